@@ -1,0 +1,229 @@
+package com.peldenia.ddtank;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvotix.gamesdk.GameSdkActivity;
+import com.fenvotix.gamesdk.GameSide;
+import com.im.sdk.ImSdkActivity;
+import com.peldenia.ddtank.localNotification.LocalNotificationHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (run by start.sh, not part of the test run): launches the game's activity
+ * under Robolectric, then performs each step of target/start-steps.txt, one per line:
+ * a call the game makes (a method of GameSdkActivity, ImSdkActivity or LocalNotificationHelper
+ * with its arguments, e.g. "pay sku1 ext" or "gotoGame {...}"), "tap:NAME" (taps the view whose
+ * id name or text is NAME in the window on top), or "back". After each step it prints what
+ * reached the game and the texts of the window on top, and saves that window as a PNG in target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartCommand {
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        report("start " + launcher.getSimpleName(), 0);
+
+        List<String> steps = Files.readAllLines(new File("target/start-steps.txt").toPath(), StandardCharsets.UTF_8);
+        int number = 0;
+        for (String step : steps) {
+            if (step.trim().isEmpty()) {
+                continue;
+            }
+            number++;
+            try {
+                if (step.startsWith("tap:")) {
+                    tap(step.substring(4));
+                } else if (step.equals("back")) {
+                    topActivity(activity).onBackPressed();
+                } else {
+                    call(step.trim());
+                }
+            } catch (Throwable t) {
+                System.out.println("  ! " + t);
+            }
+            report(step, number);
+        }
+    }
+
+    /** Calls a method of the game's bridge, its voice chat or its notification helper. */
+    private static void call(String step) throws Exception {
+        String name = step.split("\\s+", 2)[0];
+        String rest = step.length() > name.length() ? step.substring(name.length()).trim() : "";
+        Object[][] targets = {
+                {GameSdkActivity.class, MainActivity.getGameSdk()},
+                {ImSdkActivity.class, ImSdkActivity.getInstance()},
+                {LocalNotificationHelper.class, null}};
+        for (Object[] target : targets) {
+            for (Method method : ((Class<?>) target[0]).getMethods()) {
+                Class<?>[] types = method.getParameterTypes();
+                String[] words = types.length == 0 ? new String[0] : rest.split("\\s+", types.length);
+                if (!method.getName().equals(name) || words.length != types.length
+                        || (types.length > 0 && rest.isEmpty())) {
+                    continue;
+                }
+                Object[] args = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    args[i] = convert(words[i], types[i]);
+                }
+                Object receiver = Modifier.isStatic(method.getModifiers()) ? null : target[1];
+                Object result = method.invoke(receiver, args);
+                if (method.getReturnType() != void.class) {
+                    System.out.println("  = " + result);
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no game call " + name + " with those arguments");
+    }
+
+    private static Object convert(String word, Class<?> type) {
+        if (type == int.class) {
+            return Integer.parseInt(word);
+        } else if (type == long.class) {
+            return Long.parseLong(word);
+        } else if (type == float.class) {
+            return Float.parseFloat(word);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(word);
+        }
+        return word.equals("null") ? null : word;
+    }
+
+    /** Taps the view whose id name or text is the given name, in the window on top. */
+    private static void tap(String name) {
+        View found = find(topWindow(), name);
+        if (found == null) {
+            throw new IllegalArgumentException("nothing to tap named " + name);
+        }
+        found.performClick();
+    }
+
+    private static View find(View view, String name) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = find(group.getChildAt(i), name);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        String idName = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        boolean textMatches = view instanceof TextView && name.contentEquals(((TextView) view).getText());
+        if (name.equals(idName) || textMatches) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            return clickable;
+        }
+        return null;
+    }
+
+    /** Lets the main looper and the background work run until nothing happens for a while. */
+    private static void settle() throws InterruptedException {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 20000;
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1500) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static void report(String step, int number) throws Exception {
+        settle();
+        System.out.println("== " + step);
+        for (String call : GameSide.takeReceived()) {
+            System.out.println("  game <- " + call);
+        }
+        View top = topWindow();
+        List<String> texts = new ArrayList<>();
+        collectTexts(top, texts);
+        System.out.println("  window: " + String.join(" | ", texts));
+        if (top.getWidth() > 0 && top.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888);
+            top.draw(new Canvas(bitmap));
+            File png = new File("target/start-" + number + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  saved " + png.getPath());
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The root view of the window on top (an activity's or a dialog's). */
+    private static View topWindow() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            List<View> roots = (List<View>) views.get(instance);
+            return roots.get(roots.size() - 1);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Activity topActivity(Activity fallback) {
+        Context context = topWindow().getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : fallback;
+    }
+}
