@@ -1,7 +1,7 @@
 #!/bin/bash
 # Build step (run by Maven in generate-sources): unpacks the AARs that Maven copied to
 # target/aar (and target/aar-test), puts their classes into target/classes (the tests' ones
-# into target/test-classes), and links the app's resources with
+# into target/aar-test-classes), and links the app's resources with
 # the AARs' ones using Debian's aapt. aapt writes the R classes (the app's, com.wa.sdk.wa's
 # and each library's) and the resource apk that Robolectric loads.
 # Usage: link-resources.sh <target dir> <framework-res.apk>
@@ -39,8 +39,9 @@ for aar in "$aars"/*.aar; do
   fi
 done
 
-# the AARs that only the tests use (Robolectric's androidx.test): classes into target/test-classes
-mkdir -p "$target/test-classes"
+# the AARs that only the tests use (Robolectric's androidx.test): classes into
+# target/aar-test-classes, which surefire adds to the tests' class path
+mkdir -p "$target/aar-test-classes"
 for aar in "$target/aar-test"/*.aar; do
   [ -e "$aar" ] || continue
   [ -e "$aars/$(basename "$aar")" ] && continue
@@ -50,7 +51,7 @@ for aar in "$target/aar-test"/*.aar; do
     mkdir -p "$dir"
     (cd "$dir" && jar xf "$aar")
     if [ -f "$dir/classes.jar" ]; then
-      (cd "$target/test-classes" && jar xf "$dir/classes.jar" && rm -rf META-INF)
+      (cd "$target/aar-test-classes" && jar xf "$dir/classes.jar" && rm -rf META-INF)
     fi
   fi
 done
