@@ -187,7 +187,7 @@ public final class PushApi {
     /**
      * Returns "" before init, even if a token was stored in an earlier run.
      */
-    String getDeviceToken(){
+    public String getDeviceToken(){
         if (!initialized) {
             return "";
         }
