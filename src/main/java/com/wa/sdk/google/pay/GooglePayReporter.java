@@ -127,7 +127,7 @@ public class GooglePayReporter {
                                     String userId = WASdkProperties.getInstance().getUserId();
                                     if (identifiers != null && !StringUtil.isEmpty(identifiers.getObfuscatedAccountId())) {
                                         exchangeCodeFlag = 0;
-                                        userId = AccountIdHelper.transform("ACCOUNT_ID_KEY_PLACEHOLDER", identifiers.getObfuscatedAccountId());
+                                        userId = AccountIdHelper.transform("YOUR_ACCOUNT_ID_KEY", identifiers.getObfuscatedAccountId());
                                     } else {
                                         exchangeCodeFlag = 1;
                                     }
@@ -420,7 +420,7 @@ public class GooglePayReporter {
                     String userId = localUserId;
                     AccountIdentifiers identifiers = purchase.getAccountIdentifiers();
                     if (identifiers != null && !StringUtil.isEmpty(identifiers.getObfuscatedAccountId())) {
-                        userId = AccountIdHelper.transform("ACCOUNT_ID_KEY_PLACEHOLDER", identifiers.getObfuscatedAccountId());
+                        userId = AccountIdHelper.transform("YOUR_ACCOUNT_ID_KEY", identifiers.getObfuscatedAccountId());
                     }
                     WAPayReportBean reportBean = new WAPayReportBean("GOOGLE", userId, lastOrderResult.getServerId(), lastOrderResult.getOrderId(), lastOrderResult.getDefaultAmountMicro(),
                             channelPriceMicros, lastOrderResult.getVirtualCoinAmount(), lastOrderResult.getVirtualCurrency(),
