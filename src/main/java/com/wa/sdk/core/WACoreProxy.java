@@ -157,7 +157,7 @@ public final class WACoreProxy {
 
         WASdkProperties.getInstance().setDebugMode(debugMode);
 
-        Map<String, String> components = WASdkProperties.getInstance().getComponentsByModule("CORE");
+        Map<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("CORE");
         for (String key : components.keySet()) {
             WAICore coreComponent = WAComponentFactory.createComponent(key, "CORE");
             if (coreComponent != null) {
@@ -220,7 +220,7 @@ public final class WACoreProxy {
     private static void coreInitialize(@NonNull Activity activity) {
         // Components start in the key order of the returned map. Setup is not stopped by the
         // GHGL/GHGP tip, which only fires when the package flag is set.
-        Map<String, String> components = WASdkProperties.getInstance().getComponentsByModule("CORE");
+        Map<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("CORE");
         for (String key : components.keySet()) {
             WAICore coreComponent = WAComponentFactory.createComponent(key, "CORE");
             if (coreComponent != null) {
@@ -251,7 +251,7 @@ public final class WACoreProxy {
     public static void destroy(@NonNull Context context) {
         // Tears down every registered CORE component, matching the set that coreInitialize
         // started.
-        Map<String, String> components = WASdkProperties.getInstance().getComponentsByModule("CORE");
+        Map<String, WAComponent> components = WASdkProperties.getInstance().getComponentsByModule("CORE");
         for (String key : components.keySet()) {
             WAICore coreComponent = WAComponentFactory.createComponent(key, "CORE");
             if (coreComponent != null) {
