@@ -88,9 +88,18 @@ public class StartCommand {
         for (Object[] target : targets) {
             for (Method method : ((Class<?>) target[0]).getMethods()) {
                 Class<?>[] types = method.getParameterTypes();
-                String[] words = types.length == 0 ? new String[0] : rest.split("\\s+", types.length);
-                if (!method.getName().equals(name) || words.length != types.length
-                        || (types.length > 0 && rest.isEmpty())) {
+                String[] given = rest.isEmpty() ? new String[0] : rest.split("\\s+", types.length);
+                if (!method.getName().equals(name) || given.length > types.length) {
+                    continue;
+                }
+                // arguments left out are empty strings (e.g. "Login" for Login(String))
+                String[] words = java.util.Arrays.copyOf(given, types.length);
+                boolean fits = true;
+                for (int i = given.length; i < types.length; i++) {
+                    fits &= types[i] == String.class;
+                    words[i] = "";
+                }
+                if (!fits) {
                     continue;
                 }
                 Object[] args = new Object[types.length];
