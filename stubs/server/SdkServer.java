@@ -85,6 +85,7 @@ public final class SdkServer {
 
     /** Each area's routes: one line an area. */
     private static void registerRoutes() {
+        PayRoutes.register();
     }
 
     public static synchronized void stop() {

@@ -61,7 +61,7 @@ public class UserCenterLauncher {
           dialog.showContent();
 
           // The delayed report is scheduled only after the user info has been shown.
-          ReportScheduler.getInstance().scheduleDelayedReport();
+          PaymentReportManager.getInstance().scheduleDelayedReport();
         }
 
         @Override

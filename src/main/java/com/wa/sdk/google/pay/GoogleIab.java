@@ -588,6 +588,8 @@ public class GoogleIab {
         @Override
         public void onPurchasesUpdated(BillingResult result, List purchases) {
             boolean isPending = false;
+            // Set where a branch below answers the caller itself; the report then answers no one.
+            boolean answered = false;
             Purchase purchase = null;
 
             WAPurchaseResult purchaseResult = new WAPurchaseResult();
@@ -601,6 +603,7 @@ public class GoogleIab {
                         LogUtil.d(GooglePayTags.TAG, "GoogleIab", "谷歌支付回调，ok-未注册 PurchaseState.UNSPECIFIED_STATE");
 
                         PayLogger.log("Purchase result", "Pay error:PurchaseState.UNSPECIFIED_STATE");
+                        answered = true;
                         if (this.callback != null) {
                             this.callback.onError(-506, "item not owned", purchaseResult, null);
                         }
@@ -631,6 +634,7 @@ public class GoogleIab {
                 LogUtil.d(GooglePayTags.TAG, "GoogleIab", "谷歌支付回调，支付服务不可用");
                 PayLogger.log("Purchase result", "Pay error: Google billing service unavailable!");
 
+                answered = true;
                 if (this.callback != null) {
                     this.callback.onError(-305, "Pay error, google billing service unavailable", purchaseResult, null);
                 }
@@ -640,6 +644,7 @@ public class GoogleIab {
                 LogUtil.d(GooglePayTags.TAG, "GoogleIab", "谷歌支付回调，已拥有该商品-未消耗");
                 PayLogger.log("Purchase result", "Pay error: You have owned this sku!");
 
+                answered = true;
                 if (this.callback != null) {
                     this.callback.onError(-505, "item already owned", purchaseResult, null);
                 }
@@ -649,6 +654,7 @@ public class GoogleIab {
                 LogUtil.d(GooglePayTags.TAG, "GoogleIab", "谷歌支付回调，错误-未拥有该商品");
                 PayLogger.log("Purchase result", "Pay error: You have not owned this sku!");
 
+                answered = true;
                 if (this.callback != null) {
                     this.callback.onError(-506, "item not owned", purchaseResult, null);
                 }
@@ -661,6 +667,7 @@ public class GoogleIab {
                 LogUtil.d(GooglePayTags.TAG, "GoogleIab", "谷歌支付回调，其他错误：" + responseCode + " - " + tip);
                 PayLogger.log("Purchase result", "Pay error: " + tip);
 
+                answered = true;
                 if (this.callback != null) {
                     this.callback.onError(400, "Pay error:" + tip, purchaseResult, null);
                 }
@@ -728,7 +735,7 @@ public class GoogleIab {
                             return;
                         }
                     }
-                    GoogleIab.this.reportPayResult(userId, serverId, orderId, purchase, purchaseResult, this.callback);
+                    GoogleIab.this.reportPayResult(userId, serverId, orderId, purchase, purchaseResult, answered ? null : this.callback);
                 } catch (JSONException e) {
                     LogUtil.e(GooglePayTags.TAG, "GoogleIab", "WAGoogleIab---Parse purchase result error:" + LogUtil.getStackTrace(e));
                     if (this.callback != null) {

@@ -73,7 +73,7 @@ class PurchaseCallback implements WACallback {
 
             public void handleOrderCreated(int code, String message, WAPayOrderResult orderResult) {
                 // Order data is copied into the shared skuDetails before launching, so
-                // launchPurchase receives the order id and virtual-coin values.
+                // launchBillingFlow receives the order id and virtual-coin values.
                 skuDetails.setDefaultCurrency(orderResult.getDefaultCurrency());
                 skuDetails.setDefaultAmountMicro(orderResult.getDefaultAmountMicro());
                 skuDetails.setVirtualCoinAmount(orderResult.getVirtualCoinAmount());
@@ -81,7 +81,7 @@ class PurchaseCallback implements WACallback {
                 skuDetails.setOrderId(orderResult.getOrderId());
                 try {
                     // 使用下单成功的返回值发起支付
-                    owner.launchPurchase(activity, productId, skuDetails, orderResult.getExtInfo(), callback);
+                    owner.launchBillingFlow(activity, productId, skuDetails, orderResult.getExtInfo(), callback);
                 } catch (Exception e) {
                     // If launching throws, the created order is still reported through
                     // GooglePayReporter as a 400 result. The caller's callback is not called here.

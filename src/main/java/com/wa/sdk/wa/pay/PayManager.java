@@ -137,8 +137,8 @@ public class PayManager {
             // Cache current product to use on payment callback
             PayManager.getInstance().setCurrentProduct(product);
 
-            // GHGP US check
-            final String user_country = WASharedPrefHelper.newDefaultInstance().getString("sp_key_play_user_country", "");
+            // GHGP US check: GoogleIab keeps the Play country in "wa_sdk_config"
+            final String user_country = WASharedPrefHelper.newInstance(activity, "wa_sdk_config").getString("sp_key_play_user_country", "");
             boolean is_US = "US".equals(user_country);
             boolean is_google = WASdkProperties.getInstance().isGooglePackage();
             StringBuilder keepChannel = new StringBuilder();
@@ -299,7 +299,7 @@ public class PayManager {
                 new CreateOrderTask(channel, productId, product.getProductName(), product.getProductDesc(), orderAmountMicros, currencyCode, extInfo, sdkExtInfo, callback).execute();
             } else {
                 if (null != callback) {
-                    callback.onError(400, String.format("Product \"%1s\" is not supported by pay channel %2s", product, channel), null, null);
+                    callback.onError(400, String.format("Product \"%1s\" is not supported by pay channel %2s", productId, channel), null, null);
                 }
             }
         } else {

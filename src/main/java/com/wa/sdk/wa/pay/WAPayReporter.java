@@ -445,6 +445,8 @@ public class WAPayReporter {
                     break;
                 case 4019:
                     LogUtil.w(SdkConstants.logTag, "支付通知返回无效订单号，属于异常订单，不再重试上报");
+                    deleteFromMemoryCache(bean.getOrderId());
+                    deleteFromDiskCache(bean.getOrderId());
                     reportObservable.notifyReportError(bean, false);
                     if (null != callback) {
                         callback.onError(HttpURLConnection.HTTP_BAD_REQUEST, result.getMessage(), result, null);

@@ -88,7 +88,7 @@ public class WASdkPay extends WAIPay {
 
     @Override
     public void payLog(String step, String msg, String data) {
-        PayAnalytics.getInstance().log(step, msg, data);
+        PayAnalytics.getInstance().logPayment(step, msg, data);
     }
 
     @Override
