@@ -136,7 +136,19 @@ public class StartCommand {
         if (found == null) {
             throw new IllegalArgumentException("nothing to tap named " + name);
         }
-        found.performClick();
+        for (View view = found; view.getParent() instanceof View; view = (View) view.getParent()) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        View clickable = found;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        clickable.performClick();
     }
 
     private static View find(View view, String name) {
@@ -155,11 +167,7 @@ public class StartCommand {
         String idName = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
         boolean textMatches = view instanceof TextView && name.contentEquals(((TextView) view).getText());
         if (name.equals(idName) || textMatches) {
-            View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-                clickable = (View) clickable.getParent();
-            }
-            return clickable;
+            return view;
         }
         return null;
     }
