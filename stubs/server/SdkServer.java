@@ -86,6 +86,7 @@ public final class SdkServer {
     /** Each area's routes: one line an area. */
     private static void registerRoutes() {
         PayRoutes.register();
+        LoginRoutes.register();
     }
 
     public static synchronized void stop() {

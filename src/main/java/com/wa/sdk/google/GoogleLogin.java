@@ -110,9 +110,8 @@ public class GoogleLogin {
                             loggedInUser.setPlatform("GOOGLE");
                             loggedInUser.setName(account.getDisplayName());
                             Uri photoUri = account.getPhotoUrl();
-                            // Only the path part of the photo URI is kept; the scheme and host are
-                            // dropped. A missing photo becomes "".
-                            loggedInUser.setPicture(photoUri == null ? "" : photoUri.getPath());
+                            // A missing photo becomes "".
+                            loggedInUser.setPicture(photoUri == null ? "" : photoUri.toString());
                         }
                     }
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public abstract class BaseLoginDialog extends BaseDialogPresenter {
 
     protected Dialog dialog;
-    private LoginPresenter presenter;
+    private ConsentFlags presenter;
     protected String text;
 
 
@@ -37,7 +37,7 @@ public abstract class BaseLoginDialog extends BaseDialogPresenter {
      * The context comes from the dialog, so dialog must not be null. The presenter may be null,
      * since BindEmailDialog passes null.
      */
-    public BaseLoginDialog(Dialog dialog, LoginPresenter presenter) {
+    public BaseLoginDialog(Dialog dialog, ConsentFlags presenter) {
         super(dialog.getContext());
         this.text = "";
         this.dialog = dialog;
@@ -199,7 +199,7 @@ public abstract class BaseLoginDialog extends BaseDialogPresenter {
         return pattern.matcher(password).matches();
     }
 
-    protected LoginPresenter getPresenter() {
+    protected ConsentFlags getPresenter() {
         return presenter;
     }
 

@@ -52,10 +52,10 @@ public class LoginDialog extends Dialog {
         mobileTab.setOnClickListener(v -> switchTab(0));
         emailTab.setOnClickListener(v -> switchTab(1));
         mobileLoginView = new MobileLoginView(this,loginConfig);
-        mobileLoginView.setAccount(account);
+        mobileLoginView.setText2(account);
         mobileLoginView.setListener(this::onLoginResult);
         emailLoginView = new EmailLoginView(this,loginConfig);
-        emailLoginView.setAccount(account);
+        emailLoginView.setText2(account);
         emailLoginView.setListener(new EmailLoginView.EmailLoginListener() {
             @Override
             public void onRegister() {
@@ -69,7 +69,7 @@ public class LoginDialog extends Dialog {
         });
 
         registerView = new RegisterView(this,loginConfig);
-        registerView.setAccount(account);
+        registerView.setText2(account);
         registerView.setListener(this::onLoginResult);
         findViewById(R.id.wa_sdk_btn_close_login).setOnClickListener(v -> cancel());
         // Closing the register page returns to the email tab, the page that opened it.
@@ -165,9 +165,9 @@ public class LoginDialog extends Dialog {
         this.account = account;
         this.closeCallback = onClose;
         loginConfig.cmpConfigured = cmpConfigured;
-        emailLoginView.setAccount(account);
-        mobileLoginView.setAccount(account);
-        registerView.setAccount(account);
+        emailLoginView.setText2(account);
+        mobileLoginView.setText2(account);
+        registerView.setText2(account);
         setCanceledOnTouchOutside(false);
         switchTab(0);
         show();

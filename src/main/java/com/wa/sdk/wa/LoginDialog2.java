@@ -156,7 +156,7 @@ public class LoginDialog2 extends Dialog {
         tvPrivacyReject.setOnClickListener(clickPrivacyAction);
         tvPrivacyAgree.setOnClickListener(clickPrivacyAction);
         tvReadPrivacy.setOnClickListener(v -> {
-            WebDialog.showPage(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy);
+            WebDialog.show3(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy);
         });
         closeButton = findViewById(R.id.wa_sdk_ibtn_close);
         closeButton.setOnClickListener(v -> cancel());
@@ -207,9 +207,9 @@ public class LoginDialog2 extends Dialog {
         final TextView tvPrivacy1 = findViewById(R.id.tv_privacy1);
         final TextView tvPrivacy2 = findViewById(R.id.tv_privacy2);
         tvPrivacy1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tvPrivacy1.setOnClickListener(v -> WebDialog.showPage(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy));
+        tvPrivacy1.setOnClickListener(v -> WebDialog.show3(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy));
         tvPrivacy2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tvPrivacy2.setOnClickListener(v -> WebDialog.showPage(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy));
+        tvPrivacy2.setOnClickListener(v -> WebDialog.show3(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy));
         // Show the single-line link if the text fits, otherwise the wrapped variant
         tvPrivacy1.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             Paint paint = tvPrivacy1.getPaint();
@@ -243,8 +243,8 @@ public class LoginDialog2 extends Dialog {
     }
 
     private void showWhenReady() {
-        // Defers showing until ConsentManager has finished initialising.
-        ConsentManager.getInstance().addAfterInitCallback(this::show);
+        // Defers showing until DidomiCmp has finished initialising.
+        DidomiCmp.getInstance().addAfterInitCallback(this::show);
     }
 
     private void showLoading() {
@@ -258,7 +258,7 @@ public class LoginDialog2 extends Dialog {
         // hide(), not dismiss(), so this dialog can be shown again on cancel, and dismiss() does
         // not report a cancel yet.
         hide();
-        LoginDialog.showLogin(getActivity(), loginPrefs.cmpConfigured, loginSource, loginCallback, new WACallback<Void>() {
+        LoginDialog.show2(getActivity(), loginPrefs.cmpConfigured, loginSource, loginCallback, new WACallback<Void>() {
             @Override
             public void onSuccess(int i, String s, Void aVoid) {
                 // Set before dismiss() so the caller is not sent onCancel after a successful
@@ -396,7 +396,7 @@ public class LoginDialog2 extends Dialog {
         dismissOnCancel = isDismissAfterLogin;
         loginSource = message;
         loginCallback = callback;
-        loginWayManager.setLoginSource(message);
+        loginWayManager.setText2(message);
         // This entry point always counts as cmpConfigured, so a successful login updates the
         // cached platform.
         if (isDismissAfterLogin) {
@@ -495,7 +495,7 @@ public class LoginDialog2 extends Dialog {
         loginSource = reason;
         loginCallback = callback;
         this.loginPrefs.cmpConfigured = markAsDialog;
-        loginWayManager.setLoginSource(reason);
+        loginWayManager.setText2(reason);
         // Login types are fetched only when none are visible yet. On cancel or error the callback
         // gets a null result and the dialog is never shown.
         if (loginWayManager.hasNoVisibleWays()) {

@@ -64,7 +64,7 @@ public class ThirdLoginDialog extends BaseLoginDialog {
      */
     private final Map componentsByPlatform = new HashMap();
 
-    public ThirdLoginDialog(Dialog dialog, LoginPresenter presenter) {
+    public ThirdLoginDialog(Dialog dialog, ConsentFlags presenter) {
         super(dialog, presenter);
         componentsByPlatform.putAll(WASdkProperties.getInstance().getComponentsByModule("USR"));
         initViews();

@@ -599,7 +599,7 @@ public class WAUserDao extends UserLoginManager{
                     if (callback != null) {
                         callback.onError(4084, "json parse error", result, e);
                     }
-                    return false;
+                    return true;
                 }
                 boolean needBlockLoginFlow = AccountDeletionManager.getInstance().
                         showLoginReminder(deleteTime, new AccountDeleteCallback(this, userId, url, params, callback, result));

@@ -497,7 +497,7 @@ public abstract class UserLoginManager {
             params1.put("clientId", WASdkProperties.getInstance().getClientId());
             params1.put("os", WASdkProperties.getInstance().getOS());
             params1.put("sdkVer", WASdkVersion.SDK_VER);
-            params1.put("bindType", WASdkProperties.getInstance().getLoginFlowType());
+            params1.put("bindType", String.valueOf(WASdkProperties.getInstance().getLoginFlowType()));
             params1.put("sdkType", "android");
             params1.put("runPlatform", "android");
             params1.put("gamePlatform", "android");
