@@ -4,12 +4,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.ToastUtils;
@@ -118,6 +121,56 @@ public abstract class BaseLoginDialog extends BaseDialogPresenter {
 
     public void setText2(String text) {
         this.text = text;
+    }
+
+    /**
+     * Sends a code of the given sendType to the e-mail typed in emailEdit. The send button's
+     * countdown runs until the code is sent, and stops if sending fails. Null for an invalid
+     * e-mail.
+     */
+    protected AsyncTask sendEmailCode(EditText emailEdit, int sendType, final CountDownTimer countDownTimer, final EditText codeEdit) {
+        String email = emailEdit.getText().toString().trim();
+        if (!isValidEmail(email)) {
+            showShortToast(R.string.wa_sdk_please_input_correct_email);
+            return null;
+        }
+        countDownTimer.start();
+        return WAUserDao.getInstance().sendEmailValidateCode(email, sendType, new WACallback<WAResult>() {
+            @Override
+            public void onSuccess(int code, String message, WAResult result) {
+                showShortToast(R.string.wa_sdk_verification_code_has_sent_to_email);
+                codeEdit.requestFocus();
+            }
+
+            @Override
+            public void onError(int code, String message, WAResult result, Throwable throwable) {
+                countDownTimer.cancel();
+                countDownTimer.onFinish();
+                onSendCodeError(code, message, result, throwable);
+            }
+
+            @Override
+            public void onCancel() {
+                countDownTimer.cancel();
+                countDownTimer.onFinish();
+            }
+        });
+    }
+
+    /**
+     * The picture code typed in graphEdit: "" while its row is hidden, null (after a toast) when
+     * the row shows and nothing is typed.
+     */
+    protected String readGraphCode(View graphLayout, EditText graphEdit) {
+        if (graphLayout.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String graphCode = graphEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(graphCode)) {
+            showShortToast(R.string.wa_sdk_please_input_correct_graph_code);
+            return null;
+        }
+        return graphCode;
     }
 
 

@@ -2,7 +2,6 @@ package com.wa.sdk.wa;
 
 import android.app.Dialog;
 import android.os.AsyncTask;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -90,13 +89,9 @@ public class EmailLoginView extends BaseLoginDialog {
             showShortToast(R.string.wa_sdk_password_rule_tips);
             return;
         }
-        String graphCode = "";
-        if (graphCodeLayout.getVisibility() == View.VISIBLE) {
-            graphCode = graphCodeEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(graphCode)) {
-                showShortToast(R.string.wa_sdk_please_input_correct_graph_code);
-                return;
-            }
+        String graphCode = readGraphCode(graphCodeLayout, graphCodeEdit);
+        if (graphCode == null) {
+            return;
         }
         showCancelableLoading(di -> cancelTask(loginTask));
         LoginTrack.getInstance().ghwInitiatedPlatformLogin(getContext(), "WINGA");

@@ -52,32 +52,7 @@ class PhonePanel extends BaseLoginDialog {
     }
 
     private void sendCode() {
-        String email = accountEdit.getText().toString().trim();
-        if (!isValidEmail(email)) {
-            showShortToast(R.string.wa_sdk_please_input_correct_email);
-            return;
-        }
-        countDownTimer.start();
-        task = WAUserDao.getInstance().sendEmailValidateCode(email, SEND_TYPE_RESET_PASSWORD, new WACallback<WAResult>() {
-            @Override
-            public void onSuccess(int code, String message, WAResult result) {
-                showShortToast(R.string.wa_sdk_verification_code_has_sent_to_email);
-                codeEdit.requestFocus();
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult result, Throwable throwable) {
-                countDownTimer.cancel();
-                countDownTimer.onFinish();
-                onSendCodeError(code, message, result, throwable);
-            }
-
-            @Override
-            public void onCancel() {
-                countDownTimer.cancel();
-                countDownTimer.onFinish();
-            }
-        });
+        task = sendEmailCode(accountEdit, SEND_TYPE_RESET_PASSWORD, countDownTimer, codeEdit);
     }
 
     private void checkCode() {
@@ -92,7 +67,7 @@ class PhonePanel extends BaseLoginDialog {
             return;
         }
         showCancelableLoading(di -> cancelTask(task));
-        task = WAUserDao.getInstance().sendValidateCode(null, email, code, null, SEND_TYPE_RESET_PASSWORD, new WACallback<WAResult>() {
+        task = WAUserDao.getInstance().sendValidateCode(null, email, code, "", SEND_TYPE_RESET_PASSWORD, new WACallback<WAResult>() {
             @Override
             public void onSuccess(int resultCode, String message, WAResult result) {
                 hideLoading();

@@ -3,7 +3,6 @@ package com.wa.sdk.wa;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -72,32 +71,7 @@ public class RegisterView extends BaseLoginDialog {
     }
 
     private void sendCode() {
-        String email = emailEdit.getText().toString().trim();
-        if (!isValidEmail(email)) {
-            showShortToast(R.string.wa_sdk_please_input_correct_email);
-            return;
-        }
-        countDownTimer.start();
-        sendCodeTask = WAUserDao.getInstance().sendEmailValidateCode(email, SEND_TYPE_SIGN_UP, new WACallback<WAResult>() {
-            @Override
-            public void onSuccess(int code, String message, WAResult result) {
-                showShortToast(R.string.wa_sdk_verification_code_has_sent_to_email);
-                codeEdit.requestFocus();
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult result, Throwable throwable) {
-                countDownTimer.cancel();
-                countDownTimer.onFinish();
-                onSendCodeError(code, message, result, throwable);
-            }
-
-            @Override
-            public void onCancel() {
-                countDownTimer.cancel();
-                countDownTimer.onFinish();
-            }
-        });
+        sendCodeTask = sendEmailCode(emailEdit, SEND_TYPE_SIGN_UP, countDownTimer, codeEdit);
     }
 
     private void register() {
@@ -124,13 +98,9 @@ public class RegisterView extends BaseLoginDialog {
             showShortToast(R.string.wa_sdk_password_rule_tips);
             return;
         }
-        String graphCode = "";
-        if (graphCodeLayout.getVisibility() == View.VISIBLE) {
-            graphCode = graphCodeEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(graphCode)) {
-                showShortToast(R.string.wa_sdk_please_input_correct_graph_code);
-                return;
-            }
+        String graphCode = readGraphCode(graphCodeLayout, graphCodeEdit);
+        if (graphCode == null) {
+            return;
         }
         showCancelableLoading(di -> cancelTask(registerTask));
         LoginTrack.getInstance().ghwInitiatedPlatformLogin(getContext(), "WINGA");
@@ -148,19 +118,10 @@ public class RegisterView extends BaseLoginDialog {
                         LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(),
                                 "WINGA", "400", "code:" + code + ", message:" + message);
                         hideLoading();
-                        switch (code) {
-                            case -402:
-                                showLongToast(R.string.wa_sdk_network_error);
-                                break;
-                            case 4033:
-                                showLongToast(R.string.wa_sdk_incorrect_verification_code);
-                                break;
-                            case 4054:
-                                showLongToast(R.string.wa_sdk_email_already_exist);
-                                break;
-                            default:
-                                showToast(formatErrorMessage(R.string.wa_sdk_register_failed, code, message));
-                                break;
+                        if (code == 4054) {
+                            showLongToast(R.string.wa_sdk_email_already_exist);
+                        } else {
+                            onLoginError(code, message, result, throwable);
                         }
                         handleGraphCode(code, result, graphCodeLayout, graphCodeEdit, graphCodeImage);
                     }
