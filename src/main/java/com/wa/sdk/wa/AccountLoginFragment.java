@@ -323,6 +323,13 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     }
 
     /**
+     * Ends the screen with the login result set before.
+     */
+    private void finishWithResult() {
+        finish();
+    }
+
+    /**
      * 创建登录用的Fragment实例对象
      *
      * @param args fragment bundle对象

@@ -51,7 +51,7 @@ public class CNAccountActivity extends BaseActivity {
     }
 
     @Override
-    protected OnBackPressedCallback createBackCallback() {
+    protected OnBackPressedCallback createBackPressedCallback() {
         return new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
