@@ -691,7 +691,7 @@ public class GameSdkActivity extends BaseActivity implements
 		}
 
 		//  绑定当前帐号时, 必须判断 platform != loginType .
-		if(platform != m_loginType && platform != "WINGA")
+		if(!platform.equals(m_loginType) && platform != "WINGA")
 		{
 			WAUserProxy.bindingAccount(_gameActivity.get(), platform, appName, new WABindCallback() {
 

@@ -578,6 +578,7 @@ public final class WAUserProxy {
             LogUtil.e("WA_INTERFACE_5.3.0", "WAUserProxy--" + "WA AccountCenter not supported");
             return;
         }
+        userProxy.openAccountCenter(activity, callback);
     }
     
     /**
@@ -589,6 +590,7 @@ public final class WAUserProxy {
             LogUtil.e("WA_INTERFACE_5.3.0", "WAUserProxy--" + "WA RealNameAuth not supported");
             return;
         }
+        userProxy.openRealNameAuthManager(activity, callback);
     }
     
     /**
@@ -612,6 +614,7 @@ public final class WAUserProxy {
             LogUtil.e("WA_INTERFACE_5.3.0", "WAUserProxy--" + "WA AccountSwitch not supported");
             return;
         }
+        userProxy.openAccountSwitchManager(activity, callback);
     }
     
     /**
@@ -666,6 +669,7 @@ public final class WAUserProxy {
             LogUtil.e("WA_INTERFACE_5.3.0", "WAUserProxy--" + "WA openPrivacyAgreementWindow not supported");
             return;
         }
+        userProxy.openPrivacyAgreementWindow(activity, callback);
     }
     
     /**
@@ -796,6 +800,7 @@ public final class WAUserProxy {
             LogUtil.e("WA_INTERFACE_5.3.0", "WAUserProxy-- " + "WA identityCheck not supported");
             return;
         }
+        userProxy.identityCheck(ascName, idNumber, callback);
     }
     //////////////////////////////////////////////////////   用户信息验证组件_end
     

@@ -406,7 +406,7 @@ public class RealNameAuthFragment extends BaseFragment {
                 data.put("clientId", WASdkProperties.getInstance().getClientId());
                 data.put("os", WASdkProperties.getInstance().getOS());
                 data.put("sdkVer", WASdkVersion.SDK_VER);
-                data.put("bindType", WASdkProperties.getInstance().getLoginFlowType());
+                data.put("bindType", String.valueOf(WASdkProperties.getInstance().getLoginFlowType()));
                 data.put("platform", loginType);
                 data.put("ghwToken", token);
                 data.put("realName", name);

@@ -866,7 +866,7 @@ public class AccountManager extends UserLoginManager
                 }
             }
 
-            bindTask = null;
+            unbindTask = null;
         }
     }
 
