@@ -5,9 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
@@ -42,11 +40,7 @@ public class AccountBindPage extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.wa_sdk_fragment_account_bind, container, false);
-        ImageButton backButton = root.findViewById(R.id.ibtn_cn_user_titlebar_back);
-        backButton.setImageResource(R.drawable.wa_sdk_back);
-        backButton.setOnClickListener(this);
-        ((TextView) root.findViewById(R.id.tv_cn_user_titlebar_title)).setText(R.string.wa_sdk_bind_account);
-        root.findViewById(R.id.iv_cn_user_titlebar_logo).setVisibility(View.GONE);
+        setupTitleBar(root, R.string.wa_sdk_bind_account);
         platformList = root.findViewById(R.id.ll_account_bind_platforms);
         showPlatforms();
         queryBoundAccounts();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.wa.sdk.common.model.WACallback;
@@ -30,11 +29,7 @@ public class AccountCenterPage extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.wa_sdk_fragment_account_center, container, false);
-        ImageButton backButton = root.findViewById(R.id.ibtn_cn_user_titlebar_back);
-        backButton.setImageResource(R.drawable.wa_sdk_back);
-        backButton.setOnClickListener(this);
-        ((TextView) root.findViewById(R.id.tv_cn_user_titlebar_title)).setText(R.string.wa_sdk_account_center);
-        root.findViewById(R.id.iv_cn_user_titlebar_logo).setVisibility(View.GONE);
+        setupTitleBar(root, R.string.wa_sdk_account_center);
         ((TextView) root.findViewById(R.id.tv_account_center_user)).setText(getString(R.string.wa_sdk_account_center_user,
                 WASdkLogin.getInstance().getLoginSession().getLoginPlatform(), WASdkProperties.getInstance().getUserId()));
         root.findViewById(R.id.btn_account_center_switch).setOnClickListener(this);

@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -223,6 +225,18 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      */
     public void setupPasswordEdit(EditText editText) {
         editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+    }
+
+    /**
+     * The title bar of the China account pages: back (to this page's onClick) and the title, no
+     * logo.
+     */
+    public void setupTitleBar(View root, int titleResId) {
+        ImageButton backButton = root.findViewById(R.id.ibtn_cn_user_titlebar_back);
+        backButton.setImageResource(R.drawable.wa_sdk_back);
+        backButton.setOnClickListener(this);
+        ((TextView) root.findViewById(R.id.tv_cn_user_titlebar_title)).setText(titleResId);
+        root.findViewById(R.id.iv_cn_user_titlebar_logo).setVisibility(View.GONE);
     }
 
     public int resolveColor(int colorResId) {

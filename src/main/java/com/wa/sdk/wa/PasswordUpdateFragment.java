@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.utils.StringUtil;
@@ -31,11 +29,7 @@ public class PasswordUpdateFragment extends InputValidationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.wa_sdk_fragment_password_update, container, false);
-        ImageButton backButton = root.findViewById(R.id.ibtn_cn_user_titlebar_back);
-        backButton.setImageResource(R.drawable.wa_sdk_back);
-        backButton.setOnClickListener(this);
-        ((TextView) root.findViewById(R.id.tv_cn_user_titlebar_title)).setText(R.string.wa_sdk_update_password);
-        root.findViewById(R.id.iv_cn_user_titlebar_logo).setVisibility(View.GONE);
+        setupTitleBar(root, R.string.wa_sdk_update_password);
         mobileEdit = root.findViewById(R.id.et_password_update_mobile);
         codeEdit = root.findViewById(R.id.et_password_update_code);
         passwordEdit = root.findViewById(R.id.et_password_update_pwd);
