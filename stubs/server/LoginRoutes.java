@@ -82,6 +82,16 @@ public final class LoginRoutes {
         return account != null && account.token != null && account.token.equals(request.param("ghwToken")) ? account : null;
     }
 
+    /** The user whose latest token this is, or null (for the paths that send no userId). */
+    public static synchronized Account accountOfToken(String token) {
+        for (Account account : USERS.values()) {
+            if (account.token != null && account.token.equals(token)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     /** The user that a platform account is bound to, or null. */
     public static synchronized Account accountOf(String platform, String platformUserId) {
         for (Account account : USERS.values()) {

@@ -87,6 +87,7 @@ public final class SdkServer {
     private static void registerRoutes() {
         PayRoutes.register();
         LoginRoutes.register();
+        AccountsRoutes.register();
     }
 
     public static synchronized void stop() {
