@@ -13,7 +13,7 @@ import com.wa.sdk.common.utils.LogUtil;
 public class FloatingWindow {
 
 
-        public Activity Activity;
+        public Activity activity;
 
         public View floatView;
         public WindowManager windowManager;

@@ -63,7 +63,7 @@ public class LogFragment extends BaseFragment {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
-                        if (WALogcat.getInstance().isGeneralAutoScroll()) {
+                        if (WALogcat.getInstance().isLogAutoScroll()) {
                             listView.setSelection(adapter.getCount());
                         }
                     }
@@ -81,7 +81,7 @@ public class LogFragment extends BaseFragment {
         }
         // Must stay paired with the removal in onDestroy, or the singleton keeps this fragment
         // reachable after it is gone.
-        WALogcat.getInstance().addLogObserver(logListener);
+        WALogcat.getInstance().addObserver(logListener);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class LogFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        WALogcat.getInstance().removeLogObserver(logListener);
+        WALogcat.getInstance().removeObserver(logListener);
     }
 
     private void setupViews(View view) {
@@ -127,15 +127,15 @@ public class LogFragment extends BaseFragment {
                 onlyCpEventToggle.setVisibility(View.GONE);
                 // Checked state is restored before the listeners below are attached, so restoring
                 // it does not write back into WALogcat.
-                autoScrollToggle.setChecked(WALogcat.getInstance().isGeneralAutoScroll());
-                if (WALogcat.getInstance().isGeneralAutoScroll()) {
+                autoScrollToggle.setChecked(WALogcat.getInstance().isLogAutoScroll());
+                if (WALogcat.getInstance().isLogAutoScroll()) {
                     listView.setSelection(adapter.getCount());
                 }
                 listView.setDividerHeight(1);
                 break;
             case 2:
                 onlyCpEventToggle.setVisibility(View.VISIBLE);
-                onlyCpEventToggle.setChecked(WALogcat.getInstance().isOnlyCpEvent());
+                onlyCpEventToggle.setChecked(WALogcat.getInstance().isEventOnlyCp());
                 autoScrollToggle.setChecked(WALogcat.getInstance().isEventAutoScroll());
                 if (WALogcat.getInstance().isEventAutoScroll()) {
                     listView.setSelection(adapter.getCount());
@@ -148,7 +148,7 @@ public class LogFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 switch (logType) {
                     case 1:
-                        WALogcat.getInstance().setGeneralAutoScroll(isChecked);
+                        WALogcat.getInstance().setLogAutoScroll(isChecked);
                         break;
                     case 2:
                         WALogcat.getInstance().setEventAutoScroll(isChecked);
@@ -161,7 +161,7 @@ public class LogFragment extends BaseFragment {
         });
         // The filter flag is global in WALogcat; the list is redrawn so the change shows at once.
         onlyCpEventToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            WALogcat.getInstance().setOnlyCpEvent(isChecked);
+            WALogcat.getInstance().setEventOnlyCp(isChecked);
             adapter.notifyDataSetChanged();
         });
         clearButton.setOnClickListener(new View.OnClickListener() {
@@ -169,10 +169,10 @@ public class LogFragment extends BaseFragment {
             public void onClick(View v) {
                 switch (logType) {
                     case 1:
-                        WALogcat.getInstance().clearGeneralLogs();
+                        WALogcat.getInstance().clearLogs();
                         break;
                     case 2:
-                        WALogcat.getInstance().clearEventLogs();
+                        WALogcat.getInstance().clearEvents();
                         break;
                 }
                 getActivity().runOnUiThread(new Runnable() {

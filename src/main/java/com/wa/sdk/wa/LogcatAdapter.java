@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.wa.sdk.wa.common.logcat.WALogcat;
 
 /**
- * Lists WALogcat entries: mode 1 shows events, mode 2 shows logs. Any other mode gives zero rows.
+ * Lists WALogcat entries: mode 1 shows logs, mode 2 shows events (LogFragment's types). Any
+ * other mode gives zero rows.
  */
 public class LogcatAdapter extends BaseAdapter {
     private int mode;
@@ -28,10 +29,10 @@ public class LogcatAdapter extends BaseAdapter {
         CharSequence item=null;
         switch (mode){
             case 1:
-                item= WALogcat.getInstance().getEvent(position);
+                item= WALogcat.getInstance().getLog(position);
                 break;
             case 2:
-                item= WALogcat.getInstance().getLog(position);
+                item= WALogcat.getInstance().getEvent(position);
                 break;
         }
 
@@ -48,10 +49,10 @@ public class LogcatAdapter extends BaseAdapter {
         int count=0;
         switch (mode){
             case 1:
-                count= WALogcat.getInstance().getEventCount();
+                count= WALogcat.getInstance().getLogCount();
                 break;
             case 2:
-                count= WALogcat.getInstance().getLogCount();
+                count= WALogcat.getInstance().getEventCount();
                 break;
         }
         return count;

@@ -18,22 +18,22 @@ import com.wa.sdk.wa.common.logcat.WALogcat;
 public class WASdkCommon extends WAICommon {
     @Override
     public void log(int level, String tag, String msg) {
-        WALogcat.log(level, tag, msg);
+        WALogcat.logMessage(level, tag, msg);
     }
 
     @Override
     public void logEvent(String adjustEventToken, String eventName, long paramValue, String currency) {
-        WALogcat.logEvent(adjustEventToken, eventName, paramValue, currency);
+        WALogcat.logChannelEvent(adjustEventToken, eventName, paramValue, currency);
     }
 
     @Override
     public void enableLogcat(Activity activity) {
-        WALogcat.getInstance().enableLogcat(activity);
+        WALogcat.getInstance().enableAutoShow(activity);
     }
 
     @Override
     public void disableLogcat(Activity activity) {
-        WALogcat.getInstance().disableLogcat(activity);
+        WALogcat.getInstance().disableAutoShow(activity);
     }
 
     @Override

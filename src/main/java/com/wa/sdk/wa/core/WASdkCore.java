@@ -9,10 +9,10 @@ import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
+import com.wa.sdk.common.utils.WAActivityLifecycleUtil;
 import com.wa.sdk.common.utils.WAUtil;
 import com.wa.sdk.core.WAICore;
 import com.wa.sdk.core.WASdkProperties;
-import com.wa.sdk.wa.ActivityHelper;
 import com.wa.sdk.wa.CoreManager;
 import com.wa.sdk.wa.SdkConstants;
 import com.wa.sdk.wa.InviteManager;
@@ -55,7 +55,7 @@ public class WASdkCore extends WAICore {
         // debug log
         WALogcat.getInstance().setAutoShow(WASdkProperties.getInstance().isDebugMode());
 
-        ActivityHelper.getInstance().init(activity);
+        WAActivityLifecycleUtil.getInstance().init(activity);
 
         FloatingWebManager.getInstance().init(activity);
 

@@ -140,13 +140,13 @@ public class WASdkOnlineParameter {
             String reportUrl = WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v6/config/client.do";
             // Outside debug mode the request goes to the SDK logcat instead
             if (!LogUtil.isDebugMode()) {
-                WALogcat.log(3, SdkConstants.logTag, "HttpRequest-POST\nUrl: " + reportUrl + "\nParams: " + HttpRequest.getParamsString(params, true, true));
+                WALogcat.logMessage(3, SdkConstants.logTag, "HttpRequest-POST\nUrl: " + reportUrl + "\nParams: " + HttpRequest.getParamsString(params, true, true));
             }
             HttpResult<String> response = HttpRequest.httpPostRequest(SdkConstants.logTag, reportUrl, params);
 
             String responseData = response.getResponseData();
             if (!LogUtil.isDebugMode()) {
-                WALogcat.log(3, SdkConstants.logTag, "HttpRequest-POST\nUrl: " + reportUrl + "\nResp-Data:" + responseData);
+                WALogcat.logMessage(3, SdkConstants.logTag, "HttpRequest-POST\nUrl: " + reportUrl + "\nResp-Data:" + responseData);
             }
             if (HttpURLConnection.HTTP_OK == response.getResponseCode()) {
                 JSONObject responseJson = new JSONObject(responseData);

@@ -218,9 +218,10 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
         int x = prefHelper.getInt("sp_key_floating_web_x", defaultX);
         int y = prefHelper.getInt("sp_key_floating_web_y", defaultY);
         boolean isShowFull = FloatingWebManager.floatingVisible;
-        // When floatingVisible is set, x is shifted right by radius, so on the left edge the
-        // button sits fully on screen at x 0.
-        int[] result = new int[]{(x > centerX ? rightSideX : leftSideX) + (isShowFull ? radius : 0), y < 0 ? 0 : Math.min(y, bottomSideY)};
+        // When floatingVisible is set, x is shifted inwards by radius, so the button sits fully on
+        // screen at either edge (x 0 on the left).
+        int shift = isShowFull ? radius : 0;
+        int[] result = new int[]{x > centerX ? rightSideX - shift : leftSideX + shift, y < 0 ? 0 : Math.min(y, bottomSideY)};
         LogUtil.v(SdkConstants.logTag, FloatingButton.class.getSimpleName()
                 , "起点, x:" + result[0] + ", y:" + result[1] + ", remember x:" + x + ", y:" + y + ", isShowFull:" + isShowFull + " - " + getContext()
                         +"\n Activity width:" + screenWidth + ", height:" + screenHeight + " , mLeftSideX:" + leftSideX + " , mRightSideX:" + rightSideX + ", mBottomSideY:" + bottomSideY);

@@ -430,9 +430,9 @@ public class FloatingWebManager {
                 FloatingHelper.trackUserOpen(activity);
                 openFloatingPage(activity, false);
             }
-        }, new FloatingButton.onMoveListener() {
+        }, new FloatingButton.UpdateViewListener() {
             @Override
-            public void onMove(int x, int y) {
+            public void onPositionChanged(int x, int y) {
                 // Dragging one entry moves every entry to the same x and y, so all pages share one
                 // position. Dragging or clicking clears the full-display flag.
                 floatingVisible = false;
