@@ -87,9 +87,9 @@ public final class CoreRoutes {
             }
             return answer;
         });
-        // The floating button is for logged-in users; the icon is the SDK's own.
+        // The floating button is for the users this server knows; the icon is the SDK's own.
         SdkServer.sdkRoute("/v2/floating_page_switch.do", request -> SdkServer.answer(200, "success")
-                .put("switch", request.param("userId").isEmpty() ? 0 : 1).put("icon1", ""));
+                .put("switch", LoginRoutes.account(request.param("userId")) == null ? 0 : 1).put("icon1", ""));
         // The text is Base64 of the values to sign followed by "{key}", which stands for the key.
         SdkServer.sdkRoute("/v1/create_sign.do", request -> {
             String appKey = APPS.get(request.param("appId"));
@@ -100,7 +100,7 @@ public final class CoreRoutes {
             return SdkServer.answer(200, "success").put("textSign", md5(text.replace("{key}", appKey)));
         });
         SdkServer.sdkRoute("/v3/ad_track.do", request -> {
-            if (request.param("userId").isEmpty() || request.param("ghwToken").isEmpty()) {
+            if (LoginRoutes.signedIn(request) == null) {
                 return SdkServer.answer(4014, "token invalid");
             }
             if (request.param("channelId").isEmpty() || request.param("targetAppId").isEmpty()) {
