@@ -88,6 +88,7 @@ public final class SdkServer {
         PayRoutes.register();
         LoginRoutes.register();
         AccountsRoutes.register();
+        TrackRoutes.register();
     }
 
     public static synchronized void stop() {

@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -66,8 +68,7 @@ public class DiskCache {
 
     private DiskCache(File cacheDir) {
         this.cacheDir = cacheDir;
-        // Loaded files are not trimmed here. Their count may exceed maxSize until the next put,
-        // and their order follows listFiles.
+        // Loaded files are not trimmed here. Their count may exceed maxSize until the next put.
         loadExistingFiles();
     }
 
@@ -108,8 +109,13 @@ public class DiskCache {
             if(null == files) {
                 return;
             }
+            // Oldest first, and entries already known keep their place, so the cache drains in
+            // the order the events were cached.
+            Arrays.sort(files, Comparator.comparingLong(File::lastModified));
             for(File file : files) {
-                addEntry(file.getName(), file.getAbsolutePath());
+                if(!this.cacheMap.containsKey(file.getName())) {
+                    addEntry(file.getName(), file.getAbsolutePath());
+                }
             }
         }
     }

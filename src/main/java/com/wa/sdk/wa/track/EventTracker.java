@@ -204,15 +204,17 @@ public final class EventTracker implements Handler.Callback {
         initCache(context); // Initialize cache
         // Replays events cached by an earlier run before any new ones are tracked.
         sendNextCachedEvent();
+        // Before the observer is added: adding it replays ON_START at once when the app is
+        // already in the foreground, and that ON_START must reuse this id.
+        if (!sessionIdUpdated){
+            WASdkProperties.getInstance().updateSessionId();
+            sessionIdUpdated = true;
+        }
         // 注册应用程序的生命周期观察者
         ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver);
         // Must be set before the startup event, because track() drops everything until it is true.
         initialized = true;
 
-        if (!sessionIdUpdated){
-            WASdkProperties.getInstance().updateSessionId();
-            sessionIdUpdated = true;
-        }
         // add startup event
         track(new WAEvent.Builder().setDefaultEventName("ghw_startup").build());
 

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the AppsFlyer SDK's attribution listener (com.appsflyer.AppsFlyerConversionListener),
+ * which can't be had here.
+ */
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+
+    void onConversionDataSuccess(Map<String, Object> conversionData);
+
+    void onConversionDataFail(String error);
+
+    void onAppOpenAttribution(Map<String, String> attributionData);
+
+    void onAttributionFailure(String error);
+}
