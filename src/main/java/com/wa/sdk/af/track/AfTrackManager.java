@@ -164,7 +164,7 @@ public class AfTrackManager {
 
             // An empty stored template makes hasInviteTemplate false and skips
             // setAppInviteOneLink.
-            inviteTemplateId = WASharedPrefHelper.newDefaultInstance().getString("sp_key_af_template_id", "");
+            inviteTemplateId = WASharedPrefHelper.newInstance(context, "wa_sdk_config").getString("sp_key_af_template_id", "");
 
             if (!TextUtils.isEmpty(inviteTemplateId)) {
                 LogUtil.d(AfConstants.tag, "setAppInviteOneLink: " + inviteTemplateId);
