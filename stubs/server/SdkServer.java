@@ -89,6 +89,7 @@ public final class SdkServer {
         LoginRoutes.register();
         AccountsRoutes.register();
         CoreRoutes.register();
+        TrackRoutes.register();
     }
 
     public static synchronized void stop() {
