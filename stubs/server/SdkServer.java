@@ -88,6 +88,7 @@ public final class SdkServer {
         PayRoutes.register();
         LoginRoutes.register();
         AccountsRoutes.register();
+        DeletionRoutes.register();
     }
 
     public static synchronized void stop() {

@@ -31,7 +31,7 @@ public class DeleteAgreementFragment extends BaseFragment {
     private String deleteProtocolUrl;
     private CheckBox agreeCheckBox;
 
-    private DeleteAgreementFragment() {
+    public DeleteAgreementFragment() {
 
     }
 

@@ -15,7 +15,7 @@ import com.wa.sdk.wa.core.WASdkOnlineParameter;
  * 申请注销成功页面
  */
 public class DeleteApplySuccessFragment extends BaseFragment {
-    private DeleteApplySuccessFragment() {
+    public DeleteApplySuccessFragment() {
 
     }
 

@@ -24,9 +24,9 @@ public class IdentityCheckFragment extends BaseFragment {
     private EditText idNumberEdit;
 
     /**
-     * Private. Instances come from newInstance.
+     * Instances come from newInstance; the framework uses this constructor to re-create one.
      */
-    private IdentityCheckFragment() {}
+    public IdentityCheckFragment() {}
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -33,7 +33,7 @@ public class PassUserGuideDialog extends Dialog {
     }
 
     private String getPassName() {
-        boolean alternate = WASdkOnlineParameter.getInstance().usesAlternatePassName();
+        boolean alternate = WASdkOnlineParameter.getInstance().isF5Publisher();
         return getContext().getString(alternate ? R.string.wa_sdk_pass_name_f5 : R.string.wa_sdk_pass_name_ghg);
     }
 
