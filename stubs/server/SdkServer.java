@@ -90,6 +90,7 @@ public final class SdkServer {
         AccountsRoutes.register();
         CoreRoutes.register();
         TrackRoutes.register();
+        DeletionRoutes.register();
     }
 
     public static synchronized void stop() {
