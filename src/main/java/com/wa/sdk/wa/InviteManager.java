@@ -51,7 +51,7 @@ public class InviteManager{
                     inviteConfig.reportTiming : "ghw_self_tutorial_completed";
             if (target.equals(event)) {
                 boolean hasDeepLinkData = DeepLinkDataHelper.hasDeepLinkData("user_invite");
-                LogUtil.w(SdkLog.logTag, "WASdkInvite", "reach reportTiming " + event + " and hasInviteDeepLinkData is " + hasDeepLinkData);
+                LogUtil.w(SdkConstants.logTag, "WASdkInvite", "reach reportTiming " + event + " and hasInviteDeepLinkData is " + hasDeepLinkData);
                 if (hasDeepLinkData) {
                     // Each trigger starts with a retry count of 0, so requestReward may make up to
                     // 6 attempts.
@@ -119,11 +119,11 @@ public class InviteManager{
                 if (callback == null){
                     mRetryCount++;
                     if (mRetryCount > 5){
-                        LogUtil.w(SdkLog.logTag, "WASdkInvite", "retry request invite config over times " + mRetryCount);
+                        LogUtil.w(SdkConstants.logTag, "WASdkInvite", "retry request invite config over times " + mRetryCount);
                         return;
                     }
 
-                    LogUtil.d(SdkLog.logTag, "WASdkInvite", "retry request invite config ... "+mRetryCount);
+                    LogUtil.d(SdkConstants.logTag, "WASdkInvite", "retry request invite config ... "+mRetryCount);
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         requestInviteConfig(null);
                     }, 1000L);
@@ -142,7 +142,7 @@ public class InviteManager{
         // The invite feature is on only when a non-empty template id is stored. Every public entry
         // point checks this flag.
         oneLinkEnabled = !TextUtils.isEmpty(templateId);
-        LogUtil.d(SdkLog.logTag, "WASdkInvite", "initialize: templateId:" + templateId + " , mIsEnableOneLink: " + oneLinkEnabled);
+        LogUtil.d(SdkConstants.logTag, "WASdkInvite", "initialize: templateId:" + templateId + " , mIsEnableOneLink: " + oneLinkEnabled);
         if (isOneLinkEnabled()){
             requestInviteConfig(null);
             WATrackEventObservable observable = EventTracker.getInstance().getObservable();
@@ -158,7 +158,7 @@ public class InviteManager{
                 Set<String> keySet = cacheMap.keySet();
                 for (String key : keySet) {
                     HashMap<String, String> deepLinkDataCache = cacheMap.get(key);
-                    LogUtil.d(SdkLog.logTag, "WASdkInvite", "start report " + key + " cache ... " + deepLinkDataCache);
+                    LogUtil.d(SdkConstants.logTag, "WASdkInvite", "start report " + key + " cache ... " + deepLinkDataCache);
                     if (deepLinkDataCache != null){
                         // Cached replays get fewer retries (3) than live requests (5).
                         requestRewardCache(deepLinkDataCache, 0);
@@ -225,16 +225,16 @@ public class InviteManager{
             public void onSuccess(int code, String msg, WAResult result) {
                 DeepLinkDataHelper.removeReportCache("user_invite", userId);
                 InviteTracker.trackInviteAttributionSuccess(params);
-                LogUtil.d(SdkLog.logTag, "WASdkInvite", "requestReward success");
+                LogUtil.d(SdkConstants.logTag, "WASdkInvite", "requestReward success");
             }
 
             @Override
             public void onError(int code, String msg, WAResult result, Throwable throwable) {
-                LogUtil.e(SdkLog.logTag, "WASdkInvite", "requestReward error(" + code + "): " + msg);
+                LogUtil.e(SdkConstants.logTag, "WASdkInvite", "requestReward error(" + code + "): " + msg);
                 if (nextTime > 5){
                     return;
                 }
-                LogUtil.d(SdkLog.logTag, "WASdkInvite", "requestReward start retry "+nextTime+" ...");
+                LogUtil.d(SdkConstants.logTag, "WASdkInvite", "requestReward start retry "+nextTime+" ...");
                 new Handler(Looper.getMainLooper()).postDelayed(() -> requestReward(deepLinkValues, nextTime), delay);
             }
         });
@@ -266,16 +266,16 @@ public class InviteManager{
             public void onSuccess(int code, String msg, WAResult result) {
                 DeepLinkDataHelper.removeReportCache("user_invite", userId);
                 InviteTracker.trackInviteAttributionSuccess(params);
-                LogUtil.d(SdkLog.logTag, "WASdkInvite", "requestRewardCache success");
+                LogUtil.d(SdkConstants.logTag, "WASdkInvite", "requestRewardCache success");
             }
 
             @Override
             public void onError(int code, String msg, WAResult result, Throwable throwable) {
-                LogUtil.e(SdkLog.logTag, "WASdkInvite", "requestRewardCache error(" + code + "): " + msg);
+                LogUtil.e(SdkConstants.logTag, "WASdkInvite", "requestRewardCache error(" + code + "): " + msg);
                 if (nextTime > 3){
                     return;
                 }
-                LogUtil.d(SdkLog.logTag, "WASdkInvite", "requestRewardCache start retry "+nextTime+" ...");
+                LogUtil.d(SdkConstants.logTag, "WASdkInvite", "requestRewardCache start retry "+nextTime+" ...");
                 new Handler(Looper.getMainLooper()).postDelayed(() -> requestRewardCache(deepLinkValues, nextTime), delay);
             }
         });
@@ -295,9 +295,9 @@ public class InviteManager{
             // Success is decided by the receiver's flag. If it is not set when the chooser
             // returns, the share counts as cancelled.
             if (SysShareBroadcastReceiver.IsShareSuccess){
-                LogUtil.v(SdkLog.logTag, "shareWithSystem success onActivityResult "+resultCode);
+                LogUtil.v(SdkConstants.logTag, "shareWithSystem success onActivityResult "+resultCode);
             } else {
-                LogUtil.v(SdkLog.logTag, "shareWithSystem cancel onActivityResult "+resultCode);
+                LogUtil.v(SdkConstants.logTag, "shareWithSystem cancel onActivityResult "+resultCode);
                 if (callback != null){
                     callback.onCancel();
                 }
@@ -348,7 +348,7 @@ public class InviteManager{
                     loadingDialog.dismiss();
                 // shareType 1 means Facebook. Any other value uses the system share sheet.
                 String platform = shareType == 1 ? "facebook" : "system";
-                LogUtil.d(SdkLog.logTag, "generateInviteLink: " + shortLink + "\n  start share link with "+platform+" ...");
+                LogUtil.d(SdkConstants.logTag, "generateInviteLink: " + shortLink + "\n  start share link with "+platform+" ...");
 
                 // The share is tracked only on success. Cancel and error pass through untouched.
                 WACallback callbackWrapper = new WACallbackWrapper<Void>(callback){
@@ -385,7 +385,7 @@ public class InviteManager{
         if (social == null) {
             if (null != callback)
                 callback.onError(400, "generateInviteLink not fount appsflyer social module", null, null);
-            LogUtil.e(SdkLog.logTag, "generateInviteLink not fount appsflyer social module");
+            LogUtil.e(SdkConstants.logTag, "generateInviteLink not fount appsflyer social module");
             return;
         }
 
@@ -454,7 +454,7 @@ public class InviteManager{
                 loadingDialog.dismiss();
             if (null != callback)
                 callback.onError(400, "user not login", 0, null);
-            LogUtil.e(SdkLog.logTag, "user not login");
+            LogUtil.e(SdkConstants.logTag, "user not login");
             return;
         }
         if (!instance.isGameInfoValid()) {
@@ -462,7 +462,7 @@ public class InviteManager{
                 loadingDialog.dismiss();
             if (null != callback)
                 callback.onError(400, "user not enter game", 0, null);
-            LogUtil.e(SdkLog.logTag, "user not enter game");
+            LogUtil.e(SdkConstants.logTag, "user not enter game");
             return;
         }
 
@@ -520,13 +520,13 @@ public class InviteManager{
 
 
     public void handleSubscribeForDeepLink(String deepLinkValue, HashMap deepLinkParams) {
-        LogUtil.d(SdkLog.logTag, "WASdkInvite", "handleSubscribeForDeepLink target-"+deepLinkValue+", params:"+deepLinkParams);
+        LogUtil.d(SdkConstants.logTag, "WASdkInvite", "handleSubscribeForDeepLink target-"+deepLinkValue+", params:"+deepLinkParams);
         if (TextUtils.isEmpty(deepLinkValue)){
-            LogUtil.e(SdkLog.logTag, "WASdkInvite", "handleSubscribeForDeepLink target view is empty");
+            LogUtil.e(SdkConstants.logTag, "WASdkInvite", "handleSubscribeForDeepLink target view is empty");
             return;
         }
         if (null == deepLinkParams || deepLinkParams.isEmpty()){
-            LogUtil.e(SdkLog.logTag, "WASdkInvite", "handleSubscribeForDeepLink params is empty");
+            LogUtil.e(SdkConstants.logTag, "WASdkInvite", "handleSubscribeForDeepLink params is empty");
             return;
         }
         InviteTracker.trackInviteAttribution(deepLinkParams);
@@ -540,7 +540,7 @@ public class InviteManager{
                 requestInviteConfig(null);
             }
         } else {
-            LogUtil.d(SdkLog.logTag, "WASdkInvite", "handleSubscribeForDeepLink ignore deepLink because already has local deepLink.");
+            LogUtil.d(SdkConstants.logTag, "WASdkInvite", "handleSubscribeForDeepLink ignore deepLink because already has local deepLink.");
         }
     }
 
@@ -550,7 +550,7 @@ public class InviteManager{
     private void notifyError(WACallback callback, String msg){
         if(callback != null)
             callback.onError(400, msg, null, null);
-        LogUtil.e(SdkLog.logTag, msg);
+        LogUtil.e(SdkConstants.logTag, msg);
     }
 
 

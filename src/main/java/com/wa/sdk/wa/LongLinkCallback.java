@@ -28,7 +28,7 @@ class LongLinkCallback implements WACallback<WAResult> {
                     new LongLinkResultCallback(this));
 
         } catch (Exception e){
-            LogUtil.e(SdkLog.logTag, "WASdkInvite", "generateInviteLinkLong error:" + LogUtil.getStackTrace(e));
+            LogUtil.e(SdkConstants.logTag, "WASdkInvite", "generateInviteLinkLong error:" + LogUtil.getStackTrace(e));
         }
     }
 
