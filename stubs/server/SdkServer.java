@@ -91,6 +91,7 @@ public final class SdkServer {
         CoreRoutes.register();
         TrackRoutes.register();
         DeletionRoutes.register();
+        SocialRoutes.register();
     }
 
     public static synchronized void stop() {
