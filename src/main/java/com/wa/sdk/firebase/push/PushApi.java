@@ -612,7 +612,8 @@ public final class PushApi {
      * On success, the cached entry is removed. On failure with a network, the entry is stored with
      * times = retryTimes + 1 and resent after 1000*60*10 = 600000 ms (10 minutes), while
      * retryTimes is below 3. Starting from 0, that allows at most four sends. At 3 the entry is
-     * dropped. With no network, the retry keeps the same count and writes no entry.
+     * dropped. With no network, the entry is stored with the same count and resent after the same
+     * delay.
      */
     private void retryReceivedReceipt(boolean success, final String messageId, final int retryTimes){
         if (null != receiptCachePrefs && !StringUtil.isEmpty(messageId)) {
@@ -652,6 +653,8 @@ public final class PushApi {
                     receiptCachePrefs.remove(messageId);
                 }
             } else {
+                // Kept with the same count, so the delayed retry below (and the next init) finds it.
+                receiptCachePrefs.saveString(messageId, "{\"messageId\":" + JSONObject.quote(messageId) + ",\"times\":" + retryTimes + "}");
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -703,6 +706,8 @@ public final class PushApi {
                     openedCachePrefs.remove(messageId);
                 }
             } else {
+                openedCachePrefs.saveString(messageId, "{\"messageId\":" + JSONObject.quote(messageId) + ",\"actionType\":"
+                        + JSONObject.quote(actionType) + ",\"times\":" + retryTimes + "}");
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
