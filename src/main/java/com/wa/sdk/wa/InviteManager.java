@@ -138,7 +138,7 @@ public class InviteManager{
     public void initialize(){
         // A new initialize gets the full retry budget again.
         mRetryCount = 0;
-        String templateId = WASharedPrefHelper.newDefaultInstance().getString("sp_key_af_template_id", "");
+        String templateId = WASharedPrefHelper.newInstance(WASdkProperties.getInstance().getApplicationContext(), "wa_sdk_config").getString("sp_key_af_template_id", "");
         // The invite feature is on only when a non-empty template id is stored. Every public entry
         // point checks this flag.
         oneLinkEnabled = !TextUtils.isEmpty(templateId);
