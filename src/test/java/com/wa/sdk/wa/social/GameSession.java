@@ -1,0 +1,142 @@
+package com.wa.sdk.wa.social;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.fenvotix.gamesdk.GameSdkActivity;
+import com.fenvotix.gamesdk.GameSide;
+import com.peldenia.ddtank.MainActivity;
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.pay.WAPayProxy;
+import com.wa.sdk.wa.R;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.SdkServer;
+
+/**
+ * The game as the tests drive it: the server stand-in, MainActivity with the SDK initialized, and
+ * a guest logged in through the login dialog.
+ */
+final class GameSession {
+
+    /** The callbacks that have reached the game. */
+    private static final List<String> RECEIVED = new ArrayList<>();
+
+    final Activity activity;
+
+    private GameSession(Activity activity) {
+        this.activity = activity;
+    }
+
+    static GameSession start() throws Exception {
+        SdkServer.start();
+        RECEIVED.clear();
+        GameSide.takeReceived();
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> WAPayProxy.isInitialized);
+        return new GameSession(activity);
+    }
+
+    GameSdkActivity game() {
+        return MainActivity.getGameSdk();
+    }
+
+    /**
+     * Logs in from the game's Login with the login dialog's way at index way (0 guest, 2
+     * Facebook), then enters server s1 as role r1.
+     */
+    GameSession loginAndEnterGame(int way) throws Exception {
+        Dialog dialog = openLoginDialog();
+        ((CheckBox) dialog.findViewById(R.id.cb_privacy)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((ViewGroup) dialog.findViewById(R.id.wa_recv_third_login)).getChildAt(way).performClick();
+        waitFor(() -> received("nativeLoginCallback(true"));
+        game().gotoGame("{\"roleId\":\"r1\",\"serverId\":\"s1\",\"roleLevel\":\"3\"}");
+        idle();
+        return this;
+    }
+
+    /** The game's Login for a new user: the login dialog, past the privacy policy page. */
+    Dialog openLoginDialog() throws Exception {
+        GameSdkActivity.clearLoginCache();
+        game().initSDK();
+        game().Login("1");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog.findViewById(R.id.wa_sdk_tv_privacy_agree).isShown()) {
+            dialog.findViewById(R.id.wa_sdk_tv_privacy_agree).performClick();
+            idle();
+        }
+        return dialog;
+    }
+
+    /** Whether a callback that starts so has reached the game. */
+    static boolean received(String start) {
+        RECEIVED.addAll(GameSide.takeReceived());
+        return RECEIVED.stream().anyMatch(call -> call.startsWith(start));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (and lets background requests finish) until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out; the game got " + RECEIVED + GameSide.takeReceived(), condition.getAsBoolean());
+    }
+
+    /** Posts form fields to a path of the SDK server stand-in, as another device would. */
+    static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + SdkServer.PORT
+                + SdkServer.SDK_PREFIX + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Keeps the last outcome of an SDK call. */
+    static class Outcome<T> implements WACallback<T> {
+        String text;
+        T data;
+
+        @Override
+        public void onSuccess(int code, String message, T result) {
+            text = "success " + code;
+            data = result;
+        }
+
+        @Override
+        public void onError(int code, String message, T result, Throwable throwable) {
+            text = "error " + code + " " + message;
+        }
+
+        @Override
+        public void onCancel() {
+            text = "cancel";
+        }
+    }
+}

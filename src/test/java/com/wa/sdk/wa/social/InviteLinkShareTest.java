@@ -1,0 +1,46 @@
+package com.wa.sdk.wa.social;
+
+import static com.wa.sdk.wa.social.GameSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.IntentSender;
+
+import com.wa.sdk.social.WASocialProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteLinkShareTest {
+
+    @Test
+    public void inviteLinkGoesThroughTheSystemChooserAndInviteesAreCounted() throws Exception {
+        GameSession session = GameSession.start().loginAndEnterGame(0);
+        GameSession.Outcome<Void> share = new GameSession.Outcome<>();
+        WASocialProxy.shareInviteLink(session.activity, 2, share);
+        waitFor(() -> shadowOf(session.activity).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(session.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Come and play with me! https://app.onelink.me/invite?"));
+        // the user picks an app: the system tells the chooser's sender
+        for (String key : chooser.getExtras().keySet()) {
+            if (chooser.getExtras().get(key) instanceof IntentSender) {
+                ((IntentSender) chooser.getExtras().get(key)).sendIntent(session.activity, 0, new Intent(), null, null);
+            }
+        }
+        waitFor(() -> share.text != null);
+        assertEquals("success 200", share.text);
+
+        GameSession.Outcome<Integer> count = new GameSession.Outcome<>();
+        WASocialProxy.getShareFriendsCount(count);
+        waitFor(() -> count.text != null);
+        assertEquals("success 200", count.text);
+        assertEquals(0, (int) count.data);
+    }
+}

@@ -1,0 +1,56 @@
+package com.wa.sdk.wa.social;
+
+import static com.wa.sdk.wa.social.GameSession.post;
+import static com.wa.sdk.wa.social.GameSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.appsflyer.deeplink.DeepLink;
+import com.appsflyer.deeplink.DeepLinkResult;
+import com.fenvotix.gamesdk.GameSdkActivity;
+import com.wa.sdk.af.AfSocialApi;
+import com.wa.sdk.wa.DeepLinkDataHelper;
+import com.wa.sdk.wa.InviteManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteRewardTest {
+
+    @Test
+    public void installFromAnInviteIsRewardedAfterTheTutorialAndRetriedFromTheCache() throws Exception {
+        GameSession.start().loginAndEnterGame(0);
+        String inviter = "userId=900001&serverId=s1&gameUserId=r9";
+        JSONObject link = new JSONObject().put("deep_link_value", "user_invite").put("deep_link_sub1", "900001")
+                .put("deep_link_sub2", "s1").put("deep_link_sub3", "r9").put("deep_link_sub4", "local-app-id")
+                .put("deep_link_sub5", "c9");
+        AfSocialApi.getInstance().handleDeepLinkResult(new DeepLinkResult(new DeepLink(link), null));
+        GameSession.idle();
+        assertTrue(DeepLinkDataHelper.hasDeepLinkData("user_invite"));
+        assertFalse(DeepLinkDataHelper.isNeedReport("user_invite"));
+
+        // the inviter's link isn't on the server yet: the reward fails, is retried, and stays cached
+        GameSdkActivity.sendGhwTrankEvent("ghw_self_tutorial_completed", 0, "");
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        assertTrue(DeepLinkDataHelper.isNeedReport("user_invite"));
+        assertEquals(0, post("/v3/invited_count.do", inviter).getInt("invitedCount"));
+
+        // the next start of the SDK sends the cached reward again
+        post("/v3/create_invite.do", inviter + "&gameUrl=https%3A%2F%2Fapp.onelink.me%2Finvite");
+        InviteManager.getInstance().initialize();
+        waitFor(() -> !DeepLinkDataHelper.isNeedReport("user_invite"));
+        assertEquals(1, post("/v3/invited_count.do", inviter).getInt("invitedCount"));
+    }
+}
