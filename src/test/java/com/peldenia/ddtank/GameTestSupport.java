@@ -1,0 +1,122 @@
+package com.peldenia.ddtank;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.wa.sdk.common.utils.WAActivityLifecycleUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.SdkServer;
+
+/**
+ * Starts the game as a player does, on a fresh SDK: the SDK's singletons and the game's bridge
+ * outlive a test otherwise (Robolectric keeps static state between tests). Waits for what the SDK
+ * does on its worker threads.
+ */
+public final class GameTestSupport {
+
+    private static final String[] OWN_PACKAGES = {"com.wa.sdk.", "com.fenvotix.", "com.im.sdk.", "com.peldenia."};
+
+    private GameTestSupport() {
+    }
+
+    /** Launches the game's activity, which initializes the SDK against the server stand-in. */
+    public static ActivityController<MainActivity> launchGame() throws Exception {
+        SdkServer.start();
+        resetStaticState();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Runs the main looper (its clock included) until done holds, for at most 20 s. */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The root views of the windows shown, bottom to top (activities, dialogs, floating buttons). */
+    @SuppressWarnings("unchecked")
+    public static List<View> windowViews() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+    }
+
+    /**
+     * Drops every static reference to the project's own objects (singletons, the game's bridge)
+     * and the created components, so that the next launch builds them anew.
+     */
+    static void resetStaticState() throws Exception {
+        File root = new File("target/classes");
+        resetIn(root, root);
+        for (Field field : Class.forName("com.wa.sdk.core.WAComponentFactory").getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && Map.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                ((Map<?, ?>) field.get(null)).clear();
+            }
+        }
+        Field application = WAActivityLifecycleUtil.class.getDeclaredField("mApplication");
+        application.setAccessible(true);
+        application.set(WAActivityLifecycleUtil.getInstance(), null);
+    }
+
+    private static void resetIn(File root, File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                resetIn(root, file);
+                continue;
+            }
+            String path = root.toPath().relativize(file.toPath()).toString();
+            if (!path.endsWith(".class")) {
+                continue;
+            }
+            String name = path.substring(0, path.length() - 6).replace(File.separatorChar, '.');
+            if (!isOwn(name)) {
+                continue;
+            }
+            try {
+                for (Field field : Class.forName(name, false, GameTestSupport.class.getClassLoader()).getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && isOwn(field.getType().getName())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (Throwable ignored) {
+                // a class that can't be loaded here holds nothing to reset
+            }
+        }
+    }
+
+    private static boolean isOwn(String className) {
+        for (String prefix : OWN_PACKAGES) {
+            if (className.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

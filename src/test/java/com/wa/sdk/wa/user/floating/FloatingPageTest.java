@@ -1,0 +1,100 @@
+package com.wa.sdk.wa.user.floating;
+
+import static com.peldenia.ddtank.GameTestSupport.launchGame;
+import static com.peldenia.ddtank.GameTestSupport.waitUntil;
+import static com.peldenia.ddtank.GameTestSupport.windowViews;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.peldenia.ddtank.MainActivity;
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.user.WAUserProxy;
+import com.wa.sdk.user.model.WALoginResult;
+import com.wa.sdk.wa.core.WASdkOnlineParameter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.CoreRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatingPageTest {
+
+    @Test
+    public void afterLoginTheFloatingButtonOpensTheSignedPageWhoseJsCallsGetReplies() throws Exception {
+        MainActivity game = launchGame().get();
+        waitUntil(() -> WASdkOnlineParameter.getInstance().getClientParameter().getCode() == 200);
+        List<WALoginResult> logins = new ArrayList<>();
+        WAUserProxy.login(game, "GUEST", new WACallback<WALoginResult>() {
+            @Override
+            public void onSuccess(int code, String message, WALoginResult result) {
+                logins.add(result);
+            }
+
+            @Override
+            public void onError(int code, String message, WALoginResult result, Throwable throwable) {
+                throw new AssertionError("login failed: " + code + " " + message);
+            }
+
+            @Override
+            public void onCancel() {
+                throw new AssertionError("login cancelled");
+            }
+        }, "");
+        waitUntil(() -> !logins.isEmpty());
+        MainActivity.getGameSdk().gotoGame("{\"roleId\":\"r1\",\"serverId\":\"s1\",\"roleLevel\":\"3\"}");
+        waitUntil(() -> floatingButton() != null);
+
+        floatingButton().performClick();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        String url = started[0].getStringExtra("WebUrl");
+        Uri page = Uri.parse(url);
+        assertEquals("http://localhost:47680/pages/floating.html", page.buildUpon().clearQuery().build().toString());
+        assertEquals(logins.get(0).getUserId(), page.getQueryParameter("userId"));
+        assertEquals("r1", page.getQueryParameter("gameUserId"));
+        StringBuilder signed = new StringBuilder();
+        for (String name : page.getQueryParameterNames()) {
+            if (!"osign".equals(name)) {
+                signed.append(page.getQueryParameter(name));
+            }
+        }
+        assertEquals(CoreRoutes.md5(signed + "local-app-key"), page.getQueryParameter("osign"));
+
+        WAFloatingWebActivity web = Robolectric.buildActivity(WAFloatingWebActivity.class, started[0]).setup().get();
+        ShadowWebView webView = shadowOf(web.getWebView());
+        assertEquals(url, webView.getLastLoadedUrl());
+        ((WAFloatingWebActivity.JsBridge) webView.getJavascriptInterface("WingSDK")).getAiHelpUnreadCount();
+        assertEquals("typeof receiveWingSDK === 'function'", webView.getLastEvaluatedJavascript());
+        webView.getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+        String reply = webView.getLastLoadedUrl();
+        JSONObject json = new JSONObject(reply.substring("javascript:receiveWingSDK(".length(), reply.length() - 1));
+        assertEquals(1000, json.getInt("code"));
+        assertEquals(0, json.getInt("unreadMessageCount"));
+        web.finish();
+    }
+
+    private static FloatingButton floatingButton() {
+        try {
+            for (View view : windowViews()) {
+                if (view instanceof FloatingButton) {
+                    return (FloatingButton) view;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
