@@ -71,7 +71,7 @@ public final class SdkServer {
             ((Runnable) previous).run();
         }
         registerRoutes();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        HttpServer server = bind();
         server.createContext("/", SdkServer::handle);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "sdk-server");
@@ -81,6 +81,25 @@ public final class SdkServer {
         server.start();
         sServer = server;
         System.getProperties().put(RUNNING_KEY, (Runnable) SdkServer::stop);
+    }
+
+    /** The port may be taken for a while by another run of the tests on this machine: wait. */
+    private static HttpServer bind() throws IOException {
+        long deadline = System.currentTimeMillis() + 180000;
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(250);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Each area's routes: one line an area. */
