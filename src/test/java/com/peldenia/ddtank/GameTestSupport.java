@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.WAActivityLifecycleUtil;
 
 import org.robolectric.Robolectric;
@@ -63,7 +64,8 @@ public final class GameTestSupport {
 
     /**
      * Drops every static reference to the project's own objects (singletons, the game's bridge)
-     * and the created components, so that the next launch builds them anew.
+     * and the created components, and turns debug mode off, so that the next launch starts as a
+     * new process does.
      */
     static void resetStaticState() throws Exception {
         File root = new File("target/classes");
@@ -74,6 +76,7 @@ public final class GameTestSupport {
                 ((Map<?, ?>) field.get(null)).clear();
             }
         }
+        LogUtil.setDebugMode(false);
         Field application = WAActivityLifecycleUtil.class.getDeclaredField("mApplication");
         application.setAccessible(true);
         application.set(WAActivityLifecycleUtil.getInstance(), null);

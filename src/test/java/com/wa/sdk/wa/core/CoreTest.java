@@ -43,14 +43,15 @@ public class CoreTest {
 
     @Test
     public void startingTheGameLoadsTheParametersAndStartsTheComponents() throws Exception {
+        int tracked = TrackRoutes.receivedEvents().size();
         MainActivity game = launchGame().get();
 
-        waitUntil(() -> trackedEvents().contains("ghw_self_install_campaign"));
+        waitUntil(() -> trackedEvents(tracked).contains("ghw_self_install_campaign"));
         assertEquals(200, WASdkOnlineParameter.getInstance().getClientParameter().getCode());
         assertEquals(1, WASdkOnlineParameter.getInstance().getClientParameter().getFloatingPageSwitch());
         assertEquals("http://localhost:47680/pages/privacy.html", WACoreProxy.getPrivacyUrl(game));
         assertEquals(1, WASharedPrefHelper.newInstance(game, "wa_sdk_config").getInt("sp_key_is_open_account_delete", 0));
-        assertTrue(trackedEvents().contains("ghw_startup"));
+        assertTrue(trackedEvents(tracked).contains("ghw_startup"));
     }
 
     @Test
@@ -128,9 +129,11 @@ public class CoreTest {
         }
     }
 
-    private static List<String> trackedEvents() {
+    /** The names of the events the tracking server received after the first skipped ones. */
+    private static List<String> trackedEvents(int skipped) {
         List<String> names = new ArrayList<>();
-        for (JSONObject event : TrackRoutes.receivedEvents()) {
+        List<JSONObject> events = TrackRoutes.receivedEvents();
+        for (JSONObject event : events.subList(skipped, events.size())) {
             names.add(event.optString("event"));
         }
         return names;

@@ -16,6 +16,8 @@ import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
 
+import net.aihelp.ui.HostActivity;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,8 +83,7 @@ public class FloatingPageTest {
         String reply = webView.getLastLoadedUrl();
         JSONObject json = new JSONObject(reply.substring("javascript:receiveWingSDK(".length(), reply.length() - 1));
         assertEquals(1000, json.getInt("code"));
-        assertEquals(0, json.getInt("unreadMessageCount"));
-        web.finish();
+        assertEquals(HostActivity.getUnreadCount(), json.getInt("unreadMessageCount"));
     }
 
     private static FloatingButton floatingButton() {
