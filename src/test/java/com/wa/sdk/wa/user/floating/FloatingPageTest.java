@@ -4,6 +4,7 @@ import static com.peldenia.ddtank.GameTestSupport.launchGame;
 import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static com.peldenia.ddtank.GameTestSupport.windowViews;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
+import com.wa.sdk.wa.core.sdkadid.WASdkAdIdHelper;
 
 import net.aihelp.ui.HostActivity;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import server.CoreRoutes;
 
@@ -34,7 +37,7 @@ import server.CoreRoutes;
 public class FloatingPageTest {
 
     @Test
-    public void afterLoginTheFloatingButtonOpensTheSignedPageWhoseJsCallsGetReplies() throws Exception {
+    public void afterLoginTheFloatingButtonOpensTheSignedPageWhoseJsCallsReportAndGetReplies() throws Exception {
         MainActivity game = launchGame().get();
         waitUntil(() -> WASdkOnlineParameter.getInstance().getClientParameter().getCode() == 200);
         List<WALoginResult> logins = new ArrayList<>();
@@ -77,7 +80,16 @@ public class FloatingPageTest {
         WAFloatingWebActivity web = Robolectric.buildActivity(WAFloatingWebActivity.class, started[0]).setup().get();
         ShadowWebView webView = shadowOf(web.getWebView());
         assertEquals(url, webView.getLastLoadedUrl());
-        ((WAFloatingWebActivity.JsBridge) webView.getJavascriptInterface("WingSDK")).getAiHelpUnreadCount();
+        WAFloatingWebActivity.JsBridge bridge = (WAFloatingWebActivity.JsBridge) webView.getJavascriptInterface("WingSDK");
+        bridge.openBrowserDownload("http://localhost:47680/pages/other_game.apk", "ch1", "spring", "", "", "com.other.game", "");
+        waitUntil(() -> !CoreRoutes.adClicks().isEmpty());
+        Map<String, String> click = CoreRoutes.adClicks().get(0);
+        assertEquals(logins.get(0).getUserId(), click.get("userId"));
+        assertEquals("ch1 spring com.other.game", click.get("channelId") + " " + click.get("campaignId") + " " + click.get("targetAppId"));
+        assertTrue(click.get("sdkAdId").matches("[0-9a-f]{32}"));
+        assertEquals(WASdkAdIdHelper.readSdkAdId(web), click.get("sdkAdId"));
+
+        bridge.getAiHelpUnreadCount();
         assertEquals("typeof receiveWingSDK === 'function'", webView.getLastEvaluatedJavascript());
         webView.getLastEvaluatedJavascriptCallback().onReceiveValue("true");
         String reply = webView.getLastLoadedUrl();
