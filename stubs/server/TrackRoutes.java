@@ -81,11 +81,11 @@ public final class TrackRoutes {
     }
 
     /** The record ids of the user's events that the app hasn't reported as sent. */
-    public static List<Long> waitingEventIds(String userId) throws Exception {
+    public static List<Long> waitingEventIds(String userId) {
         List<Long> ids = new ArrayList<>();
         synchronized (WAITING) {
             for (Map.Entry<Long, JSONObject> entry : WAITING.entrySet()) {
-                if (entry.getValue().getString("userId").equals(userId)) {
+                if (entry.getValue().optString("userId").equals(userId)) {
                     ids.add(entry.getKey());
                 }
             }
