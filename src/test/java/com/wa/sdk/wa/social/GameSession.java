@@ -35,18 +35,18 @@ import server.SdkServer;
  * The game as the tests drive it: the server stand-in, MainActivity with the SDK initialized, and
  * a guest logged in through the login dialog.
  */
-final class GameSession {
+public final class GameSession {
 
     /** The callbacks that have reached the game. */
     private static final List<String> RECEIVED = new ArrayList<>();
 
-    final Activity activity;
+    public final Activity activity;
 
     private GameSession(Activity activity) {
         this.activity = activity;
     }
 
-    static GameSession start() throws Exception {
+    public static GameSession start() throws Exception {
         SdkServer.start();
         RECEIVED.clear();
         GameSide.takeReceived();
@@ -55,7 +55,7 @@ final class GameSession {
         return new GameSession(activity);
     }
 
-    GameSdkActivity game() {
+    public GameSdkActivity game() {
         return MainActivity.getGameSdk();
     }
 
@@ -63,15 +63,21 @@ final class GameSession {
      * Logs in from the game's Login with the login dialog's way at index way (0 guest, 2
      * Facebook), then enters server s1 as role r1.
      */
-    GameSession loginAndEnterGame(int way) throws Exception {
-        Dialog dialog = openLoginDialog();
-        ((CheckBox) dialog.findViewById(R.id.cb_privacy)).setChecked(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ((ViewGroup) dialog.findViewById(R.id.wa_recv_third_login)).getChildAt(way).performClick();
+    public GameSession loginAndEnterGame(int way) throws Exception {
+        tapLoginWay(way);
         waitFor(() -> received("nativeLoginCallback(true"));
         game().gotoGame("{\"roleId\":\"r1\",\"serverId\":\"s1\",\"roleLevel\":\"3\"}");
         idle();
         return this;
+    }
+
+    /** The game's Login for a new user, and a tap on the login dialog's way at index way. */
+    public Dialog tapLoginWay(int way) throws Exception {
+        Dialog dialog = openLoginDialog();
+        ((CheckBox) dialog.findViewById(R.id.cb_privacy)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((ViewGroup) dialog.findViewById(R.id.wa_recv_third_login)).getChildAt(way).performClick();
+        return dialog;
     }
 
     /** The game's Login for a new user: the login dialog, past the privacy policy page. */
@@ -89,17 +95,17 @@ final class GameSession {
     }
 
     /** Whether a callback that starts so has reached the game. */
-    static boolean received(String start) {
+    public static boolean received(String start) {
         RECEIVED.addAll(GameSide.takeReceived());
         return RECEIVED.stream().anyMatch(call -> call.startsWith(start));
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (and lets background requests finish) until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -119,9 +125,9 @@ final class GameSession {
     }
 
     /** Keeps the last outcome of an SDK call. */
-    static class Outcome<T> implements WACallback<T> {
-        String text;
-        T data;
+    public static class Outcome<T> implements WACallback<T> {
+        public String text;
+        public T data;
 
         @Override
         public void onSuccess(int code, String message, T result) {
