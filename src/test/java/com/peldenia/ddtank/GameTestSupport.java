@@ -2,14 +2,23 @@ package com.peldenia.ddtank;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 
+import com.fenvotix.gamesdk.GameSdkActivity;
+import com.fenvotix.gamesdk.GameSide;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.WAActivityLifecycleUtil;
+import com.wa.sdk.wa.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -38,7 +47,63 @@ public final class GameTestSupport {
     public static ActivityController<MainActivity> launchGame() throws Exception {
         SdkServer.start();
         resetStaticState();
+        GameSide.takeReceived();
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The game's Login for a new user: the login dialog, past the privacy policy page. */
+    public static Dialog openLoginDialog() throws Exception {
+        GameSdkActivity.clearLoginCache();
+        MainActivity.getGameSdk().initSDK();
+        callLogin();
+        Dialog dialog = topDialog(R.id.wa_recv_third_login);
+        if (dialog.findViewById(R.id.wa_sdk_tv_privacy_agree).isShown()) {
+            dialog.findViewById(R.id.wa_sdk_tv_privacy_agree).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return dialog;
+    }
+
+    /** The game's Login, a moment after any earlier one (the SDK refuses a Login within 1.5 s of the last). */
+    public static void callLogin() throws InterruptedException {
+        Thread.sleep(1500);
+        MainActivity.getGameSdk().Login("1");
+    }
+
+    /** Waits for the dialog on top to be one that holds the view with that id, and gives it. */
+    public static Dialog topDialog(int viewId) throws InterruptedException {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the login dialog's way at index way (0 guest, 1 Google, 2 Facebook), the policy agreed to. */
+    public static void tapLoginWay(Dialog dialog, int way) throws InterruptedException {
+        ((CheckBox) dialog.findViewById(R.id.cb_privacy)).setChecked(true);
+        ViewGroup ways = dialog.findViewById(R.id.wa_recv_third_login);
+        waitUntil(() -> ways.getChildCount() > way);
+        tap(ways.getChildAt(way));
+    }
+
+    /** Taps a view a moment after the last tap, as a player does (the SDK drops taps within a second of the last). */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+    }
+
+    /**
+     * Runs each screen that the activity started for a result (e.g. Google's sign-in) and hands
+     * its result back to the activity, as the system does. True when there was one.
+     */
+    public static boolean finishStartedForResult(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) {
+            return false;
+        }
+        Class<? extends Activity> screen = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ShadowActivity result = shadowOf(Robolectric.buildActivity(screen, started.intent).setup().get());
+        shadowOf(activity).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
+        return true;
     }
 
     /** Runs the main looper (its clock included) until done holds, for at most 20 s. */

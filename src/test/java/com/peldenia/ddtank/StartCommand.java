@@ -73,6 +73,9 @@ public class StartCommand {
                 } else {
                     call(step.trim());
                 }
+                // a screen the step started for a result (e.g. Google's sign-in) runs and hands it back
+                settle();
+                GameTestSupport.finishStartedForResult(activity);
             } catch (Throwable t) {
                 System.out.println("  ! " + t);
             }
@@ -133,12 +136,19 @@ public class StartCommand {
         return word.equals("null") ? null : word;
     }
 
-    /** Taps the view whose id name or text is the given name, in the window on top. */
+    /**
+     * Taps the view whose id name or text is the given name, in the window on top; "NAME#N" taps
+     * the N-th such view (e.g. "wa_sdk_iv_icon#2", the second login way).
+     */
     private static void tap(String name) {
-        View found = find(topWindow(), name);
-        if (found == null) {
+        String[] parts = name.split("#", 2);
+        List<View> matches = new ArrayList<>();
+        find(topWindow(), parts[0], matches);
+        int index = parts.length > 1 ? Integer.parseInt(parts[1]) - 1 : 0;
+        if (matches.size() <= index) {
             throw new IllegalArgumentException("nothing to tap named " + name);
         }
+        View found = matches.get(index);
         for (View view = found; view.getParent() instanceof View; view = (View) view.getParent()) {
             if (view.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
@@ -151,28 +161,24 @@ public class StartCommand {
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
-        clickable.performClick();
+        GameTestSupport.tap(clickable);
     }
 
-    private static View find(View view, String name) {
+    private static void find(View view, String name, List<View> matches) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View child = find(group.getChildAt(i), name);
-                if (child != null) {
-                    return child;
-                }
+                find(group.getChildAt(i), name, matches);
             }
         }
         String idName = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
         boolean textMatches = view instanceof TextView && name.contentEquals(((TextView) view).getText());
         if (name.equals(idName) || textMatches) {
-            return view;
+            matches.add(view);
         }
-        return null;
     }
 
     /** Lets the main looper and the background work run until nothing happens for a while. */

@@ -6,19 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 
 import com.fenvotix.gamesdk.GameSdkActivity;
 import com.fenvotix.gamesdk.GameSide;
+import com.peldenia.ddtank.GameTestSupport;
 import com.peldenia.ddtank.MainActivity;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.pay.WAPayProxy;
-import com.wa.sdk.wa.R;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -64,10 +61,7 @@ final class GameSession {
      * Facebook), then enters server s1 as role r1.
      */
     GameSession loginAndEnterGame(int way) throws Exception {
-        Dialog dialog = openLoginDialog();
-        ((CheckBox) dialog.findViewById(R.id.cb_privacy)).setChecked(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ((ViewGroup) dialog.findViewById(R.id.wa_recv_third_login)).getChildAt(way).performClick();
+        GameTestSupport.tapLoginWay(GameTestSupport.openLoginDialog(), way);
         waitFor(() -> received("nativeLoginCallback(true"));
         game().gotoGame("{\"roleId\":\"r1\",\"serverId\":\"s1\",\"roleLevel\":\"3\"}");
         idle();
@@ -76,16 +70,7 @@ final class GameSession {
 
     /** The game's Login for a new user: the login dialog, past the privacy policy page. */
     Dialog openLoginDialog() throws Exception {
-        GameSdkActivity.clearLoginCache();
-        game().initSDK();
-        game().Login("1");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog.findViewById(R.id.wa_sdk_tv_privacy_agree).isShown()) {
-            dialog.findViewById(R.id.wa_sdk_tv_privacy_agree).performClick();
-            idle();
-        }
-        return dialog;
+        return GameTestSupport.openLoginDialog();
     }
 
     /** Whether a callback that starts so has reached the game. */
