@@ -6,19 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 
 import com.fenvotix.gamesdk.GameSdkActivity;
 import com.fenvotix.gamesdk.GameSide;
+import com.peldenia.ddtank.GameTestSupport;
 import com.peldenia.ddtank.MainActivity;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.pay.WAPayProxy;
-import com.wa.sdk.wa.R;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -74,24 +71,13 @@ public final class GameSession {
     /** The game's Login for a new user, and a tap on the login dialog's way at index way. */
     public Dialog tapLoginWay(int way) throws Exception {
         Dialog dialog = openLoginDialog();
-        ((CheckBox) dialog.findViewById(R.id.cb_privacy)).setChecked(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ((ViewGroup) dialog.findViewById(R.id.wa_recv_third_login)).getChildAt(way).performClick();
+        GameTestSupport.tapLoginWay(dialog, way);
         return dialog;
     }
 
     /** The game's Login for a new user: the login dialog, past the privacy policy page. */
     Dialog openLoginDialog() throws Exception {
-        GameSdkActivity.clearLoginCache();
-        game().initSDK();
-        game().Login("1");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog.findViewById(R.id.wa_sdk_tv_privacy_agree).isShown()) {
-            dialog.findViewById(R.id.wa_sdk_tv_privacy_agree).performClick();
-            idle();
-        }
-        return dialog;
+        return GameTestSupport.openLoginDialog();
     }
 
     /** Whether a callback that starts so has reached the game. */
