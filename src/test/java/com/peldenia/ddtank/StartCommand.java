@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,14 +19,19 @@ import com.fenvotix.gamesdk.GameSide;
 import com.im.sdk.ImSdkActivity;
 import com.peldenia.ddtank.localNotification.LocalNotificationHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import server.SdkServer;
+import server.TrackRoutes;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,10 +59,15 @@ public class StartCommand {
     public void start() throws Exception {
         SdkServer.start();
         Context context = RuntimeEnvironment.getApplication();
+        // as the system does when the app's process starts: the manifest's content providers
+        for (ProviderInfo provider : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        SCREENS.add(new Screen(Robolectric.buildActivity(launcher, launch).setup(), null));
         report("start " + launcher.getSimpleName(), 0);
 
         List<String> steps = Files.readAllLines(new File("target/start-steps.txt").toPath(), StandardCharsets.UTF_8);
@@ -69,17 +81,76 @@ public class StartCommand {
                 if (step.startsWith("tap:")) {
                     tap(step.substring(4));
                 } else if (step.equals("back")) {
-                    topActivity(activity).onBackPressed();
+                    topActivity().onBackPressed();
                 } else {
                     call(step.trim());
                 }
-                // a screen the step started for a result (e.g. Google's sign-in) runs and hands it back
-                settle();
-                GameTestSupport.finishStartedForResult(activity);
             } catch (Throwable t) {
                 System.out.println("  ! " + t);
             }
             report(step, number);
+        }
+    }
+
+    /** An activity of the game on the system's stack, with the request that started it. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final ShadowActivity.IntentForResult request;
+
+        Screen(ActivityController<? extends Activity> controller, ShadowActivity.IntentForResult request) {
+            this.controller = controller;
+            this.request = request;
+        }
+    }
+
+    private static final List<Screen> SCREENS = new ArrayList<>();
+
+    /**
+     * Does what the system does with the activities started during a step: runs the game's own
+     * (the one below pauses), and when one finishes, hands its result to the one below, which
+     * resumes. An activity outside the game (a browser, a chooser) is named; one started for a
+     * result comes back canceled, as when the player returns.
+     */
+    private static void followActivities() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(topActivity()).getNextStartedActivityForResult()) != null) {
+                changed = true;
+                Intent intent = started.intent;
+                android.content.pm.ResolveInfo resolved = context.getPackageManager().resolveActivity(intent, 0);
+                Activity caller = topActivity();
+                if (resolved == null || !context.getPackageName().equals(resolved.activityInfo.packageName)) {
+                    System.out.println("  opens outside the game: " + intent);
+                    if (started.requestCode >= 0) {
+                        shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);
+                    }
+                    continue;
+                }
+                Class<? extends Activity> screen = Class.forName(resolved.activityInfo.name).asSubclass(Activity.class);
+                SCREENS.get(SCREENS.size() - 1).controller.pause();
+                SCREENS.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), started));
+                settle();
+            }
+            for (int i = SCREENS.size() - 1; i > 0; i--) {
+                Screen screen = SCREENS.get(i);
+                if (screen.controller.get().isFinishing()) {
+                    changed = true;
+                    ShadowActivity finished = shadowOf(screen.controller.get());
+                    screen.controller.pause().stop().destroy();
+                    SCREENS.remove(i);
+                    Screen below = SCREENS.get(i - 1);
+                    if (screen.request.requestCode >= 0) {
+                        shadowOf(below.controller.get()).receiveResult(screen.request.intent,
+                                finished.getResultCode(), finished.getResultIntent());
+                    }
+                    if (i == SCREENS.size()) {
+                        below.controller.resume();
+                    }
+                    settle();
+                }
+            }
         }
     }
 
@@ -182,6 +253,14 @@ public class StartCommand {
     }
 
     /** Lets the main looper and the background work run until nothing happens for a while. */
+    /** The shell's own log tags: what it logs of the SDK's answers (e.g. the init outcome). */
+    private static final List<String> SHELL_LOG_TAGS = java.util.Arrays.asList(
+            "GameSdkActivity", "com.im.sdk.ImSdkActivity", "LocalNotificationHelper", "ActionService");
+
+    /** What every tracked event tells of the device: left out of the report. */
+    private static final List<String> DEVICE_KEYS = java.util.Arrays.asList("deviceType", "op", "product",
+            "os", "tz", "model", "device", "resolution", "deviceBrand", "network");
+
     private static void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 20000;
@@ -194,11 +273,35 @@ public class StartCommand {
         }
     }
 
+    private static int sLogsShown;
+    private static int sEventsShown;
+
     private static void report(String step, int number) throws Exception {
         settle();
+        followActivities();
         System.out.println("== " + step);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; sLogsShown < logs.size(); sLogsShown++) {
+            ShadowLog.LogItem log = logs.get(sLogsShown);
+            if (SHELL_LOG_TAGS.contains(log.tag)) {
+                System.out.println("  log: " + log.msg);
+            }
+        }
         for (String call : GameSide.takeReceived()) {
             System.out.println("  game <- " + call);
+        }
+        List<JSONObject> events = TrackRoutes.receivedEvents();
+        for (; sEventsShown < events.size(); sEventsShown++) {
+            JSONObject event = events.get(sEventsShown);
+            JSONObject context = event.optJSONObject("context");
+            for (String device : DEVICE_KEYS) {
+                if (context != null) {
+                    context.remove(device);
+                }
+            }
+            System.out.println("  tracked: " + event.optString("event") + " user=" + event.optString("userId")
+                    + " role=" + event.optString("gameUserId") + " server=" + event.optString("serverId")
+                    + " value=" + event.optString("value") + " " + context);
         }
         View top = topWindow();
         List<String> texts = new ArrayList<>();
@@ -245,11 +348,8 @@ public class StartCommand {
         }
     }
 
-    private static Activity topActivity(Activity fallback) {
-        Context context = topWindow().getContext();
-        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
-            context = ((android.content.ContextWrapper) context).getBaseContext();
-        }
-        return context instanceof Activity ? (Activity) context : fallback;
+    /** The activity on top of the game's stack. */
+    private static Activity topActivity() {
+        return SCREENS.get(SCREENS.size() - 1).controller.get();
     }
 }
