@@ -1,6 +1,6 @@
 package com.wa.sdk.wa.social;
 
-import static com.wa.sdk.wa.social.GameSession.waitFor;
+import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,7 @@ public class InviteLinkShareTest {
         GameSession session = GameSession.start().loginAndEnterGame(0);
         GameSession.Outcome<Void> share = new GameSession.Outcome<>();
         WASocialProxy.shareInviteLink(session.activity, 2, share);
-        waitFor(() -> shadowOf(session.activity).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(session.activity).peekNextStartedActivity() != null);
 
         Intent chooser = shadowOf(session.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -34,12 +34,12 @@ public class InviteLinkShareTest {
                 ((IntentSender) chooser.getExtras().get(key)).sendIntent(session.activity, 0, new Intent(), null, null);
             }
         }
-        waitFor(() -> share.text != null);
+        waitUntil(() -> share.text != null);
         assertEquals("success 200", share.text);
 
         GameSession.Outcome<Integer> count = new GameSession.Outcome<>();
         WASocialProxy.getShareFriendsCount(count);
-        waitFor(() -> count.text != null);
+        waitUntil(() -> count.text != null);
         assertEquals("success 200", count.text);
         assertEquals(0, (int) count.data);
     }

@@ -1,7 +1,7 @@
 package com.wa.sdk.wa.social;
 
 import static com.wa.sdk.wa.social.GameSession.post;
-import static com.wa.sdk.wa.social.GameSession.waitFor;
+import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +50,7 @@ public class InviteRewardTest {
         // the next start of the SDK sends the cached reward again
         post("/v3/create_invite.do", inviter + "&gameUrl=https%3A%2F%2Fapp.onelink.me%2Finvite");
         InviteManager.getInstance().initialize();
-        waitFor(() -> !DeepLinkDataHelper.isNeedReport("user_invite"));
+        waitUntil(() -> !DeepLinkDataHelper.isNeedReport("user_invite"));
         assertEquals(1, post("/v3/invited_count.do", inviter).getInt("invitedCount"));
     }
 }

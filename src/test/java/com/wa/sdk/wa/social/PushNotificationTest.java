@@ -1,6 +1,6 @@
 package com.wa.sdk.wa.social;
 
-import static com.wa.sdk.wa.social.GameSession.waitFor;
+import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +31,7 @@ public class PushNotificationTest {
         GameSession.start();
         Context context = RuntimeEnvironment.getApplication();
         String clientId = WASdkProperties.getInstance().getClientId();
-        waitFor(() -> SocialRoutes.pushToken(clientId) != null);
+        waitUntil(() -> SocialRoutes.pushToken(clientId) != null);
         assertEquals(WAPushProxy.getFireabseDeviceToken(), SocialRoutes.pushToken(clientId));
 
         Intent delivery = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender")
@@ -41,11 +41,11 @@ public class PushNotificationTest {
         Notification shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Gift", shadowOf(shown).getContentTitle().toString());
         assertEquals(context.getColor(com.peldenia.ddtank.R.color.color_wa_push_notification), shown.color);
-        waitFor(() -> SocialRoutes.receipts().contains("m1"));
+        waitUntil(() -> SocialRoutes.receipts().contains("m1"));
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         WAFirebaseClickActionActivity opened = Robolectric.buildActivity(WAFirebaseClickActionActivity.class, tap).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
-        waitFor(() -> SocialRoutes.opened().contains("m1"));
+        waitUntil(() -> SocialRoutes.opened().contains("m1"));
     }
 }
