@@ -12,10 +12,9 @@ import com.fenvotix.gamesdk.GameSide;
 import com.peldenia.ddtank.GameTestSupport;
 import com.peldenia.ddtank.MainActivity;
 import com.wa.sdk.common.model.WACallback;
-import com.wa.sdk.pay.WAPayProxy;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,11 +43,11 @@ public final class GameSession {
     }
 
     public static GameSession start() throws Exception {
-        SdkServer.start();
         RECEIVED.clear();
-        GameSide.takeReceived();
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> WAPayProxy.isInitialized);
+        Activity activity = GameTestSupport.launchGame().get();
+        // the game logs the SDK's initialize success once every module has started
+        waitFor(() -> ShadowLog.getLogsForTag("GameSdkActivity").stream()
+                .anyMatch(log -> log.msg.startsWith("WACoreProxy.initialize success")));
         return new GameSession(activity);
     }
 
