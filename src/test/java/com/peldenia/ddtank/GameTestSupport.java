@@ -135,6 +135,7 @@ public final class GameTestSupport {
     static void resetStaticState() throws Exception {
         File root = new File("target/classes");
         resetIn(root, root);
+        sFirstReset = false;
         for (Field field : Class.forName("com.wa.sdk.core.WAComponentFactory").getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && Map.class.isAssignableFrom(field.getType())) {
                 field.setAccessible(true);
@@ -146,6 +147,10 @@ public final class GameTestSupport {
         application.setAccessible(true);
         application.set(WAActivityLifecycleUtil.getInstance(), null);
     }
+
+    /** Singletons that their class makes as it loads (found at the first reset, before any SDK code ran). */
+    private static final java.util.Set<Field> EAGER_SINGLETONS = new java.util.HashSet<>();
+    private static boolean sFirstReset = true;
 
     private static void resetIn(File root, File dir) {
         File[] files = dir.listFiles();
@@ -170,7 +175,17 @@ public final class GameTestSupport {
                     int modifiers = field.getModifiers();
                     if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && isOwn(field.getType().getName())) {
                         field.setAccessible(true);
-                        field.set(null, null);
+                        if (sFirstReset && field.get(null) != null && field.getType() == field.getDeclaringClass()) {
+                            EAGER_SINGLETONS.add(field);
+                        }
+                        if (EAGER_SINGLETONS.contains(field)) {
+                            // made when its class loads, never again: a new one stands in for it
+                            java.lang.reflect.Constructor<?> make = field.getType().getDeclaredConstructor();
+                            make.setAccessible(true);
+                            field.set(null, make.newInstance());
+                        } else {
+                            field.set(null, null);
+                        }
                     }
                 }
             } catch (Throwable ignored) {
