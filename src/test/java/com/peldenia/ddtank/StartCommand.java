@@ -67,8 +67,9 @@ public class StartCommand {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        System.out.println("== start " + launcher.getSimpleName());
         SCREENS.add(new Screen(Robolectric.buildActivity(launcher, launch).setup(), null));
-        report("start " + launcher.getSimpleName(), 0);
+        report(0);
 
         List<String> steps = Files.readAllLines(new File("target/start-steps.txt").toPath(), StandardCharsets.UTF_8);
         int number = 0;
@@ -77,18 +78,23 @@ public class StartCommand {
                 continue;
             }
             number++;
+            System.out.println("== " + step);
             try {
                 if (step.startsWith("tap:")) {
                     tap(step.substring(4));
                 } else if (step.equals("back")) {
                     topActivity().onBackPressed();
+                } else if (step.equals("grant") || step.equals("deny")) {
+                    answerPermissions(step.equals("grant"));
+                } else if (step.startsWith("push ")) {
+                    push(step.substring(5).trim());
                 } else {
                     call(step.trim());
                 }
             } catch (Throwable t) {
                 System.out.println("  ! " + t);
             }
-            report(step, number);
+            report(number);
         }
     }
 
@@ -121,6 +127,13 @@ public class StartCommand {
                 Intent intent = started.intent;
                 android.content.pm.ResolveInfo resolved = context.getPackageManager().resolveActivity(intent, 0);
                 Activity caller = topActivity();
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    sPermissionPrompt = started;
+                    sPermissionCaller = caller;
+                    System.out.println("  asks for " + java.util.Arrays.toString(intent.getStringArrayExtra(
+                            "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + ": answer with grant or deny");
+                    continue;
+                }
                 if (resolved == null || !context.getPackageName().equals(resolved.activityInfo.packageName)) {
                     System.out.println("  opens outside the game: " + intent);
                     if (started.requestCode >= 0) {
@@ -154,7 +167,11 @@ public class StartCommand {
         }
     }
 
-    /** Calls a method of the game's bridge, its voice chat or its notification helper. */
+    /**
+     * Calls a method of the game's bridge, its voice chat or its notification helper, or, as
+     * "Facade.method args", a method of one of the SDK's public facades (its activity is the one on
+     * top, and each callback prints what it is told).
+     */
     private static void call(String step) throws Exception {
         String name = step.split("\\s+", 2)[0];
         String rest = step.length() > name.length() ? step.substring(name.length()).trim() : "";
@@ -162,49 +179,143 @@ public class StartCommand {
                 {GameSdkActivity.class, MainActivity.getGameSdk()},
                 {ImSdkActivity.class, ImSdkActivity.getInstance()},
                 {LocalNotificationHelper.class, null}};
-        for (Object[] target : targets) {
-            for (Method method : ((Class<?>) target[0]).getMethods()) {
-                Class<?>[] types = method.getParameterTypes();
-                String[] given = rest.isEmpty() ? new String[0] : rest.split("\\s+", types.length);
-                if (!method.getName().equals(name) || given.length > types.length) {
-                    continue;
+        if (name.contains(".")) {
+            String facade = name.substring(0, name.indexOf('.'));
+            name = name.substring(facade.length() + 1);
+            targets = new Object[][]{{Class.forName(FACADES.get(facade)), null}};
+        }
+        int words = rest.isEmpty() ? 0 : rest.split("\\s+").length;
+        // a method taking as many words as given first, then one whose last string takes the rest
+        for (boolean exact : new boolean[]{true, false}) {
+            for (Object[] target : targets) {
+                for (Method method : ((Class<?>) target[0]).getMethods()) {
+                    Object[] args = method.getName().equals(name) ? arguments(method, rest, words, exact) : null;
+                    if (args == null) {
+                        continue;
+                    }
+                    Object receiver = Modifier.isStatic(method.getModifiers()) ? null : target[1];
+                    Object result = method.invoke(receiver, args);
+                    if (method.getReturnType() != void.class) {
+                        System.out.println("  = " + result);
+                    }
+                    return;
                 }
-                // arguments left out are empty strings (e.g. "Login" for Login(String))
-                String[] words = java.util.Arrays.copyOf(given, types.length);
-                boolean fits = true;
-                for (int i = given.length; i < types.length; i++) {
-                    fits &= types[i] == String.class;
-                    words[i] = "";
-                }
-                if (!fits) {
-                    continue;
-                }
-                Object[] args = new Object[types.length];
-                for (int i = 0; i < types.length; i++) {
-                    args[i] = convert(words[i], types[i]);
-                }
-                Object receiver = Modifier.isStatic(method.getModifiers()) ? null : target[1];
-                Object result = method.invoke(receiver, args);
-                if (method.getReturnType() != void.class) {
-                    System.out.println("  = " + result);
-                }
-                return;
             }
         }
-        throw new IllegalArgumentException("no game call " + name + " with those arguments");
+        throw new IllegalArgumentException("no call " + name + " with those arguments");
     }
 
-    private static Object convert(String word, Class<?> type) {
-        if (type == int.class) {
-            return Integer.parseInt(word);
-        } else if (type == long.class) {
-            return Long.parseLong(word);
-        } else if (type == float.class) {
-            return Float.parseFloat(word);
-        } else if (type == boolean.class) {
-            return Boolean.parseBoolean(word);
+    /** The SDK's public facades that a step may call by their simple name. */
+    private static final java.util.Map<String, String> FACADES = new java.util.HashMap<>();
+
+    static {
+        for (String facade : new String[]{"com.wa.sdk.core.WACoreProxy", "com.wa.sdk.user.WAUserProxy",
+                "com.wa.sdk.pay.WAPayProxy", "com.wa.sdk.social.WASocialProxy", "com.wa.sdk.cmp.WACmpProxy",
+                "com.wa.sdk.csc.WACscProxy", "com.wa.sdk.admob.WAAdMobPublicProxy", "com.wa.sdk.common.WACommonProxy"}) {
+            FACADES.put(facade.substring(facade.lastIndexOf('.') + 1), facade);
         }
-        return word.equals("null") ? null : word;
+    }
+
+    /** The method's arguments from the step's words, or null when they don't fit it. */
+    private static Object[] arguments(Method method, String rest, int words, boolean exact) {
+        Class<?>[] types = method.getParameterTypes();
+        int wordTypes = 0;
+        for (Class<?> type : types) {
+            if (!Context.class.isAssignableFrom(type) && !type.isInterface()) {
+                wordTypes++;
+            }
+        }
+        if (exact ? words != wordTypes : words > wordTypes) {
+            return null;
+        }
+        String[] given = words == 0 ? new String[0] : rest.split("\\s+", wordTypes);
+        Object[] args = new Object[types.length];
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (Context.class.isAssignableFrom(types[i])) {
+                args[i] = topActivity();
+            } else if (types[i].isInterface()) {
+                args[i] = printingCallback(types[i]);
+            } else if (next < given.length) {
+                args[i] = convert(given[next++], types[i]);
+                if (args[i] == NOT_A_WORD) {
+                    return null;
+                }
+            } else if (types[i] == String.class) {
+                // a string left out is empty (e.g. "Login" for Login(String))
+                args[i] = "";
+            } else {
+                return null;
+            }
+        }
+        return args;
+    }
+
+    /** A callback that prints each of its calls. */
+    private static Object printingCallback(Class<?> type) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            System.out.println("  callback: " + method.getName() + (args == null ? "()" : java.util.Arrays.toString(args)));
+            return method.getReturnType() == boolean.class ? false : null;
+        });
+    }
+
+    private static final Object NOT_A_WORD = new Object();
+
+    private static Object convert(String word, Class<?> type) {
+        try {
+            if (type == int.class) {
+                return Integer.parseInt(word);
+            } else if (type == long.class) {
+                return Long.parseLong(word);
+            } else if (type == float.class) {
+                return Float.parseFloat(word);
+            } else if (type == boolean.class) {
+                return Boolean.parseBoolean(word);
+            } else if (type == String.class) {
+                return word.equals("null") ? null : word;
+            }
+        } catch (NumberFormatException e) {
+            return NOT_A_WORD;
+        }
+        return NOT_A_WORD;
+    }
+
+    /** The system's permission prompt that a step opened, until "grant" or "deny" answers it. */
+    private static ShadowActivity.IntentForResult sPermissionPrompt;
+    private static Activity sPermissionCaller;
+
+    /** Answers the system's permission prompt as the player would. */
+    private static void answerPermissions(boolean grant) {
+        if (sPermissionPrompt == null) {
+            throw new IllegalStateException("no permission prompt is open");
+        }
+        String[] names = sPermissionPrompt.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(sPermissionCaller).receiveResult(sPermissionPrompt.intent, Activity.RESULT_OK, answer);
+        sPermissionPrompt = null;
+    }
+
+    /** Delivers a push message, as Firebase Cloud Messaging does, to the app's messaging service. */
+    private static void push(String titleAndContent) throws Exception {
+        String[] words = titleAndContent.split("\\s+", 2);
+        Intent delivery = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("msgSource", "WA").putExtra("msgId", "m" + System.currentTimeMillis())
+                .putExtra("title", words[0]).putExtra("content", words.length > 1 ? words[1] : "");
+        String service = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveService(delivery, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class), delivery)
+                .create().startCommand(0, 1);
     }
 
     /**
@@ -275,11 +386,11 @@ public class StartCommand {
 
     private static int sLogsShown;
     private static int sEventsShown;
+    private static int sNotificationsShown;
 
-    private static void report(String step, int number) throws Exception {
+    private static void report(int number) throws Exception {
         settle();
         followActivities();
-        System.out.println("== " + step);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; sLogsShown < logs.size(); sLogsShown++) {
             ShadowLog.LogItem log = logs.get(sLogsShown);
@@ -289,6 +400,13 @@ public class StartCommand {
         }
         for (String call : GameSide.takeReceived()) {
             System.out.println("  game <- " + call);
+        }
+        List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) RuntimeEnvironment
+                .getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; sNotificationsShown < posted.size(); sNotificationsShown++) {
+            android.os.Bundle extras = posted.get(sNotificationsShown).extras;
+            System.out.println("  notification: " + extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " / " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
         }
         List<JSONObject> events = TrackRoutes.receivedEvents();
         for (; sEventsShown < events.size(); sEventsShown++) {
