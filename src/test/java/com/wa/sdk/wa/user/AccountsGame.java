@@ -65,6 +65,8 @@ final class AccountsGame {
         WASharedPrefHelper.newInstance(RuntimeEnvironment.getApplication(), "wa_sdk_config")
                 .saveString("wa_sdk_client_id", UUID.randomUUID().toString());
         AccountsGame game = new AccountsGame(GameTestSupport.launchGame().get());
+        // as a player, the test logs in once the SDK has initialized
+        waitUntil(() -> AccountManager.getInstance().getLoginSession() != null);
         GameSide.takeReceived();
         GameSdkActivity.clearLoginCache();
         game.sdk().initSDK();

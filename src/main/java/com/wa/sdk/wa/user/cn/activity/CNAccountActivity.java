@@ -15,6 +15,7 @@ import com.wa.sdk.wa.AccountBindPage;
 import com.wa.sdk.wa.AccountCenterPage;
 import com.wa.sdk.wa.AccountSwitchPage;
 import com.wa.sdk.wa.R;
+import com.wa.sdk.wa.WAUserDao;
 import com.wa.sdk.wa.base.BaseActivity;
 
 /**
@@ -91,6 +92,8 @@ public class CNAccountActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The login-way and account-login pages log in through WAUserDao.
+        WAUserDao.getInstance().initialize(this);
         setContentView(R.layout.wa_sdk_activity_cn_account);
         initContainerView();
         updateWindowLayout();
