@@ -6,36 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvotix.gamesdk.GameSdkActivity;
-import com.fenvotix.gamesdk.GameSide;
 import com.peldenia.ddtank.GameTestSupport;
 import com.peldenia.ddtank.MainActivity;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WASdkProperties;
-import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WAAccountCallback;
 import com.wa.sdk.user.model.WABindResult;
 import com.wa.sdk.user.model.WACertificationInfo;
 import com.wa.sdk.user.model.WALoginResult;
-import com.wa.sdk.wa.LoginDialog2;
 import com.wa.sdk.wa.R;
+import com.wa.sdk.wa.social.GameSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -43,10 +36,10 @@ import java.util.UUID;
 import server.LoginRoutes;
 
 /**
- * The game as the accounts tests drive it: launched on its own device (a client id of its own, so
- * that each test has its own guest account on the server stand-in), logged in from the game's
- * Login through the login dialog. Activities that the SDK starts for a result run here and hand
- * their result back.
+ * The game as the accounts tests drive it: on a device of its own (a client id of its own, so that
+ * each test has its own guest account on the server stand-in), logged in from the game's Login
+ * through the login dialog. The screens that the SDK starts for a result run here and hand their
+ * result back.
  */
 final class AccountsGame {
 
@@ -54,28 +47,19 @@ final class AccountsGame {
     static final int GOOGLE = 1;
     static final int FACEBOOK = 2;
 
-    final MainActivity activity;
-    private final List<String> received = new ArrayList<>();
+    final Activity activity;
 
-    private AccountsGame(MainActivity activity) {
+    private AccountsGame(Activity activity) {
         this.activity = activity;
     }
 
     static AccountsGame loggedIn(int way) throws Exception {
         WASharedPrefHelper.newInstance(RuntimeEnvironment.getApplication(), "wa_sdk_config")
                 .saveString("wa_sdk_client_id", UUID.randomUUID().toString());
-        AccountsGame game = new AccountsGame(GameTestSupport.launchGame().get());
-        // as a player, the test logs in once the SDK has initialized
-        waitUntil(() -> AccountManager.getInstance().getLoginSession() != null);
-        GameSide.takeReceived();
+        AccountsGame game = new AccountsGame(GameSession.start().activity);
         GameSdkActivity.clearLoginCache();
         game.sdk().initSDK();
-        // the SDK ignores a login screen asked for within 1.5 s of the last one, whose time a
-        // former test left (each test's clock starts anew)
-        Field lastLoginScreen = WAUserProxy.class.getDeclaredField("LastTimeLoginUI");
-        lastLoginScreen.setAccessible(true);
-        lastLoginScreen.setLong(null, -1500);
-        game.sdk().Login("1");
+        GameTestSupport.callLogin();
         game.chooseLoginWay(way, game.activity);
         game.await("nativeLoginCallback(true");
         return game;
@@ -90,54 +74,24 @@ final class AccountsGame {
         return LoginRoutes.account(WASdkProperties.getInstance().getUserId());
     }
 
-    /**
-     * Picks a way in the login dialog on top, past its privacy page; Google's sign-in runs (the
-     * dialog's activity starts it).
-     */
+    /** Taps a way of the login dialog on top, past its privacy page; Google's sign-in runs. */
     void chooseLoginWay(int way, Activity owner) throws Exception {
-        Dialog[] shown = new Dialog[1];
-        waitUntil(() -> (shown[0] = loginDialog()) != null);
-        Dialog dialog = shown[0];
-        View agree = dialog.findViewById(R.id.wa_sdk_tv_privacy_agree);
-        if (agree.isShown()) {
-            agree.performClick();
+        Dialog dialog = GameTestSupport.topDialog(R.id.wa_recv_third_login);
+        if (dialog.findViewById(R.id.wa_sdk_tv_privacy_agree).isShown()) {
+            GameTestSupport.tap(dialog.findViewById(R.id.wa_sdk_tv_privacy_agree));
         }
-        ((CheckBox) dialog.findViewById(R.id.cb_privacy)).setChecked(true);
-        ViewGroup ways = dialog.findViewById(R.id.wa_recv_third_login);
-        waitUntil(() -> ways.getChildCount() > way);
-        // the dialog takes no second click within a second of the first
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ways.getChildAt(way).performClick();
+        GameTestSupport.tapLoginWay(dialog, way);
         if (way == GOOGLE) {
             runStarted(owner);
         }
     }
 
-    private static Dialog loginDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof LoginDialog2 && dialog.isShowing()) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    /** Whether a callback that starts so has reached the game. */
-    boolean got(String start) {
-        received.addAll(GameSide.takeReceived());
-        return received.stream().anyMatch(call -> call.startsWith(start));
-    }
-
     void await(String start) throws InterruptedException {
-        try {
-            waitUntil(() -> got(start));
-        } catch (AssertionError e) {
-            throw new AssertionError("no " + start + "; the game got " + received);
-        }
+        GameSession.waitFor(() -> GameSession.received(start));
     }
 
     /**
-     * Runs the activity that from started for a result (once it did), and hands its result back
+     * Runs the screen that from started for a result (once it did), and hands its result back
      * when it finished; returns it while it still runs.
      */
     Activity runStarted(Activity from) throws InterruptedException {
@@ -155,6 +109,12 @@ final class AccountsGame {
             returnResult(from, screen);
         }
         return screen;
+    }
+
+    /** Hands the result of a screen that finished to the activity that started it. */
+    static void returnResult(Activity from, Activity screen) {
+        ShadowActivity shadow = shadowOf(screen);
+        shadowOf(from).receiveResult(screen.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
     /** Clicks the view of the screen that shows this text (a list row: its item click). */
@@ -181,12 +141,6 @@ final class AccountsGame {
             }
         }
         return null;
-    }
-
-    /** Hands the result of a screen that finished to the activity that started it. */
-    static void returnResult(Activity from, Activity screen) {
-        ShadowActivity shadow = shadowOf(screen);
-        shadowOf(from).receiveResult(screen.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
     /**
