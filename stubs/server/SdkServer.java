@@ -146,6 +146,10 @@ public final class SdkServer {
         if (!body.trim().startsWith("{") && (type == null || !type.contains("json"))) {
             parseForm(body, params);
         }
+        if (path.startsWith("/pages/") && path.endsWith(".html")) {
+            page(exchange, path.substring("/pages/".length(), path.length() - ".html".length()));
+            return;
+        }
         Route route = ROUTES.get(path);
         int status = 200;
         String answer;
@@ -163,6 +167,19 @@ public final class SdkServer {
         byte[] out = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    /** The server's web pages (privacy policy, agreements, ...): a plain page each, named by its file. */
+    private static void page(HttpExchange exchange, String name) throws IOException {
+        String title = name.replace('_', ' ');
+        byte[] out = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
+                + "<body><h1>" + title + "</h1><p>This page of the game's web site stands in for the real one.</p>"
+                + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);
         }
