@@ -21,7 +21,7 @@ import java.util.Set;
  * paid purchase of that order; web, payment center and sandbox payments are never confirmed (the
  * sandbox's IP whitelist is empty).
  */
-final class PayRoutes {
+public final class PayRoutes {
 
     private static final String BASE_URL = "http://localhost:" + SdkServer.PORT + SdkServer.SDK_PREFIX;
 
@@ -56,7 +56,7 @@ final class PayRoutes {
     }
 
     /** The orders the server holds, oldest first (for the tests). */
-    static synchronized List<JSONObject> orders() {
+    public static synchronized List<JSONObject> orders() {
         return new ArrayList<>(ORDERS.values());
     }
 

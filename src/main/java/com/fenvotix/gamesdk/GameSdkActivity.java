@@ -630,6 +630,8 @@ public class GameSdkActivity extends BaseActivity implements
 					JniCallback.nativePayCallback(false);
 				} else {
 					m_bBuyRequest = false;
+					// The replay is the parked call itself, which the throttle let through already.
+					payStartTime = 0;
 					pay(m_payProductIDString, m_payExtInfoString);
 				}
 			} else {

@@ -1,6 +1,6 @@
 package com.wa.sdk.wa.social;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,7 +95,10 @@ public final class GameSession {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        assertTrue("timed out; the game got " + RECEIVED + GameSide.takeReceived(), condition.getAsBoolean());
+        if (!condition.getAsBoolean()) {
+            received("");
+            fail("timed out; the game got " + RECEIVED);
+        }
     }
 
     /** Posts form fields to a path of the SDK server stand-in, as another device would. */

@@ -1,0 +1,34 @@
+package com.wa.sdk.wa.pay;
+
+import static com.wa.sdk.wa.pay.PayChecks.prefs;
+import static com.wa.sdk.wa.social.GameSession.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import com.wa.sdk.pay.model.WAPayReportBean;
+import com.wa.sdk.wa.social.GameSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class OutsideOrderReportTest {
+
+    /** Holds the game's activity, which the SDK keeps only weakly. */
+    private GameSession session;
+
+    @Test
+    public void outsideOrdersLeftInTheCacheAreReportedAtLoginAndTrackedAsPayments() throws Exception {
+        // an order paid on the web that the last session could not report yet
+        WAPayReportBean outside = new WAPayReportBean("AGHANIM", "", "s1", "WA-OUTSIDE-1", 4990000, 0, 330, "Coins", 1);
+        outside.setDefaultCurrency("USD");
+        prefs("wa_ghgp_report_cache").edit().putString("WA-OUTSIDE-1", outside.toJSON()).commit();
+        prefs("wa_sdk_config").edit().putBoolean("wa_sdk_payment_report_flag", true).commit();
+
+        session = GameSession.start().loginAndEnterGame(0);
+        waitFor(() -> prefs("wa_ghgp_report_cache").getAll().isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("AppsFlyer").stream()
+                .anyMatch(log -> log.msg.startsWith("logEvent af_purchase") && log.msg.contains("WA-OUTSIDE-1")));
+    }
+}
