@@ -88,6 +88,12 @@ public class StartCommand {
                     answerPermissions(step.equals("grant"));
                 } else if (step.startsWith("push ")) {
                     push(step.substring(5).trim());
+                } else if (step.equals("home")) {
+                    SCREENS.get(SCREENS.size() - 1).pause(true);
+                } else if (step.equals("alarms")) {
+                    ringAlarms();
+                } else if (step.equals("open")) {
+                    openNotification();
                 } else {
                     call(step.trim());
                 }
@@ -102,10 +108,34 @@ public class StartCommand {
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final ShadowActivity.IntentForResult request;
+        boolean paused;
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, ShadowActivity.IntentForResult request) {
             this.controller = controller;
             this.request = request;
+        }
+
+        void pause(boolean stop) {
+            if (!paused) {
+                controller.pause();
+                paused = true;
+            }
+            if (stop && !stopped) {
+                controller.stop();
+                stopped = true;
+            }
+        }
+
+        void resume() {
+            if (stopped) {
+                controller.restart();
+                stopped = false;
+            }
+            if (paused) {
+                controller.resume();
+                paused = false;
+            }
         }
     }
 
@@ -141,9 +171,7 @@ public class StartCommand {
                     }
                     continue;
                 }
-                Class<? extends Activity> screen = Class.forName(resolved.activityInfo.name).asSubclass(Activity.class);
-                SCREENS.get(SCREENS.size() - 1).controller.pause();
-                SCREENS.add(new Screen(Robolectric.buildActivity(screen, intent).setup(), started));
+                show(intent, resolved.activityInfo, started);
                 settle();
             }
             for (int i = SCREENS.size() - 1; i > 0; i--) {
@@ -151,7 +179,8 @@ public class StartCommand {
                 if (screen.controller.get().isFinishing()) {
                     changed = true;
                     ShadowActivity finished = shadowOf(screen.controller.get());
-                    screen.controller.pause().stop().destroy();
+                    screen.pause(true);
+                    screen.controller.destroy();
                     SCREENS.remove(i);
                     Screen below = SCREENS.get(i - 1);
                     if (screen.request.requestCode >= 0) {
@@ -159,7 +188,7 @@ public class StartCommand {
                                 finished.getResultCode(), finished.getResultIntent());
                     }
                     if (i == SCREENS.size()) {
-                        below.controller.resume();
+                        below.resume();
                     }
                     settle();
                 }
@@ -303,6 +332,58 @@ public class StartCommand {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(sPermissionCaller).receiveResult(sPermissionPrompt.intent, Activity.RESULT_OK, answer);
         sPermissionPrompt = null;
+    }
+
+    /** Every alarm set goes off now, as the system's alarm clock does: each starts its service. */
+    private static void ringAlarms() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarms.fireAlarm(alarm);
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            String service = app.getPackageManager().resolveService(started, 0).serviceInfo.name;
+            try {
+                Class<? extends android.app.IntentService> type = Class.forName(service).asSubclass(android.app.IntentService.class);
+                Robolectric.buildIntentService(type, started).create().handleIntent();
+            } catch (ClassNotFoundException | ClassCastException e) {
+                System.out.println("  ! no service to start for " + started);
+            }
+        }
+    }
+
+    /** The player taps the latest notification: its intent opens the game's activity again. */
+    private static void openNotification() throws Exception {
+        List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) RuntimeEnvironment
+                .getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Intent opens = shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
+        show(opens, RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(opens.getComponent(), 0), null);
+    }
+
+    /**
+     * Shows the game's activity for an intent: a single-task one already running comes to the
+     * front with the intent (the ones above it close); any other starts over the one on top.
+     */
+    private static void show(Intent intent, android.content.pm.ActivityInfo info, ShadowActivity.IntentForResult request)
+            throws Exception {
+        for (int i = 0; i < SCREENS.size(); i++) {
+            Screen running = SCREENS.get(i);
+            if (info.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+                    && running.controller.get().getClass().getName().equals(info.name)) {
+                while (SCREENS.size() > i + 1) {
+                    Screen above = SCREENS.remove(SCREENS.size() - 1);
+                    above.pause(true);
+                    above.controller.destroy();
+                }
+                running.controller.newIntent(intent);
+                running.resume();
+                return;
+            }
+        }
+        SCREENS.get(SCREENS.size() - 1).pause(false);
+        Class<? extends Activity> activity = Class.forName(info.name).asSubclass(Activity.class);
+        SCREENS.add(new Screen(Robolectric.buildActivity(activity, intent).setup(), request));
     }
 
     /** Delivers a push message, as Firebase Cloud Messaging does, to the app's messaging service. */
