@@ -8,22 +8,18 @@ import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The accounts routes of the SDK's server stand-in (see {@link SdkServer}): the platform accounts
  * bound to a user (list, bind, unbind), the users of platform accounts, a new guest account, and
  * the real-name verification. The users, tokens and bound platform accounts are the login
- * routes' ({@link LoginRoutes}); this class keeps only the real-name results.
+ * routes' ({@link LoginRoutes}).
  */
 final class AccountsRoutes {
 
     /** The ID card's check digit: the weights of its first 17 digits, and the digit for each sum mod 11. */
     private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String ID_CHECK_DIGITS = "10X98765432";
-
-    /** User id -> its verified real name's age. */
-    private static final Map<String, Integer> VERIFIED_AGES = new ConcurrentHashMap<>();
 
     private AccountsRoutes() {
     }
@@ -35,11 +31,6 @@ final class AccountsRoutes {
         SdkServer.sdkRoute("/v2/user_list.do", AccountsRoutes::userList);
         SdkServer.sdkRoute("/v2/new_account.do", AccountsRoutes::newAccount);
         SdkServer.sdkRoute("/v3/real_name_authentication.do", AccountsRoutes::realNameAuthentication);
-    }
-
-    /** The age that the user's verified real name gives, or null when it is not verified. */
-    public static Integer verifiedAge(String userId) {
-        return VERIFIED_AGES.get(userId);
     }
 
     /** The platform accounts bound to the signed-in user (the guest one is the device's client id). */
@@ -150,7 +141,6 @@ final class AccountsRoutes {
             if (age == null) {
                 return SdkServer.answer(400, "The name and ID card number do not match");
             }
-            VERIFIED_AGES.put(account.userId, age);
             return SdkServer.answer(200, "Real-name verification success")
                     .put("userRealNameStatus", 1).put("age", age).put("gameAddiction", age < 18 ? 1 : 0);
         }

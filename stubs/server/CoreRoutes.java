@@ -113,11 +113,6 @@ public final class CoreRoutes {
         });
     }
 
-    /** The key of an app this server knows, or null. */
-    public static String appKey(String appId) {
-        return APPS.get(appId);
-    }
-
     /** Registers an app, or gives a known one another key. */
     public static void putApp(String appId, String appKey) {
         APPS.put(appId, appKey);

@@ -38,12 +38,10 @@ public final class SdkServer {
 
     /** A request as the server got it: its form parameters, or its body when that is JSON. */
     public static final class Request {
-        public final String path;
         public final Map<String, String> params;
         public final String body;
 
-        Request(String path, Map<String, String> params, String body) {
-            this.path = path;
+        Request(Map<String, String> params, String body) {
             this.params = params;
             this.body = body;
         }
@@ -158,7 +156,7 @@ public final class SdkServer {
             answer = "{\"code\":404,\"msg\":\"no such path\"}";
         } else {
             try {
-                answer = route.answer(new Request(path, params, body)).toString();
+                answer = route.answer(new Request(params, body)).toString();
             } catch (Exception e) {
                 status = 500;
                 answer = "{\"code\":500,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}";

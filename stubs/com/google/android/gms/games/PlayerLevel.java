@@ -1,29 +1,14 @@
 package com.google.android.gms.games;
 
 /**
- * Stand-in for Play Games' PlayerLevel (see PlayGames): a level and its experience range.
+ * Stand-in for Play Games' PlayerLevel (see PlayGames): a level and its experience range. The
+ * stand-in's player has no level, so none is ever made.
  */
-public class PlayerLevel {
+public interface PlayerLevel {
 
-    private final int levelNumber;
-    private final long minXp;
-    private final long maxXp;
+    int getLevelNumber();
 
-    public PlayerLevel(int levelNumber, long minXp, long maxXp) {
-        this.levelNumber = levelNumber;
-        this.minXp = minXp;
-        this.maxXp = maxXp;
-    }
+    long getMinXp();
 
-    public int getLevelNumber() {
-        return levelNumber;
-    }
-
-    public long getMinXp() {
-        return minXp;
-    }
-
-    public long getMaxXp() {
-        return maxXp;
-    }
+    long getMaxXp();
 }

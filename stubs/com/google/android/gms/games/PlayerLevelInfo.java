@@ -1,39 +1,18 @@
 package com.google.android.gms.games;
 
 /**
- * Stand-in for Play Games' PlayerLevelInfo (see PlayGames): a player's level and experience.
+ * Stand-in for Play Games' PlayerLevelInfo (see PlayGames): a player's level and experience. The
+ * stand-in's player has no level, so none is ever made.
  */
-public class PlayerLevelInfo {
+public interface PlayerLevelInfo {
 
-    private final long currentXpTotal;
-    private final long lastLevelUpTimestamp;
-    private final PlayerLevel currentLevel;
-    private final PlayerLevel nextLevel;
+    long getCurrentXpTotal();
 
-    public PlayerLevelInfo(long currentXpTotal, long lastLevelUpTimestamp, PlayerLevel currentLevel, PlayerLevel nextLevel) {
-        this.currentXpTotal = currentXpTotal;
-        this.lastLevelUpTimestamp = lastLevelUpTimestamp;
-        this.currentLevel = currentLevel;
-        this.nextLevel = nextLevel;
-    }
+    long getLastLevelUpTimestamp();
 
-    public long getCurrentXpTotal() {
-        return currentXpTotal;
-    }
+    PlayerLevel getCurrentLevel();
 
-    public long getLastLevelUpTimestamp() {
-        return lastLevelUpTimestamp;
-    }
+    PlayerLevel getNextLevel();
 
-    public PlayerLevel getCurrentLevel() {
-        return currentLevel;
-    }
-
-    public PlayerLevel getNextLevel() {
-        return nextLevel;
-    }
-
-    public boolean isMaxLevel() {
-        return currentLevel.equals(nextLevel);
-    }
+    boolean isMaxLevel();
 }
