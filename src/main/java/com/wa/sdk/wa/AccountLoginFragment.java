@@ -308,7 +308,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
                     bundle.putInt("extra_real_name_type_1", 1);
                     receiveFragment(RealNameAuthFragment.newInstance(bundle));
                 } else {
-                    finishActivity();
+                    finishWithResult();
                 }
             }
         });
@@ -320,6 +320,13 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         super.goBack();
         setResultCode(Activity.RESULT_CANCELED);
         finishActivity();
+    }
+
+    /**
+     * Ends the screen with the login result set before.
+     */
+    private void finishWithResult() {
+        finish();
     }
 
     /**
