@@ -1,9 +1,18 @@
 package com.peldenia.ddtank;
 
+import static com.peldenia.ddtank.GameTestSupport.FACEBOOK;
+import static com.peldenia.ddtank.GameTestSupport.GOOGLE;
+import static com.peldenia.ddtank.GameTestSupport.GUEST;
+import static com.peldenia.ddtank.GameTestSupport.account;
 import static com.peldenia.ddtank.GameTestSupport.callLogin;
-import static com.peldenia.ddtank.GameTestSupport.finishStartedForResult;
+import static com.peldenia.ddtank.GameTestSupport.game;
 import static com.peldenia.ddtank.GameTestSupport.launchGame;
+import static com.peldenia.ddtank.GameTestSupport.loginWith;
 import static com.peldenia.ddtank.GameTestSupport.openLoginDialog;
+import static com.peldenia.ddtank.GameTestSupport.received;
+import static com.peldenia.ddtank.GameTestSupport.sdkServerAt;
+import static com.peldenia.ddtank.GameTestSupport.settle;
+import static com.peldenia.ddtank.GameTestSupport.take;
 import static com.peldenia.ddtank.GameTestSupport.tap;
 import static com.peldenia.ddtank.GameTestSupport.tapLoginWay;
 import static com.peldenia.ddtank.GameTestSupport.topDialog;
@@ -16,14 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.fenvotix.gamesdk.GameSdkActivity;
-import com.fenvotix.gamesdk.GameSide;
 import com.sun.net.httpserver.HttpServer;
-import com.wa.sdk.core.SdkTestSupport;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.wa.DialingCodeBean;
 import com.wa.sdk.wa.R;
@@ -31,7 +36,6 @@ import com.wa.sdk.wa.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,21 +51,22 @@ import server.LoginRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private final List<String> received = new ArrayList<>();
+    private static final String LOGIN = "nativeLoginCallback(";
+
     private MainActivity activity;
 
     @Test
     public void aNewInstallLogsInAsGuestAndTheNextLoginUsesTheSavedSession() throws Exception {
         activity = launchGame().get();
-        tapLoginWay(openLoginDialog(), 0);
+        tapLoginWay(openLoginDialog(), GUEST);
         String clientId = WASdkProperties.getInstance().getClientId();
-        String first = nextLogin();
+        String first = take(LOGIN);
         LoginRoutes.Account guest = LoginRoutes.accountOf("GUEST", clientId);
         assertEquals(loginCall(guest, "GUEST", clientId), first);
 
         ShadowDialog.reset();
         callLogin();
-        String second = nextLogin();
+        String second = take(LOGIN);
         assertEquals(loginCall(guest, "GUEST", clientId), second);
         assertNotEquals(first, second);
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.findViewById(R.id.wa_recv_third_login) != null));
@@ -70,16 +75,16 @@ public class LoginTest {
     @Test
     public void googleAndFacebookSignInThroughTheirScreensThenToTheServer() throws Exception {
         activity = launchGame().get();
-        tapLoginWay(openLoginDialog(), 1);
-        assertTrue(finishStartedForResult(activity));
-        String call = nextLogin();
+        openLoginDialog();
+        loginWith(activity, GOOGLE);
+        String call = take(LOGIN);
         LoginRoutes.Account google = LoginRoutes.accountOf("GOOGLE", "standin-google-user");
         assertTrue(call, call.startsWith("nativeLoginCallback(true, " + google.userId + ", " + google.token + ", standin-id-token."));
         assertTrue(call, call.endsWith(", GOOGLE, standin-google-user)"));
 
         game().logout();
-        tapLoginWay(openLoginDialog(), 2);
-        call = nextLogin();
+        tapLoginWay(openLoginDialog(), FACEBOOK);
+        call = take(LOGIN);
         LoginRoutes.Account facebook = LoginRoutes.accountOf("FACEBOOK", "standin-facebook-user");
         assertNotEquals(google.userId, facebook.userId);
         assertTrue(call, call.startsWith("nativeLoginCallback(true, " + facebook.userId + ", " + facebook.token + ", standin-fb-token-"));
@@ -108,18 +113,12 @@ public class LoginTest {
 
         type(winga, R.id.wa_edt_code_mobile_login, code);
         tap(winga.findViewById(R.id.wa_btn_login_mobile));
-        String login = nextLogin();
+        String login = take(LOGIN);
         LoginRoutes.Account account = LoginRoutes.account(accountIdOf(login));
         assertEquals(mobile, account.mobile);
         assertEquals(loginCall(account, "WINGA", ""), login);
 
         callLogin();
-        assertLoggedIn(account, "WINGA", "");
-
-        // being deleted: a reminder, then the sign-in goes on once the deletion is revoked
-        account.deleteDate = "2030-01-16";
-        callLogin();
-        continueLoginDuringDeletion("2030-01-16");
         assertLoggedIn(account, "WINGA", "");
 
         // signed in on another device since: the saved token is no longer the latest
@@ -143,7 +142,7 @@ public class LoginTest {
         type(winga, R.id.wa_edt_register_password_1, "secret1");
         type(winga, R.id.wa_edt_register_password_2, "secret1");
         tap(winga.findViewById(R.id.wa_btn_register));
-        String signUp = nextLogin();
+        String signUp = take(LOGIN);
         LoginRoutes.Account account = LoginRoutes.account(accountIdOf(signUp));
         assertEquals("player@example.com", account.email);
         assertEquals(loginCall(account, "WINGA", ""), signUp);
@@ -209,14 +208,14 @@ public class LoginTest {
     @Test
     public void logoutTellsTheGameAndClearingTheCacheBringsBackTheLoginWays() throws Exception {
         activity = launchGame().get();
-        tapLoginWay(openLoginDialog(), 0);
-        nextLogin();
+        tapLoginWay(openLoginDialog(), GUEST);
+        take(LOGIN);
         game().logout();
         waitUntil(() -> received("nativeLogoutSdkCallback(true)"));
 
         callLogin();
-        tapLoginWay(topDialog(R.id.wa_recv_third_login), 0);
-        nextLogin();
+        tapLoginWay(topDialog(R.id.wa_recv_third_login), GUEST);
+        take(LOGIN);
         GameSdkActivity.clearLoginCache();
         ShadowDialog.reset();
         callLogin();
@@ -225,35 +224,11 @@ public class LoginTest {
     }
 
     @Test
-    public void anAccountBeingDeletedLogsInOnceTheDeletionIsRevokedAndABannedOneIsRefused() throws Exception {
+    public void aLoginFailsWithItsReasonWhenTheServerAnswersGarbageOrNothingOrTheAccountIsBanned() throws Exception {
         activity = launchGame().get();
-        tapLoginWay(openLoginDialog(), 0);
-        nextLogin();
-        LoginRoutes.Account guest = LoginRoutes.accountOf("GUEST", WASdkProperties.getInstance().getClientId());
-
-        guest.deleteApplyDate = "2030-01-01";
-        guest.deleteDate = "2030-01-16";
-        callLogin();
-        continueLoginDuringDeletion("2030-01-16");
-        assertLoggedIn(guest, "GUEST", WASdkProperties.getInstance().getClientId());
-        assertEquals("", guest.deleteDate);
-
-        guest.banned = true;
-        try {
-            callLogin();
-            waitUntil(() -> ShadowToast.showedToast("This account is banned"));
-            topDialog(R.id.wa_recv_third_login);
-            assertFalse(receivedLogin());
-        } finally {
-            guest.banned = false;
-        }
-    }
-
-    @Test
-    public void aLoginFailsWithItsReasonWhenTheServerAnswersGarbageOrNothing() throws Exception {
-        activity = launchGame().get();
-        tapLoginWay(openLoginDialog(), 0);
-        nextLogin();
+        tapLoginWay(openLoginDialog(), GUEST);
+        LoginRoutes.Account guest = account();
+        take(LOGIN);
         HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         gateway.createContext("/", exchange -> {
             byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
@@ -262,7 +237,7 @@ public class LoginTest {
             exchange.close();
         });
         gateway.start();
-        SdkTestSupport.initialize("http://localhost:" + gateway.getAddress().getPort() + "/sdkapi");
+        sdkServerAt("http://localhost:" + gateway.getAddress().getPort() + "/sdkapi");
 
         // the saved guest session fails, and the login ways come back
         callLogin();
@@ -279,6 +254,12 @@ public class LoginTest {
         gateway.stop(0);
         tap(winga.findViewById(R.id.wa_btn_login_email));
         waitUntil(() -> text(R.string.wa_sdk_network_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        // the server answers again, but the guest is banned
+        sdkServerAt(null);
+        guest.banned = true;
+        tapLoginWay(login, GUEST);
+        waitUntil(() -> ShadowToast.showedToast("This account is banned"));
         assertFalse(receivedLogin());
     }
 
@@ -287,10 +268,6 @@ public class LoginTest {
         Dialog login = openLoginDialog();
         tap(login.findViewById(R.id.wa_btn_more_entrance));
         return topDialog(R.id.wa_edt_login_mobile);
-    }
-
-    private static GameSdkActivity game() {
-        return MainActivity.getGameSdk();
     }
 
     private static void type(Dialog dialog, int id, String text) {
@@ -303,12 +280,6 @@ public class LoginTest {
 
     private void assertToast(int id) {
         assertEquals(text(id), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Answers "Continue login" to the reminder that the account is deleted on that date. */
-    private static void continueLoginDuringDeletion(String deleteDate) throws InterruptedException {
-        waitUntil(() -> !alerts().isEmpty() && alerts().get(alerts().size() - 1).contains(deleteDate));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The messages of the alerts shown so far, oldest first. */
@@ -328,7 +299,7 @@ public class LoginTest {
     }
 
     private void assertLoggedIn(LoginRoutes.Account account, String platform, String platformUserId) throws Exception {
-        String call = nextLogin();
+        String call = take(LOGIN);
         assertEquals(loginCall(account, platform, platformUserId), call);
     }
 
@@ -336,22 +307,10 @@ public class LoginTest {
         return loginCall.split(", ")[1];
     }
 
-    private boolean received(String prefix) {
-        received.addAll(GameSide.takeReceived());
-        return received.stream().anyMatch(call -> call.startsWith(prefix));
+    /** Whether a login callback reached the game once the SDK's work is done. */
+    private static boolean receivedLogin() throws InterruptedException {
+        settle();
+        return received(LOGIN);
     }
 
-    private boolean receivedLogin() throws InterruptedException {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        return received("nativeLoginCallback(");
-    }
-
-    /** Waits for the game's next login callback and gives it. */
-    private String nextLogin() throws Exception {
-        waitUntil(() -> received("nativeLoginCallback("));
-        String call = received.stream().filter(c -> c.startsWith("nativeLoginCallback(")).findFirst().get();
-        received.remove(call);
-        return call;
-    }
 }

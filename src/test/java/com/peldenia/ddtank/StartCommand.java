@@ -6,16 +6,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenvotix.gamesdk.GameSdkActivity;
-import com.fenvotix.gamesdk.GameSide;
 import com.im.sdk.ImSdkActivity;
 import com.peldenia.ddtank.localNotification.LocalNotificationHelper;
 
@@ -30,12 +26,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import server.SdkServer;
 import server.TrackRoutes;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -57,18 +51,8 @@ public class StartCommand {
 
     @Test
     public void start() throws Exception {
-        SdkServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        // as the system does when the app's process starts: the manifest's content providers
-        for (ProviderInfo provider : context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
-        }
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        System.out.println("== start " + launcher.getSimpleName());
-        SCREENS.add(new Screen(Robolectric.buildActivity(launcher, launch).setup(), null));
+        System.out.println("== start " + MainActivity.class.getSimpleName());
+        SCREENS.add(new Screen(GameTestSupport.launchGame(), null));
         report(0);
 
         List<String> steps = Files.readAllLines(new File("target/start-steps.txt").toPath(), StandardCharsets.UTF_8);
@@ -81,7 +65,7 @@ public class StartCommand {
             System.out.println("== " + step);
             try {
                 if (step.startsWith("tap:")) {
-                    tap(step.substring(4));
+                    GameTestSupport.tap(topWindow(), step.substring(4));
                 } else if (step.equals("back")) {
                     topActivity().onBackPressed();
                 } else if (step.equals("grant") || step.equals("deny")) {
@@ -399,52 +383,6 @@ public class StartCommand {
                 .create().startCommand(0, 1);
     }
 
-    /**
-     * Taps the view whose id name or text is the given name, in the window on top; "NAME#N" taps
-     * the N-th such view (e.g. "wa_sdk_iv_icon#2", the second login way).
-     */
-    private static void tap(String name) {
-        String[] parts = name.split("#", 2);
-        List<View> matches = new ArrayList<>();
-        find(topWindow(), parts[0], matches);
-        int index = parts.length > 1 ? Integer.parseInt(parts[1]) - 1 : 0;
-        if (matches.size() <= index) {
-            throw new IllegalArgumentException("nothing to tap named " + name);
-        }
-        View found = matches.get(index);
-        for (View view = found; view.getParent() instanceof View; view = (View) view.getParent()) {
-            if (view.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        View clickable = found;
-        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-            clickable = (View) clickable.getParent();
-        }
-        GameTestSupport.tap(clickable);
-    }
-
-    private static void find(View view, String name, List<View> matches) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                find(group.getChildAt(i), name, matches);
-            }
-        }
-        String idName = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
-        boolean textMatches = view instanceof TextView && name.contentEquals(((TextView) view).getText());
-        if (name.equals(idName) || textMatches) {
-            matches.add(view);
-        }
-    }
-
-    /** Lets the main looper and the background work run until nothing happens for a while. */
     /** The shell's own log tags: what it logs of the SDK's answers (e.g. the init outcome). */
     private static final List<String> SHELL_LOG_TAGS = java.util.Arrays.asList(
             "GameSdkActivity", "com.im.sdk.ImSdkActivity", "LocalNotificationHelper", "ActionService");
@@ -453,6 +391,7 @@ public class StartCommand {
     private static final List<String> DEVICE_KEYS = java.util.Arrays.asList("deviceType", "op", "product",
             "os", "tz", "model", "device", "resolution", "deviceBrand", "network");
 
+    /** Lets the main looper and the background work run until nothing happens for a while. */
     private static void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 20000;
@@ -479,9 +418,10 @@ public class StartCommand {
                 System.out.println("  log: " + log.msg);
             }
         }
-        for (String call : GameSide.takeReceived()) {
+        for (String call : GameTestSupport.received()) {
             System.out.println("  game <- " + call);
         }
+        GameTestSupport.received().clear();
         List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) RuntimeEnvironment
                 .getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         for (; sNotificationsShown < posted.size(); sNotificationsShown++) {
@@ -503,9 +443,7 @@ public class StartCommand {
                     + " value=" + event.optString("value") + " " + context);
         }
         View top = topWindow();
-        List<String> texts = new ArrayList<>();
-        collectTexts(top, texts);
-        System.out.println("  window: " + String.join(" | ", texts));
+        System.out.println("  window: " + String.join(" | ", GameTestSupport.texts(top)));
         if (top.getWidth() > 0 && top.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888);
             top.draw(new Canvas(bitmap));
@@ -517,34 +455,10 @@ public class StartCommand {
         }
     }
 
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
-            }
-        }
-    }
-
     /** The root view of the window on top (an activity's or a dialog's). */
     private static View topWindow() {
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            Object instance = global.getMethod("getInstance").invoke(null);
-            Field views = global.getDeclaredField("mViews");
-            views.setAccessible(true);
-            @SuppressWarnings("unchecked")
-            List<View> roots = (List<View>) views.get(instance);
-            return roots.get(roots.size() - 1);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        List<View> roots = GameTestSupport.windowViews();
+        return roots.get(roots.size() - 1);
     }
 
     /** The activity on top of the game's stack. */

@@ -1,8 +1,13 @@
 package com.wa.sdk.core;
 
+import static com.peldenia.ddtank.GameTestSupport.initializeSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import com.wa.sdk.common.WAICommon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 public class WASdkPropertiesTest {
 
     @Test
-    public void initializeReadsManifestAndComponentConfig() throws Exception {
-        WASdkProperties properties = SdkTestSupport.initialize(null);
+    public void initializeReadsManifestAndComponentConfigWhoseComponentsAreCreatedOnce() throws Exception {
+        WASdkProperties properties = initializeSdk(null);
 
         assertTrue(properties.isInitialized());
         assertEquals("local-app-id", properties.getSdkAppId());
@@ -24,5 +29,10 @@ public class WASdkPropertiesTest {
         assertTrue(properties.isComponentSupported("GUEST", "USR"));
         assertFalse(properties.isComponentSupported("QQ", "USR"));
         assertEquals(2, properties.getComponentsByModule("TRA").size());
+
+        Object common = WAComponentFactory.createComponent("WINGA", "CMN");
+        assertTrue(common instanceof WAICommon);
+        assertSame(common, WAComponentFactory.createComponent("WINGA", "CMN"));
+        assertNull(WAComponentFactory.createComponent("QQ", "USR"));
     }
 }

@@ -1,8 +1,12 @@
 package com.wa.sdk.wa;
 
+import static com.peldenia.ddtank.GameTestSupport.idle;
 import static com.peldenia.ddtank.GameTestSupport.launchGame;
+import static com.peldenia.ddtank.GameTestSupport.settle;
+import static com.peldenia.ddtank.GameTestSupport.texts;
+import static com.peldenia.ddtank.GameTestSupport.tracked;
 import static com.peldenia.ddtank.GameTestSupport.waitUntil;
-import static com.peldenia.ddtank.GameTestSupport.windowViews;
+import static com.peldenia.ddtank.GameTestSupport.windowView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,11 +40,30 @@ import java.util.List;
 public class LogViewerTest {
 
     @Test
-    public void debugModePutsALogButtonOnTheGameThatOpensTheViewersTabs() throws Exception {
-        LogcatActivity viewer = openViewer();
+    public void debugModePutsALogButtonOnTheGameThatOpensTheViewersEventLogCrashAndDeviceTabs() throws Exception {
+        MainActivity game = launchGame().get();
+        waitUntil(() -> !tracked("ghw_startup", e -> true).isEmpty());
+        settle();
+        GameSdkActivity.setDebugMode(true);
+        windowView(view -> view instanceof Button && "LOG".contentEquals(((Button) view).getText())).performClick();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(LogcatActivity.class.getName(), started.getComponent().getClassName());
+        LogcatActivity viewer = Robolectric.buildActivity(LogcatActivity.class, started).setup().get();
         FragmentTabHost tabs = viewer.findViewById(R.id.wa_sdk_fth_log_main_tabs);
 
-        assertTrue(String.join("\n", rows(viewer)).contains("ghw_startup"));
+        List<String> events = rows(viewer);
+        assertEquals(WALogcat.getInstance().getEventCount(), events.size());
+        assertTrue(String.join("\n", events).contains("ghw_startup"));
+        for (String event : events) {
+            assertTrue(event, event.startsWith("发送平台"));
+        }
+        showTab(tabs, 1);
+        List<String> logs = rows(viewer);
+        assertEquals(WALogcat.getInstance().getLogCount(), logs.size());
+        assertTrue(String.join("\n", logs).contains("/v6/config/client.do"));
+        for (String log : logs) {
+            assertFalse(log, log.startsWith("发送平台"));
+        }
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Thread crashing = new Thread(() -> {
@@ -54,52 +75,16 @@ public class LogViewerTest {
         ListView crashes = viewer.findViewById(R.id.wa_sdk_lv_crash);
         assertEquals(1, crashes.getAdapter().getCount());
         crashes.getOnItemClickListener().onItemClick(crashes, null, 0, 0);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("boom in the game"));
+        assertTrue(String.join("\n", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("boom in the game"));
 
         showTab(tabs, 3);
         TextView clientId = viewer.findViewById(R.id.wa_sdk_tv_client_id);
         assertEquals(WACoreProxy.getClientId(viewer), clientId.getText().toString());
     }
 
-    @Test
-    public void theEventTabListsOnlyEventsAndTheLogTabOnlyLogs() throws Exception {
-        LogcatActivity viewer = openViewer();
-        FragmentTabHost tabs = viewer.findViewById(R.id.wa_sdk_fth_log_main_tabs);
-
-        List<String> events = rows(viewer);
-        assertEquals(WALogcat.getInstance().getEventCount(), events.size());
-        for (String event : events) {
-            assertTrue(event, event.startsWith("发送平台"));
-        }
-        showTab(tabs, 1);
-        List<String> logs = rows(viewer);
-        assertEquals(WALogcat.getInstance().getLogCount(), logs.size());
-        assertTrue(String.join("\n", logs).contains("/v6/config/client.do"));
-        for (String log : logs) {
-            assertFalse(log, log.startsWith("发送平台"));
-        }
-    }
-
-    /** Starts the game, waits for its first event, turns debug mode on and taps the LOG button. */
-    private static LogcatActivity openViewer() throws Exception {
-        MainActivity game = launchGame().get();
-        waitUntil(() -> WALogcat.getInstance().getEventCount() > 0);
-        GameSdkActivity.setDebugMode(true);
-        Button logButton = null;
-        for (View view : windowViews()) {
-            if (view instanceof Button && "LOG".contentEquals(((Button) view).getText())) {
-                logButton = (Button) view;
-            }
-        }
-        logButton.performClick();
-        Intent started = shadowOf(game).getNextStartedActivity();
-        assertEquals(LogcatActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(LogcatActivity.class, started).setup().get();
-    }
-
     private static void showTab(FragmentTabHost tabs, int index) {
         tabs.setCurrentTab(index);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The rows of the shown tab's log list. */
@@ -110,19 +95,5 @@ public class LogViewerTest {
             rows.add(list.getAdapter().getItem(i).toString());
         }
         return rows;
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts.append(texts(group.getChildAt(i)));
-            }
-        }
-        return texts.toString();
     }
 }

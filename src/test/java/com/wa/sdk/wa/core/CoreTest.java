@@ -1,37 +1,45 @@
 package com.wa.sdk.wa.core;
 
+import static com.peldenia.ddtank.GameTestSupport.GUEST;
+import static com.peldenia.ddtank.GameTestSupport.idle;
+import static com.peldenia.ddtank.GameTestSupport.initializeSdk;
 import static com.peldenia.ddtank.GameTestSupport.launchGame;
+import static com.peldenia.ddtank.GameTestSupport.loggedIn;
 import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
+import android.webkit.WebView;
 
+import com.peldenia.ddtank.GameTestSupport.Answers;
 import com.peldenia.ddtank.MainActivity;
 import com.wa.sdk.common.WASharedPrefHelper;
-import com.wa.sdk.common.model.WACallback;
-import com.wa.sdk.core.SdkTestSupport;
+import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WACoreProxy;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.common.logcat.WALogcat;
 import com.wa.sdk.wa.core.sdkadid.WASdkAdIdHelper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import server.CoreRoutes;
-import server.TrackRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
@@ -42,38 +50,24 @@ public class CoreTest {
     }
 
     @Test
-    public void startingTheGameLoadsTheParametersAndStartsTheComponents() throws Exception {
-        int tracked = TrackRoutes.receivedEvents().size();
-        MainActivity game = launchGame().get();
-
-        waitUntil(() -> trackedEvents(tracked).contains("ghw_self_install_campaign"));
-        assertEquals(200, WASdkOnlineParameter.getInstance().getClientParameter().getCode());
-        assertEquals(1, WASdkOnlineParameter.getInstance().getClientParameter().getFloatingPageSwitch());
-        assertEquals("http://localhost:47680/pages/privacy.html", WACoreProxy.getPrivacyUrl(game));
-        assertEquals(1, WASharedPrefHelper.newInstance(game, "wa_sdk_config").getInt("sp_key_is_open_account_delete", 0));
-        assertTrue(trackedEvents(tracked).contains("ghw_startup"));
-    }
-
-    @Test
     public void initializeRetriesWhileTheServerRefusesItThenReportsTheError() throws Exception {
         MainActivity game = launchGame().get();
         waitUntil(() -> WASdkOnlineParameter.getInstance().getClientParameter().getCode() == 200);
         CoreRoutes.putApp("local-app-id", "another-key");
-        List<String> outcomes = new ArrayList<>();
-
         int refused = refusals();
-        WACoreProxy.initialize(game, recorder(outcomes));
-        waitUntil(() -> !outcomes.isEmpty());
-        assertEquals("error 4002", outcomes.get(0));
+        Answers<Void> refusedAnswers = new Answers<>();
+        WACoreProxy.initialize(game, refusedAnswers);
+        waitUntil(() -> !refusedAnswers.said.isEmpty());
+        assertTrue(refusedAnswers.last(), refusedAnswers.last().startsWith("error 4002 "));
         assertEquals(refused + 6, refusals());
 
         // a refusal, then an answer: the retry succeeds
-        outcomes.clear();
-        WACoreProxy.initialize(game, recorder(outcomes));
+        Answers<Void> answers = new Answers<>();
+        WACoreProxy.initialize(game, answers);
         waitUntil(() -> refusals() == refused + 7);
         CoreRoutes.putApp("local-app-id", "local-app-key");
-        waitUntil(() -> !outcomes.isEmpty());
-        assertEquals("success 200", outcomes.get(0));
+        waitUntil(() -> !answers.said.isEmpty());
+        assertEquals(List.of("success 200"), answers.said);
     }
 
     /** The parameter loads the server refused, as the SDK's log viewer lists them. */
@@ -91,7 +85,7 @@ public class CoreTest {
     public void clientIdIsTheAndroidIdsHashOrTheDeviceFingerprintAndIsKept() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        SdkTestSupport.initialize(null);
+        initializeSdk(null);
         WASharedPrefHelper config = WASharedPrefHelper.newInstance(app, "wa_sdk_config");
 
         assertEquals(CoreRoutes.md5("a1b2c3d4"), WACoreProxy.getClientId(app));
@@ -111,7 +105,7 @@ public class CoreTest {
     @Test
     public void theAdIdProviderAnswersAQueryWithTheIdWrittenOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SdkTestSupport.initialize(null);
+        initializeSdk(null);
         assertNull(queryAdId(app));
 
         assertTrue(WASdkAdIdHelper.writeSdkAppId(app));
@@ -122,39 +116,29 @@ public class CoreTest {
         assertEquals(adId, WASdkAdIdHelper.readSdkAdId(app));
     }
 
+    @Test
+    public void thePrivacyPageAndTheOpenUrlPageShowTheOnlineParametersPages() throws Exception {
+        Activity activity = loggedIn(GUEST);
+        Answers<WAResult> privacy = new Answers<>();
+        WACoreProxy.showPrivacyUI(activity, privacy);
+        idle();
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertEquals("http://localhost:47680/pages/privacy.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        page.findViewById(R.id.img_close).performClick();
+        assertEquals("cancel", privacy.last());
+
+        Answers<WAResult> open = new Answers<>();
+        WACoreProxy.showOpenUrl(activity, open);
+        idle();
+        assertEquals("success 200", open.last());
+        assertEquals("http://localhost:47680/pages/open.html?uid=" + WASdkProperties.getInstance().getUserId(),
+                shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
     private static String queryAdId(Application app) {
         Uri uri = Uri.parse("content://com.peldenia.ddtank.com.wa.provider.ad/sdkAdId");
         try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("ad_id")) : null;
         }
-    }
-
-    /** The names of the events the tracking server received after the first skipped ones. */
-    private static List<String> trackedEvents(int skipped) {
-        List<String> names = new ArrayList<>();
-        List<JSONObject> events = TrackRoutes.receivedEvents();
-        for (JSONObject event : events.subList(skipped, events.size())) {
-            names.add(event.optString("event"));
-        }
-        return names;
-    }
-
-    private static WACallback<Void> recorder(List<String> outcomes) {
-        return new WACallback<Void>() {
-            @Override
-            public void onSuccess(int code, String message, Void result) {
-                outcomes.add("success " + code);
-            }
-
-            @Override
-            public void onError(int code, String message, Void result, Throwable throwable) {
-                outcomes.add("error " + code);
-            }
-
-            @Override
-            public void onCancel() {
-                outcomes.add("cancel");
-            }
-        };
     }
 }

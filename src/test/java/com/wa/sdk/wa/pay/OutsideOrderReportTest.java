@@ -1,11 +1,12 @@
 package com.wa.sdk.wa.pay;
 
-import static com.wa.sdk.wa.pay.PayChecks.prefs;
-import static com.wa.sdk.wa.social.GameSession.waitFor;
+import static com.peldenia.ddtank.GameTestSupport.GUEST;
+import static com.peldenia.ddtank.GameTestSupport.loggedIn;
+import static com.peldenia.ddtank.GameTestSupport.prefs;
+import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertTrue;
 
 import com.wa.sdk.pay.model.WAPayReportBean;
-import com.wa.sdk.wa.social.GameSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +16,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class OutsideOrderReportTest {
 
-    /** Holds the game's activity, which the SDK keeps only weakly. */
-    private GameSession session;
-
     @Test
     public void outsideOrdersLeftInTheCacheAreReportedAtLoginAndTrackedAsPayments() throws Exception {
         // an order paid on the web that the last session could not report yet
@@ -26,8 +24,8 @@ public class OutsideOrderReportTest {
         prefs("wa_ghgp_report_cache").edit().putString("WA-OUTSIDE-1", outside.toJSON()).commit();
         prefs("wa_sdk_config").edit().putBoolean("wa_sdk_payment_report_flag", true).commit();
 
-        session = GameSession.start().loginAndEnterGame(0);
-        waitFor(() -> prefs("wa_ghgp_report_cache").getAll().isEmpty());
+        loggedIn(GUEST);
+        waitUntil(() -> prefs("wa_ghgp_report_cache").getAll().isEmpty());
         assertTrue(ShadowLog.getLogsForTag("AppsFlyer").stream()
                 .anyMatch(log -> log.msg.startsWith("logEvent af_purchase") && log.msg.contains("WA-OUTSIDE-1")));
     }

@@ -1,6 +1,9 @@
 package com.wa.sdk.wa.pay;
 
-import static com.wa.sdk.wa.social.GameSession.waitFor;
+import static com.peldenia.ddtank.GameTestSupport.GUEST;
+import static com.peldenia.ddtank.GameTestSupport.game;
+import static com.peldenia.ddtank.GameTestSupport.loggedIn;
+import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +13,6 @@ import android.widget.GridView;
 import com.wa.sdk.pay.model.WASdkPayChannel;
 import com.wa.sdk.wa.PayDialog;
 import com.wa.sdk.wa.R;
-import com.wa.sdk.wa.social.GameSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +29,11 @@ import server.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class PayDialogTest {
 
-    /** Holds the game's activity, which the SDK keeps only weakly. */
-    private GameSession session;
-
     @Test
     public void theChosenChannelOpensThePaymentCenterTheWebPaymentOrTheSandbox() throws Exception {
-        session = GameSession.start().loginAndEnterGame(0);
-        session.game().pay("coins_330", "choice");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
+        loggedIn(GUEST);
+        game().pay("coins_330", "choice");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
         GridView channels = ShadowDialog.getLatestDialog().findViewById(R.id.wa_sdk_gv_pay_form);
         String doPay = "http://localhost:" + SdkServer.PORT + SdkServer.SDK_PREFIX + "/v10/pay/do_pay.do?";
 
@@ -48,7 +47,7 @@ public class PayDialogTest {
                 && webPayment.contains("productId=coins_330") && webPayment.contains("osign="));
 
         choose(channels, "WA_SANDBOX");
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("IP(127.0.0.1)"));
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("IP(127.0.0.1)"));
     }
 
     /** Taps the channel of that name, a second after the last tap (the dialog drops quicker ones). */
@@ -66,7 +65,7 @@ public class PayDialogTest {
     /** The address of the next page opened in a browser. */
     private static String openedUrl() throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        waitFor(() -> app.peekNextStartedActivity() != null);
+        waitUntil(() -> app.peekNextStartedActivity() != null);
         return app.getNextStartedActivity().getDataString();
     }
 }

@@ -1,20 +1,24 @@
 package com.wa.sdk.wa.pay;
 
-import static com.wa.sdk.wa.pay.PayChecks.order;
-import static com.wa.sdk.wa.pay.PayChecks.prefs;
-import static com.wa.sdk.wa.pay.PayChecks.status;
-import static com.wa.sdk.wa.social.GameSession.waitFor;
+import static com.peldenia.ddtank.GameTestSupport.GUEST;
+import static com.peldenia.ddtank.GameTestSupport.UNREACHABLE;
+import static com.peldenia.ddtank.GameTestSupport.game;
+import static com.peldenia.ddtank.GameTestSupport.idle;
+import static com.peldenia.ddtank.GameTestSupport.loggedIn;
+import static com.peldenia.ddtank.GameTestSupport.order;
+import static com.peldenia.ddtank.GameTestSupport.orderStatus;
+import static com.peldenia.ddtank.GameTestSupport.prefs;
+import static com.peldenia.ddtank.GameTestSupport.sdkServerAt;
+import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.fenvotix.gamesdk.GameSdkActivity;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.pay.WAIPay;
 import com.wa.sdk.pay.model.WAPayReportBean;
-import com.wa.sdk.wa.social.GameSession;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,22 +29,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
-import server.SdkServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PayReportRetryTest {
 
-    /** Holds the game's activity, which the SDK keeps only weakly. */
-    private GameSession session;
-
     @Test
     public void aReportThatFailsIsKeptAndSentAgainUnlessItsPurchaseIsAWeekOld() throws Exception {
-        session = GameSession.start().loginAndEnterGame(0);
-        GameSdkActivity game = session.game();
+        loggedIn(GUEST);
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        game.pay("coins_60", "reported later");
-        GameSession.idle();
+        game().pay("coins_60", "reported later");
+        idle();
         background.runAll();
         String orderId = order("reported later").getString("orderId");
         // a report of last week's purchase, left by an earlier session
@@ -49,18 +47,18 @@ public class PayReportRetryTest {
         prefs("wa_iab_report_cache").edit().putString("WA-LAST-WEEK", lastWeek.toString()).commit();
 
         // the server goes down while Google Play answers and both reports are sent
-        SdkServer.stop();
-        GameSession.idle();
+        sdkServerAt(UNREACHABLE + "/sdkapi");
+        idle();
         WAIPay pay = WAComponentFactory.createComponent("WINGA", "PAY");
         pay.reportPurchaseResult(WAPayReportBean.fromJSON(lastWeek.toString()), true, null);
         background.runAll();
-        SdkServer.start();
+        sdkServerAt(null);
         ShadowPausedAsyncTask.overrideExecutor(null);
-        GameSession.idle();
+        idle();
         assertTrue(prefs("wa_iab_report_cache").contains(orderId));
         assertFalse(prefs("wa_iab_report_cache").contains("WA-LAST-WEEK"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        waitFor(() -> status("reported later") == 3 && !prefs("wa_iab_report_cache").contains(orderId));
+        waitUntil(() -> orderStatus("reported later") == 3 && !prefs("wa_iab_report_cache").contains(orderId));
     }
 }

@@ -1,10 +1,13 @@
 package com.wa.sdk.wa.social;
 
+import static com.peldenia.ddtank.GameTestSupport.idle;
+import static com.peldenia.ddtank.GameTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.wa.sdk.admob.WAAdMobPublicProxy;
@@ -23,28 +26,28 @@ public class AdMobTest {
 
     @Test
     public void adsAnswerThatNoAdIsReady() throws Exception {
-        GameSession session = GameSession.start();
+        Activity activity = startGame();
         assertFalse(WAAdMobPublicProxy.checkInterstitialAdReady());
         assertFalse(WAAdMobPublicProxy.checkAppOpenAdReady());
         assertFalse(WAAdMobPublicProxy.isOpenRewardedWithAdName("daily_gift"));
         boolean[] showed = {false};
-        WAAdMobPublicProxy.showRewardedAd(session.activity, "r1", "daily_gift", new WAAdMobAdsCallback() {
+        WAAdMobPublicProxy.showRewardedAd(activity, "r1", "daily_gift", new WAAdMobAdsCallback() {
             @Override
             public void onAdShowed() {
                 showed[0] = true;
             }
         });
-        GameSession.idle();
+        idle();
         assertFalse(showed[0]);
 
         // the floating page's rewarded ad: the page hears of no reward
-        Intent open = new Intent(session.activity, WAFloatingWebActivity.class).putExtra("WebUrl", "http://localhost/floating");
+        Intent open = new Intent(activity, WAFloatingWebActivity.class).putExtra("WebUrl", "http://localhost/floating");
         WAFloatingWebActivity page = Robolectric.buildActivity(WAFloatingWebActivity.class, open).setup().get();
         Object bridge = shadowOf(page.getWebView()).getJavascriptInterface("WingSDK");
         Method showAds = bridge.getClass().getMethod("showAds", int.class, String.class, String.class);
         showAds.setAccessible(true);
         showAds.invoke(bridge, 0, "daily_gift", "extra");
-        GameSession.idle();
+        idle();
         assertNull(shadowOf(page.getWebView()).getLastEvaluatedJavascript());
         assertEquals("http://localhost/floating", shadowOf(page.getWebView()).getLastLoadedUrl());
     }

@@ -1,8 +1,13 @@
 package com.wa.sdk.wa.social;
 
+import static com.peldenia.ddtank.GameTestSupport.FACEBOOK;
+import static com.peldenia.ddtank.GameTestSupport.loggedIn;
 import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
+import com.peldenia.ddtank.GameTestSupport.Answers;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.social.WASocialProxy;
 
@@ -17,22 +22,22 @@ public class FacebookInviteRewardTest {
 
     @Test
     public void facebookInviteRecordInstallAndEventRewards() throws Exception {
-        GameSession session = GameSession.start().loginAndEnterGame(2);
-        GameSession.Outcome<WAResult> record = new GameSession.Outcome<>();
+        Activity activity = loggedIn(FACEBOOK);
+        Answers<WAResult> record = new Answers<>();
         WASocialProxy.createInviteRecord("FACEBOOK", "request-1", Arrays.asList("friend-1", "friend-2"), record);
-        waitUntil(() -> record.text != null);
-        assertEquals("success 200", record.text);
+        waitUntil(() -> record.last() != null);
+        assertEquals("success 200", record.last());
 
         // the stand-in Facebook holds no game request for this user: nobody invited them
-        GameSession.Outcome<WAResult> install = new GameSession.Outcome<>();
-        WASocialProxy.inviteInstallReward(session.activity, "FACEBOOK", install);
-        waitUntil(() -> install.text != null);
-        assertEquals("success 200", install.text);
+        Answers<WAResult> install = new Answers<>();
+        WASocialProxy.inviteInstallReward(activity, "FACEBOOK", install);
+        waitUntil(() -> install.last() != null);
+        assertEquals("success 200", install.last());
         assertEquals("Nobody invite you!", install.data.getMessage());
 
-        GameSession.Outcome<WAResult> event = new GameSession.Outcome<>();
+        Answers<WAResult> event = new Answers<>();
         WASocialProxy.inviteEventReward("FACEBOOK", "ghw_level_achieved", event);
-        waitUntil(() -> event.text != null);
-        assertEquals("error 400 not installed from an invite", event.text);
+        waitUntil(() -> event.last() != null);
+        assertEquals("error 400 not installed from an invite", event.last());
     }
 }

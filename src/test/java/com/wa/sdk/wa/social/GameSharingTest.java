@@ -1,5 +1,8 @@
 package com.wa.sdk.wa.social;
 
+import static com.peldenia.ddtank.GameTestSupport.game;
+import static com.peldenia.ddtank.GameTestSupport.idle;
+import static com.peldenia.ddtank.GameTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +18,15 @@ public class GameSharingTest {
 
     @Test
     public void sharingFromTheGameShowsTheLinkInBothForms() throws Exception {
-        GameSession session = GameSession.start();
-        session.game().sharing("https://ddtank.local/event", "name", "caption", "description", "picture");
-        GameSession.idle();
+        startGame();
+        game().sharing("https://ddtank.local/event", "name", "caption", "description", "picture");
+        idle();
         assertEquals("https://ddtank.local/event", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         SDKSharingVO sharing = new SDKSharingVO();
         sharing._link = "https://ddtank.local/news";
-        session.game().sharing(sharing);
-        GameSession.idle();
+        game().sharing(sharing);
+        idle();
         assertEquals("https://ddtank.local/news", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }

@@ -1,13 +1,13 @@
 package com.wa.sdk.wa.social;
 
-import static com.wa.sdk.wa.social.GameSession.post;
+import static com.peldenia.ddtank.GameTestSupport.GUEST;
+import static com.peldenia.ddtank.GameTestSupport.idle;
+import static com.peldenia.ddtank.GameTestSupport.loggedIn;
+import static com.peldenia.ddtank.GameTestSupport.post;
 import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkResult;
@@ -20,30 +20,27 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteRewardTest {
 
     @Test
     public void installFromAnInviteIsRewardedAfterTheTutorialAndRetriedFromTheCache() throws Exception {
-        GameSession.start().loginAndEnterGame(0);
+        loggedIn(GUEST);
         String inviter = "userId=900001&serverId=s1&gameUserId=r9";
         JSONObject link = new JSONObject().put("deep_link_value", "user_invite").put("deep_link_sub1", "900001")
                 .put("deep_link_sub2", "s1").put("deep_link_sub3", "r9").put("deep_link_sub4", "local-app-id")
                 .put("deep_link_sub5", "c9");
         AfSocialApi.getInstance().handleDeepLinkResult(new DeepLinkResult(new DeepLink(link), null));
-        GameSession.idle();
+        idle();
         assertTrue(DeepLinkDataHelper.hasDeepLinkData("user_invite"));
         assertFalse(DeepLinkDataHelper.isNeedReport("user_invite"));
 
-        // the inviter's link isn't on the server yet: the reward fails, is retried, and stays cached
+        // the inviter's link isn't on the server yet: the reward fails, is retried 5 times a second
+        // apart, and stays cached
         GameSdkActivity.sendGhwTrankEvent("ghw_self_tutorial_completed", 0, "");
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(100);
-        }
+        waitUntil(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.contains("requestReward error(")).count() == 6);
         assertTrue(DeepLinkDataHelper.isNeedReport("user_invite"));
         assertEquals(0, post("/v3/invited_count.do", inviter).getInt("invitedCount"));
 

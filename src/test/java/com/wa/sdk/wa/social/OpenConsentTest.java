@@ -1,5 +1,7 @@
 package com.wa.sdk.wa.social;
 
+import static com.peldenia.ddtank.GameTestSupport.idle;
+import static com.peldenia.ddtank.GameTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,16 +22,16 @@ public class OpenConsentTest {
 
     @Test
     public void openConsentShowsThePreferencesAndHandsTheChoiceToAppsFlyer() throws Exception {
-        GameSession.start();
+        startGame();
         LogUtil.setDebugMode(true);
         GameSdkActivity.openConsent();
-        GameSession.idle();
+        idle();
         AlertDialog preferences = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Privacy preferences", shadowOf(preferences).getTitle());
         // no law asks for consent here, so both vendors start enabled: the user turns "google" off
         shadowOf(preferences).clickOnItem(0);
         preferences.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        GameSession.idle();
+        idle();
         assertTrue(ShadowLog.getLogsForTag("WASDK_APPSFLYER").stream()
                 .anyMatch(log -> log.msg.equals("AppsFlyer updateConsent ... false")));
     }

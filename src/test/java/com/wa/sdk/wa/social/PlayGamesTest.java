@@ -1,5 +1,7 @@
 package com.wa.sdk.wa.social;
 
+import static com.peldenia.ddtank.GameTestSupport.idle;
+import static com.peldenia.ddtank.GameTestSupport.initializeSdk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.games.AchievementsActivity;
-import com.wa.sdk.core.SdkTestSupport;
+import com.peldenia.ddtank.GameTestSupport.Answers;
 import com.wa.sdk.social.WASocialProxy;
 import com.wa.sdk.social.model.WALoadAchievementResult;
 import com.wa.sdk.social.model.WAPlayer;
@@ -26,43 +28,44 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 
-    private static <T> GameSession.Outcome<T> idle(GameSession.Outcome<T> outcome) {
-        GameSession.idle();
-        return outcome;
+    /** The answers once the main looper ran what is due. */
+    private static <T> Answers<T> answered(Answers<T> answers) {
+        idle();
+        return answers;
     }
 
     @Test
     public void signInThenPlayerAchievementsAndTheirScreen() throws Exception {
-        SdkTestSupport.initialize(null);
+        initializeSdk(null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        GameSession.Outcome<WAUpdateAchievementResult> beforeSignIn = new GameSession.Outcome<>();
+        Answers<WAUpdateAchievementResult> beforeSignIn = new Answers<>();
         WASocialProxy.unlockAchievement(activity, "GOOGLE", "first_win", beforeSignIn);
-        assertEquals("error -605 SIGN_IN_REQUIRED", idle(beforeSignIn).text);
+        assertEquals("error -605 SIGN_IN_REQUIRED", answered(beforeSignIn).last());
 
-        GameSession.Outcome<WAPlayer> signIn = new GameSession.Outcome<>();
+        Answers<WAPlayer> signIn = new Answers<>();
         WASocialProxy.signInGame(activity, "GOOGLE", signIn);
-        assertEquals("success 200", idle(signIn).text);
-        GameSession.Outcome<WAPlayer> player = new GameSession.Outcome<>();
+        assertEquals("success 200", answered(signIn).last());
+        Answers<WAPlayer> player = new Answers<>();
         WASocialProxy.getPlayerInfo(activity, "GOOGLE", player);
-        assertEquals("success 200", idle(player).text);
+        assertEquals("success 200", answered(player).last());
 
-        GameSession.Outcome<WAUpdateAchievementResult> unlock = new GameSession.Outcome<>();
+        Answers<WAUpdateAchievementResult> unlock = new Answers<>();
         WASocialProxy.unlockAchievement(activity, "GOOGLE", "first_win", unlock);
-        assertEquals("success 200", idle(unlock).text);
-        GameSession.Outcome<WAUpdateAchievementResult> increase = new GameSession.Outcome<>();
+        assertEquals("success 200", answered(unlock).last());
+        Answers<WAUpdateAchievementResult> increase = new Answers<>();
         WASocialProxy.increaseAchievement(activity, "GOOGLE", "ten_games", 4, increase);
-        assertEquals("success 200", idle(increase).text);
-        GameSession.Outcome<WALoadAchievementResult> load = new GameSession.Outcome<>();
+        assertEquals("success 200", answered(increase).last());
+        Answers<WALoadAchievementResult> load = new Answers<>();
         WASocialProxy.loadAchievements(activity, "GOOGLE", true, load);
-        assertEquals(2, idle(load).data.getData().size());
+        assertEquals(2, answered(load).data.getData().size());
 
         WASocialProxy.displayAchievement(activity, "GOOGLE");
-        GameSession.idle();
+        idle();
         Intent screen = shadowOf(activity).getNextStartedActivity();
         assertEquals(AchievementsActivity.class.getName(), screen.getComponent().getClassName());
         Activity achievements = Robolectric.buildActivity(AchievementsActivity.class, screen).setup().get();
-        GameSession.idle();
+        idle();
         TextView list = (TextView) ((ViewGroup) achievements.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("first_win: unlocked\nten_games: locked (4/10)\n", list.getText().toString());
     }

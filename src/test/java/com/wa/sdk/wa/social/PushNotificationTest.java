@@ -1,5 +1,6 @@
 package com.wa.sdk.wa.social;
 
+import static com.peldenia.ddtank.GameTestSupport.startGame;
 import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,7 @@ public class PushNotificationTest {
 
     @Test
     public void tokenIsReportedAndAMessageIsShownReceiptedAndOpensTheGame() throws Exception {
-        GameSession.start();
+        startGame();
         Context context = RuntimeEnvironment.getApplication();
         String clientId = WASdkProperties.getInstance().getClientId();
         waitUntil(() -> SocialRoutes.pushToken(clientId) != null);

@@ -1,17 +1,19 @@
 package com.wa.sdk.wa.track;
 
-import static com.wa.sdk.wa.track.TrackTestSupport.advance;
-import static com.wa.sdk.wa.track.TrackTestSupport.controller;
-import static com.wa.sdk.wa.track.TrackTestSupport.game;
-import static com.wa.sdk.wa.track.TrackTestSupport.received;
-import static com.wa.sdk.wa.track.TrackTestSupport.sessionType;
-import static com.wa.sdk.wa.track.TrackTestSupport.trackingServerReachable;
-import static com.wa.sdk.wa.track.TrackTestSupport.waitFor;
+import static com.peldenia.ddtank.GameTestSupport.advance;
+import static com.peldenia.ddtank.GameTestSupport.awaitTracked;
+import static com.peldenia.ddtank.GameTestSupport.launchGame;
+import static com.peldenia.ddtank.GameTestSupport.sessionType;
+import static com.peldenia.ddtank.GameTestSupport.tracked;
+import static com.peldenia.ddtank.GameTestSupport.trackingServerReachable;
 import static org.junit.Assert.assertTrue;
+
+import com.peldenia.ddtank.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A session event that can't be sent is tried again, 60 s, then 120 s, then 180 s later, and
@@ -22,8 +24,8 @@ public class TrackRetryTest {
 
     @Test
     public void sessionEventIsTriedAt0_60_180_360SecondsThenDropped() throws Exception {
-        game();
-        String first = waitFor("ghw_session", e -> 0 == sessionType(e)).getString("sessionId");
+        ActivityController<MainActivity> controller = launchGame();
+        String first = awaitTracked("ghw_session", e -> 0 == sessionType(e)).getString("sessionId");
 
         trackingServerReachable(false);
         controller.pause().stop();
@@ -31,13 +33,13 @@ public class TrackRetryTest {
         advance(100);
         trackingServerReachable(true);
         advance(50);
-        assertTrue(received("ghw_session", e -> first.equals(e.optString("sessionId"))
+        assertTrue(tracked("ghw_session", e -> first.equals(e.optString("sessionId"))
                 && 1 == sessionType(e)).isEmpty());
         advance(50);
-        waitFor("ghw_session", e -> first.equals(e.optString("sessionId")) && 1 == sessionType(e));
+        awaitTracked("ghw_session", e -> first.equals(e.optString("sessionId")) && 1 == sessionType(e));
 
         controller.start().resume();
-        String second = waitFor("ghw_session", e -> 0 == sessionType(e)
+        String second = awaitTracked("ghw_session", e -> 0 == sessionType(e)
                 && !first.equals(e.optString("sessionId"))).getString("sessionId");
         trackingServerReachable(false);
         controller.pause().stop();
@@ -45,7 +47,7 @@ public class TrackRetryTest {
         advance(400);
         trackingServerReachable(true);
         advance(600);
-        assertTrue(received("ghw_session", e -> second.equals(e.optString("sessionId"))
+        assertTrue(tracked("ghw_session", e -> second.equals(e.optString("sessionId"))
                 && 1 == sessionType(e)).isEmpty());
     }
 }

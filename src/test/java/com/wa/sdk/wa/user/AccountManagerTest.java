@@ -1,5 +1,15 @@
 package com.wa.sdk.wa.user;
 
+import static com.peldenia.ddtank.GameTestSupport.GOOGLE;
+import static com.peldenia.ddtank.GameTestSupport.GUEST;
+import static com.peldenia.ddtank.GameTestSupport.account;
+import static com.peldenia.ddtank.GameTestSupport.await;
+import static com.peldenia.ddtank.GameTestSupport.game;
+import static com.peldenia.ddtank.GameTestSupport.loggedIn;
+import static com.peldenia.ddtank.GameTestSupport.loginWith;
+import static com.peldenia.ddtank.GameTestSupport.returnResult;
+import static com.peldenia.ddtank.GameTestSupport.runStarted;
+import static com.peldenia.ddtank.GameTestSupport.tap;
 import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -11,6 +21,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.fenvotix.gamesdk.GameSdkActivity;
+import com.peldenia.ddtank.GameTestSupport.Answers;
+import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WALoginResult;
@@ -35,50 +47,50 @@ public class AccountManagerTest {
 
     @Test
     public void bindingTheLoginPlatformAndUnbindingTheOnlyAccountAreRefused() throws Exception {
-        AccountsGame game = AccountsGame.loggedIn(AccountsGame.GOOGLE);
-        game.sdk().bindingToPlatform("Google", "");
+        Activity activity = loggedIn(GOOGLE);
+        game().bindingToPlatform("Google", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull("no Google sign-in for a binding", shadowOf(game.activity).getNextStartedActivityForResult());
+        assertNull("no Google sign-in for a binding", shadowOf(activity).getNextStartedActivityForResult());
 
-        game.sdk().unBindAccount("standin-google-user", "Google");
-        game.await("nativeUnBindAccountCallback(false)");
-        assertEquals(Set.of("GOOGLE"), game.account().platforms.keySet());
+        game().unBindAccount("standin-google-user", "Google");
+        await("nativeUnBindAccountCallback(false)");
+        assertEquals(Set.of("GOOGLE"), account().platforms.keySet());
 
-        AccountsGame.Answers answers = new AccountsGame.Answers();
-        WAUserProxy.unBindAccount("GOOGLE", "standin-google-user", answers.as());
+        Answers<WAResult> answers = new Answers<>();
+        WAUserProxy.unBindAccount("GOOGLE", "standin-google-user", answers);
         waitUntil(() -> !answers.said.isEmpty());
-        WAUserProxy.unBindAccount("GUEST", WASdkProperties.getInstance().getClientId(), answers.as());
+        WAUserProxy.unBindAccount("GUEST", WASdkProperties.getInstance().getClientId(), answers);
         assertEquals(List.of("error -210 Account not allow to unbind", "error 400 The account platform WINGA is not allowed"),
                 answers.said);
     }
 
     @Test
     public void theAccountManagerSwitchesToTheAccountLoggedInThroughTheLoginDialog() throws Exception {
-        AccountsGame game = AccountsGame.loggedIn(AccountsGame.GUEST);
+        Activity activity = loggedIn(GUEST);
         GameSdkActivity.openAccountManager();
-        Activity manager = game.runStarted(game.activity);
+        Activity manager = runStarted(activity);
         assertEquals(WAAccountActivity.class, manager.getClass());
-        AccountsGame.click(manager, "Bind FACEBOOK");
-        waitUntil(() -> game.account().platforms.containsKey("FACEBOOK"));
+        tap(manager, "Bind FACEBOOK");
+        waitUntil(() -> account().platforms.containsKey("FACEBOOK"));
 
         manager.findViewById(R.id.wa_sdk_btn_account_switch).performClick();
-        game.chooseLoginWay(AccountsGame.GOOGLE, manager);
+        loginWith(manager, GOOGLE);
         waitUntil(manager::isFinishing);
-        AccountsGame.returnResult(game.activity, manager);
-        game.await("nativeSwitchAccountCallback()");
+        returnResult(activity, manager);
+        await("nativeSwitchAccountCallback()");
         assertEquals("GOOGLE", WASdkLogin.getInstance().getLoginSession().getLoginPlatform());
     }
 
     @Test
     public void aNewAccountTakesOverTheDevicesGuestLogin() throws Exception {
-        AccountsGame game = AccountsGame.loggedIn(AccountsGame.GUEST);
-        LoginRoutes.Account before = game.account();
+        loggedIn(GUEST);
+        LoginRoutes.Account before = account();
 
-        AccountsGame.Answers answers = new AccountsGame.Answers();
-        WAUserProxy.createNewAccount(answers.as());
+        Answers<WALoginResult> answers = new Answers<>();
+        WAUserProxy.createNewAccount(answers);
         waitUntil(() -> !answers.said.isEmpty());
         assertEquals(List.of("success 200"), answers.said);
-        String userId = ((WALoginResult) answers.data).getUserId();
+        String userId = answers.data.getUserId();
         assertNotEquals(before.userId, userId);
         assertEquals(userId, WASdkProperties.getInstance().getUserId());
         assertEquals(Set.of("GUEST"), LoginRoutes.account(userId).platforms.keySet());

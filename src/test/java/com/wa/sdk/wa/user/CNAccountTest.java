@@ -1,5 +1,11 @@
 package com.wa.sdk.wa.user;
 
+import static com.peldenia.ddtank.GameTestSupport.GUEST;
+import static com.peldenia.ddtank.GameTestSupport.account;
+import static com.peldenia.ddtank.GameTestSupport.loggedIn;
+import static com.peldenia.ddtank.GameTestSupport.returnResult;
+import static com.peldenia.ddtank.GameTestSupport.runStarted;
+import static com.peldenia.ddtank.GameTestSupport.tap;
 import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +14,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.peldenia.ddtank.GameTestSupport.Answers;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.user.WAIUser;
 import com.wa.sdk.user.WAUserProxy;
+import com.wa.sdk.user.model.WACertificationInfo;
+import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.AccountChangedDialog;
 import com.wa.sdk.wa.R;
 
@@ -41,23 +50,23 @@ public class CNAccountTest {
     private static final String WRONG_ID = "110105194912310021";
 
     @Test
-    public void theAccountCenterSwitchesAfterAWarningThroughTheMobileLoginAndTheRealNameCheck() throws Exception {
+    public void theAccountCenterSwitchesAfterAWarningThroughTheMobileLoginAndTheRealNameCheckOfAValidIdCard() throws Exception {
         CoreRoutes.setParameter("loginRna", 1);
         try {
-            AccountsGame game = AccountsGame.loggedIn(AccountsGame.GUEST);
-            AccountsGame.Answers answers = new AccountsGame.Answers();
-            WAUserProxy.openAccountCenter(game.activity, answers);
-            Activity center = game.runStarted(game.activity);
-            AccountsGame.click(center, "Switch account");
+            Activity activity = loggedIn(GUEST);
+            Answers<Void> answers = new Answers<>();
+            WAUserProxy.openAccountCenter(activity, answers);
+            Activity center = runStarted(activity);
+            tap(center, "Switch account");
             waitUntil(() -> center.findViewById(R.id.btn_account_change_go_change) != null);
             assertFalse(center.findViewById(R.id.btn_account_change_go_change).isEnabled());
             waitUntil(() -> center.findViewById(R.id.btn_account_change_go_change).isEnabled());
             center.findViewById(R.id.btn_account_change_go_change).performClick();
 
-            AccountsGame.click(center, "Mobile number");
+            tap(center, "Mobile number");
             assertEquals("login ways wait for the agreements", null, center.findViewById(R.id.et_login_user_name));
             center.findViewById(R.id.cb_agreement).performClick();
-            AccountsGame.click(center, "Mobile number");
+            tap(center, "Mobile number");
             waitUntil(() -> center.findViewById(R.id.et_login_user_name) != null);
             ((TextView) center.findViewById(R.id.et_login_user_name)).setText("13800138000");
             center.findViewById(R.id.btn_account_login_get_verification_code).performClick();
@@ -70,10 +79,13 @@ public class CNAccountTest {
             assertFalse(center.findViewById(R.id.btn_real_name_auth_next_time).isShown());
             submitRealName(center, VALID_ID);
             waitUntil(center::isFinishing);
-            AccountsGame.returnResult(game.activity, center);
+            returnResult(activity, center);
             assertEquals(List.of("login WINGA"), answers.said);
             assertTrue(ShadowDialog.getLatestDialog() instanceof AccountChangedDialog);
-            assertEquals("13800138000", game.account().mobile);
+            assertEquals("13800138000", account().mobile);
+            WALoginSession session = WASdkLogin.getInstance().getLoginSession();
+            assertEquals(1, session.getUserRealNameStatus());
+            assertEquals(Period.between(LocalDate.of(1949, 12, 31), LocalDate.now()).getYears(), session.getAge());
         } finally {
             CoreRoutes.setParameter("loginRna", 0);
         }
@@ -81,36 +93,22 @@ public class CNAccountTest {
 
     @Test
     public void theCnAccountManagerBindsAndUnbindsFacebookAndTellsTheGame() throws Exception {
-        AccountsGame game = AccountsGame.loggedIn(AccountsGame.GUEST);
-        AccountsGame.Answers answers = new AccountsGame.Answers();
-        ((WAIUser) WAComponentFactory.createComponent("WINGA", "USR")).openCNAccountManager(game.activity, answers);
-        Activity page = game.runStarted(game.activity);
-        AccountsGame.click(page, "Bind FACEBOOK");
-        AccountsGame.click(page, "Unbind FACEBOOK (standin-facebook-user)");
+        Activity activity = loggedIn(GUEST);
+        Answers<Void> answers = new Answers<>();
+        ((WAIUser) WAComponentFactory.createComponent("WINGA", "USR")).openCNAccountManager(activity, answers);
+        Activity page = runStarted(activity);
+        tap(page, "Bind FACEBOOK");
+        tap(page, "Unbind FACEBOOK (standin-facebook-user)");
         waitUntil(() -> answers.said.size() == 2);
         assertEquals(List.of("bound FACEBOOK", "unbound FACEBOOK"), answers.said);
-        assertEquals(Set.of("GUEST"), game.account().platforms.keySet());
-    }
-
-    @Test
-    public void aValidIdCardVerifiesTheRealNameWithItsAge() throws Exception {
-        AccountsGame game = AccountsGame.loggedIn(AccountsGame.GUEST);
-        AccountsGame.Answers answers = new AccountsGame.Answers();
-        Activity dialog = openRealNameCheck(game, answers);
-        submitRealName(dialog, VALID_ID);
-        waitUntil(dialog::isFinishing);
-        AccountsGame.returnResult(game.activity, dialog);
-        assertEquals(List.of("success 200"), answers.said);
-        WALoginSession session = WASdkLogin.getInstance().getLoginSession();
-        assertEquals(1, session.getUserRealNameStatus());
-        assertEquals(Period.between(LocalDate.of(1949, 12, 31), LocalDate.now()).getYears(), session.getAge());
+        assertEquals(Set.of("GUEST"), account().platforms.keySet());
     }
 
     @Test
     public void eachRealNameFailureLeavesOneTryLessAndTheThirdFreezesTheCheck() throws Exception {
-        AccountsGame game = AccountsGame.loggedIn(AccountsGame.GUEST);
-        AccountsGame.Answers answers = new AccountsGame.Answers();
-        Activity dialog = openRealNameCheck(game, answers);
+        Activity activity = loggedIn(GUEST);
+        Answers<WACertificationInfo> answers = new Answers<>();
+        Activity dialog = openRealNameCheck(activity, answers);
         for (int left = 2; left >= 1; left--) {
             submitRealName(dialog, WRONG_ID);
             String tries = "(" + left + " attempts left)";
@@ -122,23 +120,23 @@ public class CNAccountTest {
         waitUntil(() -> errorText(dialog).contains("locked until"));
         dialog.findViewById(R.id.btn_real_name_auth_error_confirm).performClick();
         waitUntil(dialog::isFinishing);
-        AccountsGame.returnResult(game.activity, dialog);
+        returnResult(activity, dialog);
         assertEquals(List.of("cancel"), answers.said);
 
-        Activity again = openRealNameCheck(game, answers);
+        Activity again = openRealNameCheck(activity, answers);
         waitUntil(() -> errorText(again).contains("locked until"));
     }
 
     @Test
     public void thePrivacyAgreementAsksUntilAgreedAndARefusalIsAnError() throws Exception {
-        AccountsGame game = AccountsGame.loggedIn(AccountsGame.GUEST);
-        AccountsGame.Answers answers = new AccountsGame.Answers();
+        Activity activity = loggedIn(GUEST);
+        Answers<Boolean> answers = new Answers<>();
         for (String choice : new String[]{"Refuse", "Agree", null}) {
-            WAUserProxy.openPrivacyAgreementWindow(game.activity, answers.as());
-            Activity window = game.runStarted(game.activity);
+            WAUserProxy.openPrivacyAgreementWindow(activity, answers);
+            Activity window = runStarted(activity);
             if (choice != null) {
-                AccountsGame.click(window, choice);
-                AccountsGame.returnResult(game.activity, window);
+                tap(window, choice);
+                returnResult(activity, window);
             }
             answers.said.add(String.valueOf(answers.data));
             answers.data = null;
@@ -148,24 +146,24 @@ public class CNAccountTest {
 
     @Test
     public void theAccountSwitchPageLogsInWithTheChosenWay() throws Exception {
-        AccountsGame game = AccountsGame.loggedIn(AccountsGame.GUEST);
-        LoginRoutes.bind(game.account(), "FACEBOOK", "facebook-of-the-guest");
-        AccountsGame.Answers answers = new AccountsGame.Answers();
-        WAUserProxy.openAccountSwitchManager(game.activity, answers.as());
-        Activity page = game.runStarted(game.activity);
+        Activity activity = loggedIn(GUEST);
+        LoginRoutes.bind(account(), "FACEBOOK", "facebook-of-the-guest");
+        Answers<WALoginResult> answers = new Answers<>();
+        WAUserProxy.openAccountSwitchManager(activity, answers);
+        Activity page = runStarted(activity);
         page.findViewById(R.id.cb_agreement).performClick();
-        AccountsGame.click(page, "Guest");
+        tap(page, "Guest");
         waitUntil(page::isFinishing);
-        AccountsGame.returnResult(game.activity, page);
+        returnResult(activity, page);
         assertEquals(List.of("success 200"), answers.said);
         // a guest login keeps the guest's bound accounts
         waitUntil(() -> WASdkLogin.getInstance().getLoginSession().getBoundAccount() != null);
         assertEquals("facebook-of-the-guest", WASdkLogin.getInstance().getLoginSession().getBoundAccount().get(0).getPlatformUserId());
     }
 
-    private static Activity openRealNameCheck(AccountsGame game, AccountsGame.Answers answers) throws Exception {
-        WAUserProxy.openRealNameAuthManager(game.activity, answers.as());
-        return game.runStarted(game.activity);
+    private static Activity openRealNameCheck(Activity activity, Answers<WACertificationInfo> answers) throws Exception {
+        WAUserProxy.openRealNameAuthManager(activity, answers);
+        return runStarted(activity);
     }
 
     private static void submitRealName(Activity screen, String idCard) throws InterruptedException {

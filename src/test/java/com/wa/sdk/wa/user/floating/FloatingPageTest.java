@@ -1,8 +1,9 @@
 package com.wa.sdk.wa.user.floating;
 
+import static com.peldenia.ddtank.GameTestSupport.game;
 import static com.peldenia.ddtank.GameTestSupport.launchGame;
 import static com.peldenia.ddtank.GameTestSupport.waitUntil;
-import static com.peldenia.ddtank.GameTestSupport.windowViews;
+import static com.peldenia.ddtank.GameTestSupport.windowView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.peldenia.ddtank.GameTestSupport.Answers;
 import com.peldenia.ddtank.MainActivity;
-import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -40,25 +40,12 @@ public class FloatingPageTest {
     public void afterLoginTheFloatingButtonOpensTheSignedPageWhoseJsCallsReportAndGetReplies() throws Exception {
         MainActivity game = launchGame().get();
         waitUntil(() -> WASdkOnlineParameter.getInstance().getClientParameter().getCode() == 200);
-        List<WALoginResult> logins = new ArrayList<>();
-        WAUserProxy.login(game, "GUEST", new WACallback<WALoginResult>() {
-            @Override
-            public void onSuccess(int code, String message, WALoginResult result) {
-                logins.add(result);
-            }
-
-            @Override
-            public void onError(int code, String message, WALoginResult result, Throwable throwable) {
-                throw new AssertionError("login failed: " + code + " " + message);
-            }
-
-            @Override
-            public void onCancel() {
-                throw new AssertionError("login cancelled");
-            }
-        }, "");
-        waitUntil(() -> !logins.isEmpty());
-        MainActivity.getGameSdk().gotoGame("{\"roleId\":\"r1\",\"serverId\":\"s1\",\"roleLevel\":\"3\"}");
+        Answers<WALoginResult> login = new Answers<>();
+        WAUserProxy.login(game, "GUEST", login, "");
+        waitUntil(() -> login.last() != null);
+        assertEquals(List.of("success 200"), login.said);
+        String userId = login.data.getUserId();
+        game().gotoGame("{\"roleId\":\"r1\",\"serverId\":\"s1\",\"roleLevel\":\"3\"}");
         waitUntil(() -> floatingButton() != null);
 
         floatingButton().performClick();
@@ -67,7 +54,7 @@ public class FloatingPageTest {
         String url = started[0].getStringExtra("WebUrl");
         Uri page = Uri.parse(url);
         assertEquals("http://localhost:47680/pages/floating.html", page.buildUpon().clearQuery().build().toString());
-        assertEquals(logins.get(0).getUserId(), page.getQueryParameter("userId"));
+        assertEquals(userId, page.getQueryParameter("userId"));
         assertEquals("r1", page.getQueryParameter("gameUserId"));
         StringBuilder signed = new StringBuilder();
         for (String name : page.getQueryParameterNames()) {
@@ -84,7 +71,7 @@ public class FloatingPageTest {
         bridge.openBrowserDownload("http://localhost:47680/pages/other_game.apk", "ch1", "spring", "", "", "com.other.game", "");
         waitUntil(() -> !CoreRoutes.adClicks().isEmpty());
         Map<String, String> click = CoreRoutes.adClicks().get(0);
-        assertEquals(logins.get(0).getUserId(), click.get("userId"));
+        assertEquals(userId, click.get("userId"));
         assertEquals("ch1 spring com.other.game", click.get("channelId") + " " + click.get("campaignId") + " " + click.get("targetAppId"));
         assertTrue(click.get("sdkAdId").matches("[0-9a-f]{32}"));
         assertEquals(WASdkAdIdHelper.readSdkAdId(web), click.get("sdkAdId"));
@@ -98,16 +85,7 @@ public class FloatingPageTest {
         assertEquals(HostActivity.getUnreadCount(), json.getInt("unreadMessageCount"));
     }
 
-    private static FloatingButton floatingButton() {
-        try {
-            for (View view : windowViews()) {
-                if (view instanceof FloatingButton) {
-                    return (FloatingButton) view;
-                }
-            }
-            return null;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    private static View floatingButton() {
+        return windowView(view -> view instanceof FloatingButton);
     }
 }
