@@ -41,7 +41,7 @@ public final class CoreRoutes {
                 "floatingPageUrl", PAGES + "floating.html",
                 "floatingPageSwitch", 1,
                 "floatingPageControl", 1,
-                "platformGameId", "ddtank",
+                "platformGameId", "local-game",
                 "heartbeatIntervalTime", 90,
                 "enableBindAccount", 1,
                 "enableUnbindAccount", 1,
