@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import server.SdkServer;
 import server.TrackRoutes;
 
 import java.io.File;
@@ -51,8 +53,18 @@ public class StartCommand {
 
     @Test
     public void start() throws Exception {
-        System.out.println("== start " + MainActivity.class.getSimpleName());
-        SCREENS.add(new Screen(GameTestSupport.launchGame(), null));
+        SdkServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        // as the system does when the app's process starts: the manifest's content providers
+        for (ProviderInfo provider : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        System.out.println("== start " + launcher.getSimpleName());
+        SCREENS.add(new Screen(Robolectric.buildActivity(launcher, launch).setup(), null));
         report(0);
 
         List<String> steps = Files.readAllLines(new File("target/start-steps.txt").toPath(), StandardCharsets.UTF_8);

@@ -19,14 +19,14 @@ public class GameSharingTest {
     @Test
     public void sharingFromTheGameShowsTheLinkInBothForms() throws Exception {
         startGame();
-        game().sharing("https://ddtank.local/event", "name", "caption", "description", "picture");
+        game().sharing("https://game.example/event", "name", "caption", "description", "picture");
         idle();
-        assertEquals("https://ddtank.local/event", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("https://game.example/event", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         SDKSharingVO sharing = new SDKSharingVO();
-        sharing._link = "https://ddtank.local/news";
+        sharing._link = "https://game.example/news";
         game().sharing(sharing);
         idle();
-        assertEquals("https://ddtank.local/news", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("https://game.example/news", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }
