@@ -1,10 +1,9 @@
 package com.wa.sdk.common.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
+import com.wa.sdk.common.WAExecutor;
 import com.wa.sdk.core.WASdkProperties;
 
 /**
@@ -36,11 +35,6 @@ public class ToastUtils {
     }
 
     private static void show(final Context context, final String text, final int duration) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(context, text, duration).show();
-            }
-        });
+        WAExecutor.getInstance().runOnMainThread(() -> Toast.makeText(context, text, duration).show());
     }
 }
