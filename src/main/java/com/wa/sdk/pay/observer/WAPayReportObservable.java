@@ -6,12 +6,12 @@ import com.wa.sdk.pay.model.WAPayReportBean;
 /**
  * Hands each purchase report's outcome to the registered WAPayReportObservers.
  */
-public class WAPayReportObservable extends WAObservable {
+public class WAPayReportObservable extends WAObservable<WAPayReportObserver> {
 
     public void notifyReportSuccess(WAPayReportBean bean) {
         synchronized (mObservers) {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
-                ((WAPayReportObserver) mObservers.get(i)).onReportSuccess(bean);
+                mObservers.get(i).onReportSuccess(bean);
             }
         }
     }
@@ -19,7 +19,7 @@ public class WAPayReportObservable extends WAObservable {
     public void notifyReportError(WAPayReportBean bean, boolean retryOnFailure) {
         synchronized (mObservers) {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
-                ((WAPayReportObserver) mObservers.get(i)).onReportError(bean, retryOnFailure);
+                mObservers.get(i).onReportError(bean, retryOnFailure);
             }
         }
     }

@@ -6,12 +6,12 @@ import com.wa.sdk.track.model.WAEvent;
 /**
  * Hands tracked events to the registered WATrackEventObservers.
  */
-public class WATrackEventObservable extends WAObservable {
+public class WATrackEventObservable extends WAObservable<WATrackEventObserver> {
 
     public void notifyTrackWAEvent(WAEvent event) {
         synchronized (mObservers) {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
-                ((WATrackEventObserver) mObservers.get(i)).onGhwEventTrack(event);
+                mObservers.get(i).onGhwEventTrack(event);
             }
         }
     }
@@ -19,7 +19,7 @@ public class WATrackEventObservable extends WAObservable {
     public void notifyTrackEvent(Object event) {
         synchronized (mObservers) {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
-                ((WATrackEventObserver) mObservers.get(i)).onGhwEventTrack(event);
+                mObservers.get(i).onGhwEventTrack(event);
             }
         }
     }

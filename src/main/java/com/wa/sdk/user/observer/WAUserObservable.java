@@ -9,7 +9,7 @@ import java.util.function.Consumer;
  * Hands each user event to every registered WAUserObserver, last registered first, so an
  * observer may unregister itself from its callback.
  */
-public class WAUserObservable extends WAObservable {
+public class WAUserObservable extends WAObservable<WAUserObserver> {
 
     public void notifyLoginResult(int code, String message, WALoginResult loginResult) {
         forEachObserver(o -> o.onLoginResult(code, message, loginResult));
@@ -29,7 +29,7 @@ public class WAUserObservable extends WAObservable {
 
     private void forEachObserver(Consumer<WAUserObserver> event) {
         for (int i = mObservers.size() - 1; i >= 0; i--) {
-            event.accept((WAUserObserver) mObservers.get(i));
+            event.accept(mObservers.get(i));
         }
     }
 }
