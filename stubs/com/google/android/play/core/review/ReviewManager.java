@@ -2,7 +2,6 @@ package com.google.android.play.core.review;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.widget.RatingBar;
 
 import com.google.android.gms.tasks.Task;
@@ -11,16 +10,12 @@ import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for the Play In-App Review library's ReviewManager (the Play Store can't be had here):
- * the review flow is a plain dialog with a star rating, kept on the device (preference
- * "last_rating"). As with the Play Store, the flow's task succeeds however the user leaves it, and
- * tells nothing of the rating.
+ * the review flow is a plain dialog with a star rating. As with the Play Store, the flow's task
+ * succeeds however the user leaves it, and tells nothing of the rating.
  */
 public class ReviewManager {
 
-    private final Context context;
-
-    ReviewManager(Context context) {
-        this.context = context;
+    ReviewManager() {
     }
 
     public Task<ReviewInfo> requestReviewFlow() {
@@ -39,9 +34,7 @@ public class ReviewManager {
         new AlertDialog.Builder(activity)
                 .setTitle("Rate this game")
                 .setView(stars)
-                .setPositiveButton("Submit", (dialog, which) -> context
-                        .getSharedPreferences("play_review_stand_in", Context.MODE_PRIVATE)
-                        .edit().putInt("last_rating", (int) stars.getRating()).apply())
+                .setPositiveButton("Submit", null)
                 .setNegativeButton("Not now", null)
                 .setOnDismissListener(dialog -> flow.trySetResult(null))
                 .show();

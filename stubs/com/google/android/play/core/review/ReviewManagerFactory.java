@@ -12,6 +12,6 @@ public final class ReviewManagerFactory {
     }
 
     public static ReviewManager create(Context context) {
-        return new ReviewManager(context.getApplicationContext());
+        return new ReviewManager();
     }
 }
