@@ -95,7 +95,7 @@ final class AccountsRoutes {
             if (account.platforms.size() < 2) {
                 return SdkServer.answer(4049, "The last account cannot be unbound");
             }
-            LoginRoutes.unbind(account, platform);
+            account.platforms.remove(platform);
             return SdkServer.answer(200, "Unbind account success");
         }
     }
@@ -147,7 +147,7 @@ final class AccountsRoutes {
     }
 
     /** The age of the ID card's holder today, or null when the number is not a valid ID card number. */
-    private static Integer age(String idCard) {
+    static Integer age(String idCard) {
         if (!idCard.matches("\\d{17}[\\dXx]")) {
             return null;
         }

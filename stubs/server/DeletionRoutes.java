@@ -50,7 +50,7 @@ final class DeletionRoutes {
                 return SdkServer.answer(4014, "Token expired");
             }
             boolean valid = !request.param("realName").trim().isEmpty()
-                    && request.param("idCard").matches("\\d{17}[\\dXx]");
+                    && AccountsRoutes.age(request.param("idCard")) != null;
             return valid ? SdkServer.answer(200, "success") : SdkServer.answer(400, "Identity check failed");
         });
         // No pass is sold through this server, so every signed-in user is a non-member.

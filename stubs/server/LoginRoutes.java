@@ -111,10 +111,6 @@ public final class LoginRoutes {
         account.platforms.put(platform, platformUserId);
     }
 
-    public static synchronized void unbind(Account account, String platform) {
-        account.platforms.remove(platform);
-    }
-
     /** A new user, bound to the platform account when one is given (WINGA: the user itself). */
     public static synchronized Account newAccount(String platform, String platformUserId) {
         Account account = new Account(String.valueOf(sNextUserId++));
@@ -190,14 +186,12 @@ public final class LoginRoutes {
 
     /** Signs in again with the token of the last WINGA login. */
     private static synchronized JSONObject fastSignIn(SdkServer.Request request) throws Exception {
-        String token = request.param("ghwToken");
-        for (Account account : USERS.values()) {
-            if (token.equals(account.token)) {
-                JSONObject refused = refused(account);
-                return refused != null ? refused : loginAnswer(request, account, "WINGA", account.userId, false);
-            }
+        Account account = accountOfToken(request.param("ghwToken"));
+        if (account == null) {
+            return SdkServer.answer(4014, "Token expired, please log in again");
         }
-        return SdkServer.answer(4014, "Token expired, please log in again");
+        JSONObject refused = refused(account);
+        return refused != null ? refused : loginAnswer(request, account, "WINGA", account.userId, false);
     }
 
     /** Mobile or e-mail with a verification code (a new account at first), or with the password. */

@@ -96,7 +96,7 @@ public final class SocialRoutes {
                 }
                 INSTALLED.add(request.param("platform") + key(request, "invitee"));
             }
-            return SdkServer.answer(200, "ok").put("inviteCount", found);
+            return SdkServer.answer(200, "ok");
         });
         SdkServer.sdkRoute("/v2/invite_reward.do", request -> {
             String invitee = request.param("platform") + key(request, "invitee");
