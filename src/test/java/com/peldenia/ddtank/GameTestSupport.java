@@ -106,13 +106,18 @@ public final class GameTestSupport {
         sTrackedBefore = TrackRoutes.receivedEvents().size();
         Application app = RuntimeEnvironment.getApplication();
         WASharedPrefHelper.newInstance(app, "wa_sdk_config").saveString("wa_sdk_client_id", UUID.randomUUID().toString());
+        sGame = Robolectric.buildActivity(MainActivity.class, startApp()).setup();
+        return sGame;
+    }
+
+    /** Creates the manifest's content providers, as the system does when the app's process starts, and gives the launcher's intent. */
+    static Intent startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        sGame = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        return sGame;
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
     /** Launches the game and waits until the SDK's initialize succeeded (the game logs it once every module has started). */
@@ -506,9 +511,7 @@ public final class GameTestSupport {
 
     /** Initializes a new WASdkProperties from the manifest, its HTTP_BASE_URL meta-data replaced by baseUrl when that isn't null. */
     public static WASdkProperties initializeSdk(String baseUrl) throws Exception {
-        Field instance = WASdkProperties.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetStaticState();
         Application app = RuntimeEnvironment.getApplication();
         if (baseUrl != null) {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -54,13 +53,7 @@ public class StartCommand {
     @Test
     public void start() throws Exception {
         SdkServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        // as the system does when the app's process starts: the manifest's content providers
-        for (ProviderInfo provider : context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
-        }
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent launch = GameTestSupport.startApp();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         System.out.println("== start " + launcher.getSimpleName());
