@@ -227,8 +227,8 @@ public class LoginTest {
     public void aLoginFailsWithItsReasonWhenTheServerAnswersGarbageOrNothingOrTheAccountIsBanned() throws Exception {
         activity = launchGame().get();
         tapLoginWay(openLoginDialog(), GUEST);
-        LoginRoutes.Account guest = account();
         take(LOGIN);
+        LoginRoutes.Account guest = account();
         HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         gateway.createContext("/", exchange -> {
             byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
