@@ -235,11 +235,11 @@ public class StartCommand {
     }
 
     /** The method's arguments from the step's words, or null when they don't fit it. */
-    private static Object[] arguments(Method method, String rest, int words, boolean exact) {
+    private static Object[] arguments(Method method, String rest, int words, boolean exact) throws Exception {
         Class<?>[] types = method.getParameterTypes();
         int wordTypes = 0;
         for (Class<?> type : types) {
-            if (!Context.class.isAssignableFrom(type) && !type.isInterface()) {
+            if (!Context.class.isAssignableFrom(type) && !isCallback(type)) {
                 wordTypes++;
             }
         }
@@ -252,7 +252,7 @@ public class StartCommand {
         for (int i = 0; i < types.length; i++) {
             if (Context.class.isAssignableFrom(types[i])) {
                 args[i] = topActivity();
-            } else if (types[i].isInterface()) {
+            } else if (isCallback(types[i])) {
                 args[i] = printingCallback(types[i]);
             } else if (next < given.length) {
                 args[i] = convert(given[next++], types[i]);
@@ -269,8 +269,20 @@ public class StartCommand {
         return args;
     }
 
-    /** A callback that prints each of its calls. */
-    private static Object printingCallback(Class<?> type) {
+    /** A callback: an interface other than a list (Collection, List, Set), or a class named *Callback or *Listener. */
+    private static boolean isCallback(Class<?> type) {
+        return type.isInterface() ? !java.util.Collection.class.isAssignableFrom(type)
+                : type.getSimpleName().endsWith("Callback") || type.getSimpleName().endsWith("Listener");
+    }
+
+    /**
+     * A callback that prints each of its calls; a callback class gets an instance of its own,
+     * whose methods answer as that class does (printing them would take generating a subclass).
+     */
+    private static Object printingCallback(Class<?> type) throws Exception {
+        if (!type.isInterface()) {
+            return type.getConstructor().newInstance();
+        }
         return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) {
                 return method.getName().equals("equals") ? proxy == args[0]
@@ -295,6 +307,10 @@ public class StartCommand {
                 return Boolean.parseBoolean(word);
             } else if (type == String.class) {
                 return word.equals("null") ? null : word;
+            } else if (java.util.Collection.class.isAssignableFrom(type)) {
+                // a list takes its word as comma-separated items, e.g. "100002,100003"
+                List<String> items = new ArrayList<>(java.util.Arrays.asList(word.split(",")));
+                return type.isInstance(items) ? items : new java.util.LinkedHashSet<>(items);
             }
         } catch (NumberFormatException e) {
             return NOT_A_WORD;
@@ -451,7 +467,10 @@ public class StartCommand {
         System.out.println("  window: " + String.join(" | ", GameTestSupport.texts(top)));
         if (top.getWidth() > 0 && top.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888);
-            top.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            // the root is drawn at its own scroll, as a device's renderer does (each child gets its own from its parent)
+            canvas.translate(-top.getScrollX(), -top.getScrollY());
+            top.draw(canvas);
             File png = new File("target/start-" + number + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
