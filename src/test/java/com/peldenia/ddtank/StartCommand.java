@@ -404,9 +404,12 @@ public class StartCommand {
                 .create().startCommand(0, 1);
     }
 
-    /** The shell's own log tags: what it logs of the SDK's answers (e.g. the init outcome). */
+    /**
+     * The shell's own log tags: what it logs of the SDK's answers (e.g. the init outcome); and the
+     * ad stand-in's, whose only answer to a show is its log line (e.g. no rewarded ad ready).
+     */
     private static final List<String> SHELL_LOG_TAGS = java.util.Arrays.asList(
-            "GameSdkActivity", "com.im.sdk.ImSdkActivity", "LocalNotificationHelper", "ActionService");
+            "GameSdkActivity", "com.im.sdk.ImSdkActivity", "LocalNotificationHelper", "ActionService", "WA_ADMOB");
 
     /** What every tracked event tells of the device: left out of the report. */
     private static final List<String> DEVICE_KEYS = java.util.Arrays.asList("deviceType", "op", "product",
