@@ -31,6 +31,7 @@ import com.wa.sdk.pay.WAPayProxy;
 import com.wa.sdk.pay.model.WAPurchaseResult;
 import com.wa.sdk.pay.model.WASkuDetails;
 import com.wa.sdk.pay.model.WASkuResult;
+import com.wa.sdk.social.WASocialProxy;
 import com.wa.sdk.track.WATrackProxy;
 import com.wa.sdk.track.model.WAEvent;
 import com.wa.sdk.user.WAUserProxy;
@@ -1098,13 +1099,51 @@ public class GameSdkActivity extends BaseActivity implements
 
 
 	public static void showGoogleAchievement() {
+		WASocialProxy.displayAchievement(_gameActivity.get(), "GOOGLE", googleServiceCallback("showGoogleAchievement", null));
 	}
 
 	public static void googleServiceSingIn() {
-		return;
+		WASocialProxy.signInGame(_gameActivity.get(), "GOOGLE", googleServiceCallback("googleServiceSingIn", null));
 	}
 
+	// eventData is the level reached: each achievement of levelMap up to it that is not unlocked yet is unlocked.
 	public static void sendGgsTrankEvent( String eventName, String eventData ) {
+		Log.d(TAG, "sendGgsTrankEvent " + eventName + " " + eventData);
+		try {
+			int level = Integer.parseInt(eventData);
+			for (Map.Entry<Integer, String> entry : levelMap.entrySet()) {
+				String achievementId = entry.getValue();
+				if (level >= entry.getKey() && !achievements.contains(achievementId)) {
+					WASocialProxy.unlockAchievement(_gameActivity.get(), "GOOGLE", achievementId,
+							googleServiceCallback("unlockAchievement " + achievementId, achievementId));
+				}
+			}
+		} catch (Exception e) {
+			LogUtil.e(TAG, "sendGgsTrankEvent failed ! ==> " + e.toString() );
+		}
+	}
+
+	// Logs what a Play Games call answered; the achievement it unlocked (if any) is kept in achievements.
+	private static <T> WACallback<T> googleServiceCallback(final String call, final String unlockedId) {
+		return new WACallback<T>() {
+			@Override
+			public void onSuccess(int requestCode, String message, T result) {
+				Log.d(TAG, call + " onSuccess " + message);
+				if (unlockedId != null) {
+					achievements.add(unlockedId);
+				}
+			}
+
+			@Override
+			public void onCancel() {
+				Log.d(TAG, call + " onCancel");
+			}
+
+			@Override
+			public void onError(int requestCode, String message, T result, Throwable tr) {
+				Log.d(TAG, call + " onError code :" + requestCode + " message:" + message);
+			}
+		};
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import java.util.UUID;
 /**
  * Stand-in for the FACEBOOK user component (the Facebook SDK can't be had here): a login signs in
  * one stand-in Facebook user, making its access token current, then logs in to the WA server with
- * that account the way GoogleLogin does. With isAutoLogin (used when binding an account) the
- * caller gets the Facebook account alone.
+ * that account the way GoogleLogin does. With isAutoLogin (used when binding an account, and to
+ * make a token current for the Facebook features) the caller gets the Facebook account alone.
  */
 public class WAFBUser extends WAIUser {
 

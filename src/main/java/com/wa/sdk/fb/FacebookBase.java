@@ -14,8 +14,9 @@ import com.wa.sdk.user.WAIUser;
 public class FacebookBase {
 
     /**
-     * Succeeds at once while a Facebook access token is current. Otherwise it signs in through the
-     * FACEBOOK user component, which makes the token current, and reports that login's outcome.
+     * Succeeds at once while a Facebook access token is current. Otherwise it makes one current
+     * through the FACEBOOK user component's auto login, which gives the Facebook account alone (the
+     * player's SDK login stays as it is), and reports that login's outcome.
      */
     protected void ensureLoggedIn(Activity activity, WACallback<WAResult> callback) {
         if (AccessToken.getCurrentAccessToken() != null) {
@@ -27,6 +28,6 @@ public class FacebookBase {
             callback.onError(400, "Facebook login error: Facebook user module not supported", null, null);
             return;
         }
-        user.login(activity, false, (WACallback) callback, null);
+        user.login(activity, true, (WACallback) callback, null);
     }
 }

@@ -602,7 +602,7 @@ public final class WAUserProxy {
             LogUtil.e("WA_INTERFACE_5.3.0", "WAUserProxy--" + "WA RealNameAuth not supported");
             return false;
         }
-        return false;
+        return userProxy.canOpenRealNameAuth(activity);
     }
 
     /**
@@ -627,7 +627,7 @@ public final class WAUserProxy {
             return false;
         }
 
-        return false;
+        return userProxy.canOpenAccountSwitch();
     }
     
     /**
@@ -640,7 +640,7 @@ public final class WAUserProxy {
             return false;
         }
 
-        return false;
+        return userProxy.canOpenAccountManager();
     }
     
     /**

@@ -2,6 +2,7 @@ package com.wa.sdk.wa.social;
 
 import static com.peldenia.ddtank.GameTestSupport.idle;
 import static com.peldenia.ddtank.GameTestSupport.initializeSdk;
+import static com.peldenia.ddtank.GameTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvotix.gamesdk.GameSdkActivity;
 import com.google.android.gms.games.AchievementsActivity;
 import com.peldenia.ddtank.GameTestSupport.Answers;
 import com.wa.sdk.social.WASocialProxy;
@@ -21,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Play Games through the SDK's social facade and the GOOGLE social component.
@@ -68,5 +74,30 @@ public class PlayGamesTest {
         idle();
         TextView list = (TextView) ((ViewGroup) achievements.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("first_win: unlocked\nten_games: locked (4/10)\n", list.getText().toString());
+    }
+
+    @Test
+    public void theGameUnlocksTheAchievementsOfTheLevelsReachedOnceEachAfterSignInAndShowsThem() throws Exception {
+        Activity game = startGame();
+        GameSdkActivity.sendGgsTrankEvent("level", "10");
+        idle();
+        GameSdkActivity.googleServiceSingIn();
+        idle();
+        GameSdkActivity.sendGgsTrankEvent("level", "15");
+        idle();
+        GameSdkActivity.sendGgsTrankEvent("level", "25");
+        idle();
+        List<String> unlocks = ShadowLog.getLogsForTag("GameSdkActivity").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("unlockAchievement")).collect(Collectors.toList());
+        // the one refused before sign-in is unlocked later; none is unlocked twice
+        assertEquals(List.of("unlockAchievement CgkIgIr54cYYEAIQAQ onError code :-605 message:SIGN_IN_REQUIRED",
+                "unlockAchievement CgkIgIr54cYYEAIQAQ onSuccess Unlock achievement success!",
+                "unlockAchievement CgkIgIr54cYYEAIQAg onSuccess Unlock achievement success!",
+                "unlockAchievement CgkIgIr54cYYEAIQAw onSuccess Unlock achievement success!",
+                "unlockAchievement CgkIgIr54cYYEAIQBA onSuccess Unlock achievement success!"), unlocks);
+
+        GameSdkActivity.showGoogleAchievement();
+        idle();
+        assertEquals(AchievementsActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 
+import server.CoreRoutes;
 import server.LoginRoutes;
 
 /**
@@ -65,8 +66,18 @@ public class AccountManagerTest {
     }
 
     @Test
-    public void theAccountManagerSwitchesToTheAccountLoggedInThroughTheLoginDialog() throws Exception {
-        Activity activity = loggedIn(GUEST);
+    public void aGuestMayOpenTheAccountPagesAndTheAccountManagerSwitchesToTheAccountLoggedInThroughTheLoginDialog() throws Exception {
+        CoreRoutes.setParameter("enableChangeAccount", 1);
+        Activity activity;
+        try {
+            activity = loggedIn(GUEST);
+        } finally {
+            CoreRoutes.setParameter("enableChangeAccount", 0);
+        }
+        // binding and switching on, and a guest has no real name yet
+        assertTrue(WAUserProxy.canOpenAccountManager());
+        assertTrue(WAUserProxy.canOpenAccountSwitch());
+        assertTrue(WAUserProxy.canOpenRealNameAuth(activity));
         GameSdkActivity.openAccountManager();
         Activity manager = runStarted(activity);
         assertEquals(WAAccountActivity.class, manager.getClass());
