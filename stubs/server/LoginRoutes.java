@@ -49,6 +49,8 @@ public final class LoginRoutes {
     private static final Map<String, Account> USERS = new LinkedHashMap<>();
     /** Mobile number or e-mail -> the verification code last sent to it. */
     private static final Map<String, String> CODES = new HashMap<>();
+    /** The verification code sent last, to whichever mobile number or e-mail. */
+    private static String sLastCode;
     /** Client id -> the user who last logged in on that device. */
     private static final Map<String, String> LAST_USER_OF_CLIENT = new HashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -153,6 +155,11 @@ public final class LoginRoutes {
         return CODES.get(mobileOrEmail);
     }
 
+    /** The verification code sent last (what the player last read in an SMS or mail), or null. */
+    public static synchronized String lastSentCode() {
+        return sLastCode;
+    }
+
     // ---- the routes ----
 
     private static JSONObject loginWays(SdkServer.Request request) throws Exception {
@@ -254,6 +261,7 @@ public final class LoginRoutes {
         }
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         CODES.put(target, code);
+        sLastCode = code;
         System.out.println("[SdkServer] verification code for " + target + ": " + code);
         return SdkServer.answer(200, "Verification code sent");
     }

@@ -57,6 +57,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import server.LoginRoutes;
@@ -224,12 +225,17 @@ public final class GameTestSupport {
 
     /** Taps, once the window under root shows it, the view whose id name or text is name ("NAME#N": the N-th such view). */
     public static void tap(View root, String name) throws InterruptedException {
+        tap(named(root, name, TextView::getText));
+    }
+
+    /** Waits for the window under root to show the view whose id name or label (e.g. its text) is name ("NAME#N": the N-th such view), and gives it. */
+    public static View named(View root, String name, Function<TextView, CharSequence> label) throws InterruptedException {
         String[] parts = name.split("#", 2);
         int index = parts.length > 1 ? Integer.parseInt(parts[1]) - 1 : 0;
         Predicate<View> named = view -> parts[0].equals(idName(view))
-                || view instanceof TextView && parts[0].contentEquals(((TextView) view).getText());
+                || view instanceof TextView && parts[0].equals(String.valueOf(label.apply((TextView) view)));
         waitUntil(() -> views(root, named).size() > index);
-        tap(views(root, named).get(index));
+        return views(root, named).get(index);
     }
 
     /** Taps, once the screen shows it, the view whose id name or text is name. */

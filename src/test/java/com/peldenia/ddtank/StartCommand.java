@@ -14,6 +14,7 @@ import android.view.View;
 import com.fenvotix.gamesdk.GameSdkActivity;
 import com.im.sdk.ImSdkActivity;
 import com.peldenia.ddtank.localNotification.LocalNotificationHelper;
+import com.yunva.im.sdk.lib.core.YunvaImSdk;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import server.LoginRoutes;
 import server.SdkServer;
 import server.TrackRoutes;
 
@@ -83,6 +86,12 @@ public class StartCommand {
                     ringAlarms();
                 } else if (step.equals("open")) {
                     openNotification();
+                } else if (step.startsWith("type:")) {
+                    type(step.substring(5));
+                } else if (step.startsWith("wait ")) {
+                    GameTestSupport.advance(Integer.parseInt(step.substring(5).trim()));
+                } else if (step.startsWith("say ")) {
+                    YunvaImSdk.spokenText = step.substring(4).trim();
                 } else {
                     call(step.trim());
                 }
@@ -375,6 +384,17 @@ public class StartCommand {
         SCREENS.add(new Screen(Robolectric.buildActivity(activity, intent).setup(), request));
     }
 
+    /**
+     * Types into the text field whose id name or hint is NAME in the window on top ("NAME=TEXT",
+     * "NAME#N=TEXT" the N-th); "@code" types the verification code the server stand-in sent last.
+     */
+    private static void type(String nameAndText) throws InterruptedException {
+        String name = nameAndText.substring(0, nameAndText.indexOf('='));
+        String text = nameAndText.substring(name.length() + 1);
+        ((android.widget.TextView) GameTestSupport.named(topWindow(), name, android.widget.TextView::getHint))
+                .setText(text.equals("@code") ? LoginRoutes.lastSentCode() : text);
+    }
+
     /** Delivers a push message, as Firebase Cloud Messaging does, to the app's messaging service. */
     private static void push(String titleAndContent) throws Exception {
         String[] words = titleAndContent.split("\\s+", 2);
@@ -412,6 +432,7 @@ public class StartCommand {
     private static int sLogsShown;
     private static int sEventsShown;
     private static int sNotificationsShown;
+    private static int sToastsShown;
 
     private static void report(int number) throws Exception {
         settle();
@@ -433,6 +454,10 @@ public class StartCommand {
             android.os.Bundle extras = posted.get(sNotificationsShown).extras;
             System.out.println("  notification: " + extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
                     + " / " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; sToastsShown < toasts.size(); sToastsShown++) {
+            System.out.println("  toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(sToastsShown)), "text"));
         }
         List<JSONObject> events = TrackRoutes.receivedEvents();
         for (; sEventsShown < events.size(); sEventsShown++) {
