@@ -43,6 +43,7 @@ public final class CoreRoutes {
                 "floatingPageControl", 1,
                 "platformGameId", "local-game",
                 "heartbeatIntervalTime", 90,
+                "reorderLimitTime", 1,
                 "enableBindAccount", 1,
                 "enableUnbindAccount", 1,
                 "isOpenAccountDelete", 1,
