@@ -1,18 +1,24 @@
 /*
  * Stand-in for the AppsFlyer SDK (com.appsflyer.AppsFlyerLib), which can't be had here: keeps the
  * identifiers and settings it is given and writes each in-app event it is asked to send to the
- * log (tag "AppsFlyer") instead of to AppsFlyer's servers. On start it reports what the SDK
- * would find for an app installed from no campaign and opened by no link: an organic install and
- * no deep link.
+ * log (tag "AppsFlyer") instead of to AppsFlyer's servers. On start it reports the link that
+ * opened the app (the data of the launching activity's intent, see ActivityWatcher): its query
+ * parameters (deep_link_value, deep_link_sub1 ...) as the deep link found, and a non-organic
+ * install with them; opened by no link, an organic install and no deep link.
  */
 package com.appsflyer;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
+import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,17 +57,25 @@ public class AppsFlyerLib {
         }
         started = true;
         debug("start " + settings);
+        Intent opened = ActivityWatcher.sOpenedWith;
+        Uri link = null == opened ? null : opened.getData();
+        Map<String, Object> values = new HashMap<>();
+        if (null != link && link.isHierarchical()) {
+            for (String name : link.getQueryParameterNames()) {
+                values.put(name, link.getQueryParameter(name));
+            }
+        }
         if (null != conversionListener) {
             SharedPreferences prefs = context.getSharedPreferences("appsflyer-data", Context.MODE_PRIVATE);
             boolean firstLaunch = !prefs.getBoolean("launched", false);
             prefs.edit().putBoolean("launched", true).apply();
-            Map<String, Object> conversionData = new HashMap<>();
-            conversionData.put("af_status", "Organic");
+            Map<String, Object> conversionData = new HashMap<>(values);
+            conversionData.put("af_status", null == link ? "Organic" : "Non-organic");
             conversionData.put("is_first_launch", firstLaunch);
             conversionListener.onConversionDataSuccess(conversionData);
         }
         if (null != deepLinkListener) {
-            deepLinkListener.onDeepLinking(new DeepLinkResult(null, null));
+            deepLinkListener.onDeepLinking(new DeepLinkResult(null == link ? null : new DeepLink(new JSONObject(values)), null));
         }
     }
 

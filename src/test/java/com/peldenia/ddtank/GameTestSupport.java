@@ -99,6 +99,11 @@ public final class GameTestSupport {
      * the manifest's content providers. The game initializes the SDK against the server stand-in.
      */
     public static ActivityController<MainActivity> launchGame() throws Exception {
+        return launchGame(null);
+    }
+
+    /** Launches the game as launchGame() does, opened from the link when it isn't null (see linkIntent). */
+    public static ActivityController<MainActivity> launchGame(String link) throws Exception {
         SdkServer.start();
         resetStaticState();
         GameSide.takeReceived();
@@ -106,7 +111,8 @@ public final class GameTestSupport {
         sTrackedBefore = TrackRoutes.receivedEvents().size();
         Application app = RuntimeEnvironment.getApplication();
         WASharedPrefHelper.newInstance(app, "wa_sdk_config").saveString("wa_sdk_client_id", UUID.randomUUID().toString());
-        sGame = Robolectric.buildActivity(MainActivity.class, startApp()).setup();
+        Intent launch = startApp();
+        sGame = Robolectric.buildActivity(MainActivity.class, link == null ? launch : linkIntent(link)).setup();
         return sGame;
     }
 
@@ -118,6 +124,19 @@ public final class GameTestSupport {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /**
+     * The intent with which the system opens the game from a link that the player taps (a VIEW
+     * intent, as a browser sends), routed to the game's activity whose intent filter takes it;
+     * null when none does.
+     */
+    static Intent linkIntent(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))
+                .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        android.content.pm.ResolveInfo taker = app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        return taker == null ? null : view.setClassName(taker.activityInfo.packageName, taker.activityInfo.name);
     }
 
     /** Launches the game and waits until the SDK's initialize succeeded (the game logs it once every module has started). */
@@ -540,6 +559,9 @@ public final class GameTestSupport {
         Field application = WAActivityLifecycleUtil.class.getDeclaredField("mApplication");
         application.setAccessible(true);
         application.set(WAActivityLifecycleUtil.getInstance(), null);
+        Field started = com.appsflyer.AppsFlyerLib.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.set(com.appsflyer.AppsFlyerLib.getInstance(), false);
     }
 
     /** Singletons that their class makes as it loads (found at the first reset, before any SDK code ran). */

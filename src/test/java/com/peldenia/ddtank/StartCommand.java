@@ -53,7 +53,7 @@ public class StartCommand {
     @Test
     public void start() throws Exception {
         SdkServer.start();
-        Intent launch = GameTestSupport.startApp();
+        Intent launch = launchIntent(GameTestSupport.startApp());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         System.out.println("== start " + launcher.getSimpleName());
@@ -83,6 +83,8 @@ public class StartCommand {
                     ringAlarms();
                 } else if (step.equals("open")) {
                     openNotification();
+                } else if (step.startsWith("link ")) {
+                    openLink(step.substring(5).trim(), number == 1);
                 } else {
                     call(step.trim());
                 }
@@ -373,6 +375,32 @@ public class StartCommand {
         SCREENS.get(SCREENS.size() - 1).pause(false);
         Class<? extends Activity> activity = Class.forName(info.name).asSubclass(Activity.class);
         SCREENS.add(new Screen(Robolectric.buildActivity(activity, intent).setup(), request));
+    }
+
+    /** The launcher's intent, or the link's when the first step is "link URL" (the game opens from it). */
+    private static Intent launchIntent(Intent launcher) throws Exception {
+        for (String step : Files.readAllLines(new File("target/start-steps.txt").toPath(), StandardCharsets.UTF_8)) {
+            if (!step.trim().isEmpty()) {
+                Intent link = step.startsWith("link ") ? GameTestSupport.linkIntent(step.substring(5).trim()) : null;
+                return link != null ? link : launcher;
+            }
+        }
+        return launcher;
+    }
+
+    /**
+     * The player opens the game from a link: as the first step, the game was launched with it;
+     * later, the activity that takes it gets it as a new intent (or starts over the one on top).
+     */
+    private static void openLink(String link, boolean launchedWithIt) throws Exception {
+        Intent intent = GameTestSupport.linkIntent(link);
+        if (intent == null) {
+            System.out.println("  opens outside the game: " + link);
+        } else if (launchedWithIt) {
+            System.out.println("  the game was launched with " + intent);
+        } else {
+            show(intent, RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0), null);
+        }
     }
 
     /** Delivers a push message, as Firebase Cloud Messaging does, to the app's messaging service. */

@@ -1,18 +1,29 @@
 package com.wa.sdk.wa.social;
 
 import static com.peldenia.ddtank.GameTestSupport.GUEST;
+import static com.peldenia.ddtank.GameTestSupport.awaitTracked;
 import static com.peldenia.ddtank.GameTestSupport.idle;
+import static com.peldenia.ddtank.GameTestSupport.launchGame;
+import static com.peldenia.ddtank.GameTestSupport.logIn;
 import static com.peldenia.ddtank.GameTestSupport.loggedIn;
 import static com.peldenia.ddtank.GameTestSupport.post;
 import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkResult;
 import com.fenvotix.gamesdk.GameSdkActivity;
+import com.peldenia.ddtank.GameTestSupport.Answers;
+import com.peldenia.ddtank.MainActivity;
 import com.wa.sdk.af.AfSocialApi;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.social.WASocialProxy;
 import com.wa.sdk.wa.DeepLinkDataHelper;
 import com.wa.sdk.wa.InviteManager;
 
@@ -49,5 +60,23 @@ public class InviteRewardTest {
         InviteManager.getInstance().initialize();
         waitUntil(() -> !DeepLinkDataHelper.isNeedReport("user_invite"));
         assertEquals(1, post("/v3/invited_count.do", inviter).getInt("invitedCount"));
+    }
+
+    @Test
+    public void playerOpenedFromAnInviteLinkIsRewardedAtTheReportTiming() throws Exception {
+        Activity inviter = loggedIn(GUEST);
+        String inviterValues = "userId=" + WASdkProperties.getInstance().getUserId() + "&serverId=s1&gameUserId=r1";
+        WASocialProxy.shareInviteLink(inviter, 2, new Answers<>());
+        waitUntil(() -> shadowOf(inviter).peekNextStartedActivity() != null);
+        String text = ((Intent) shadowOf(inviter).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT);
+
+        // a new player opens the game from the link on a device of their own, logs in and ends the tutorial
+        MainActivity invitee = launchGame(text.substring(text.indexOf("https://"))).get();
+        waitUntil(() -> DeepLinkDataHelper.hasDeepLinkData("user_invite"));
+        logIn(invitee, GUEST);
+        GameSdkActivity.sendGhwTrankEvent("ghw_self_tutorial_completed", 0, "");
+        awaitTracked("ghw_invite_attribution_success", event -> true);
+        assertEquals(1, post("/v3/invited_count.do", inviterValues).getInt("invitedCount"));
     }
 }
