@@ -46,8 +46,9 @@ import java.util.List;
  * under Robolectric, then performs each step of target/start-steps.txt, one per line:
  * a call the game makes (a method of GameSdkActivity, ImSdkActivity or LocalNotificationHelper
  * with its arguments, e.g. "pay sku1 ext" or "gotoGame {...}"), "tap:NAME" (taps the view whose
- * id name or text is NAME in the window on top), or "back". After each step it prints what
- * reached the game and the texts of the window on top, and saves that window as a PNG in target/.
+ * id name or text is NAME in the window on top), "back", and the others that README.md, section
+ * Start, lists. After each step it prints what reached the game and the texts of the window on
+ * top, and saves that window as a PNG in target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +57,7 @@ public class StartCommand {
     @Test
     public void start() throws Exception {
         SdkServer.start();
-        Intent launch = GameTestSupport.startApp();
+        Intent launch = launchIntent(GameTestSupport.startApp());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         System.out.println("== start " + launcher.getSimpleName());
@@ -92,6 +93,8 @@ public class StartCommand {
                     GameTestSupport.advance(Integer.parseInt(step.substring(5).trim()));
                 } else if (step.startsWith("say ")) {
                     YunvaImSdk.spokenText = step.substring(4).trim();
+                } else if (step.startsWith("link ")) {
+                    openLink(step.substring(5).trim(), number == 1);
                 } else {
                     call(step.trim());
                 }
@@ -409,6 +412,32 @@ public class StartCommand {
         String text = nameAndText.substring(name.length() + 1);
         ((android.widget.TextView) GameTestSupport.named(topWindow(), name, android.widget.TextView::getHint))
                 .setText(text.equals("@code") ? LoginRoutes.lastSentCode() : text);
+    }
+
+    /** The launcher's intent, or the link's when the first step is "link URL" (the game opens from it). */
+    private static Intent launchIntent(Intent launcher) throws Exception {
+        for (String step : Files.readAllLines(new File("target/start-steps.txt").toPath(), StandardCharsets.UTF_8)) {
+            if (!step.trim().isEmpty()) {
+                Intent link = step.startsWith("link ") ? GameTestSupport.linkIntent(step.substring(5).trim()) : null;
+                return link != null ? link : launcher;
+            }
+        }
+        return launcher;
+    }
+
+    /**
+     * The player opens the game from a link: as the first step, the game was launched with it;
+     * later, the activity that takes it gets it as a new intent (or starts over the one on top).
+     */
+    private static void openLink(String link, boolean launchedWithIt) throws Exception {
+        Intent intent = GameTestSupport.linkIntent(link);
+        if (intent == null) {
+            System.out.println("  opens outside the game: " + link);
+        } else if (launchedWithIt) {
+            System.out.println("  the game was launched with " + intent);
+        } else {
+            show(intent, RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0), null);
+        }
     }
 
     /** Delivers a push message, as Firebase Cloud Messaging does, to the app's messaging service. */
