@@ -46,15 +46,11 @@ public class HttpTaskTest {
             }
         });
         server.start();
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("userId", "u1");
         try {
             initializeSdk("http://127.0.0.1:" + server.getAddress().getPort() + "/sdkapi");
-            LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-            params.put("userId", "u1");
-            Answers<WAResult<JSONObject>> answers = new Answers<>();
-            HttpTask task = new HttpTask("/v3/invited_count.do", HttpTask.getRequestParams(params), answers);
-            task.execute();
-            task.get(10, TimeUnit.SECONDS);
-            idle();
+            Answers<WAResult<JSONObject>> answers = post(params);
 
             assertEquals("success 200", answers.last());
             assertEquals("ok", answers.message);
@@ -62,11 +58,22 @@ public class HttpTaskTest {
         } finally {
             server.stop(0);
         }
+        // with nothing answering, the request ends in the network error
+        assertEquals("error -402 Network error", post(params).last());
         WASdkProperties properties = WASdkProperties.getInstance();
         assertEquals("u1", received.get("userId"));
         assertEquals("local-app-id", received.get("appId"));
         assertNotNull(received.get("clientId"));
         assertEquals(WAUtil.getMD5Hex("local-app-id" + "local-app-key" + WASdkVersion.SDK_VER + properties.getClientId() + "u1"),
                 received.get("osign"));
+    }
+
+    private static Answers<WAResult<JSONObject>> post(LinkedHashMap<String, Object> params) throws Exception {
+        Answers<WAResult<JSONObject>> answers = new Answers<>();
+        HttpTask task = new HttpTask("/v3/invited_count.do", HttpTask.getRequestParams(params), answers);
+        task.execute();
+        task.get(10, TimeUnit.SECONDS);
+        idle();
+        return answers;
     }
 }
