@@ -1,7 +1,7 @@
 package com.wa.sdk.wa.user.floating;
 
-import static com.peldenia.ddtank.GameTestSupport.game;
-import static com.peldenia.ddtank.GameTestSupport.launchGame;
+import static com.peldenia.ddtank.GameTestSupport.GUEST;
+import static com.peldenia.ddtank.GameTestSupport.loggedIn;
 import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static com.peldenia.ddtank.GameTestSupport.windowView;
 import static org.junit.Assert.assertEquals;
@@ -12,11 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.peldenia.ddtank.GameTestSupport.Answers;
 import com.peldenia.ddtank.MainActivity;
-import com.wa.sdk.user.WAUserProxy;
-import com.wa.sdk.user.model.WALoginResult;
-import com.wa.sdk.wa.core.WASdkOnlineParameter;
+import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.wa.core.sdkadid.WASdkAdIdHelper;
 
 import net.aihelp.ui.HostActivity;
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.List;
 import java.util.Map;
 
 import server.CoreRoutes;
@@ -38,14 +34,8 @@ public class FloatingPageTest {
 
     @Test
     public void afterLoginTheFloatingButtonOpensTheSignedPageWhoseJsCallsReportAndGetReplies() throws Exception {
-        MainActivity game = launchGame().get();
-        waitUntil(() -> WASdkOnlineParameter.getInstance().getClientParameter().getCode() == 200);
-        Answers<WALoginResult> login = new Answers<>();
-        WAUserProxy.login(game, "GUEST", login, "");
-        waitUntil(() -> login.last() != null);
-        assertEquals(List.of("success 200"), login.said);
-        String userId = login.data.getUserId();
-        game().gotoGame("{\"roleId\":\"r1\",\"serverId\":\"s1\",\"roleLevel\":\"3\"}");
+        MainActivity game = loggedIn(GUEST);
+        String userId = WASdkProperties.getInstance().getUserId();
         waitUntil(() -> floatingButton() != null);
 
         floatingButton().performClick();
