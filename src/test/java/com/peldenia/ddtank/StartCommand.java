@@ -255,7 +255,7 @@ public class StartCommand {
                 wordTypes++;
             }
         }
-        if (exact ? words != wordTypes : words > wordTypes) {
+        if (exact ? words != wordTypes : wordTypes == 0 && words > 0) {
             return null;
         }
         String[] given = words == 0 ? new String[0] : rest.split("\\s+", wordTypes);
