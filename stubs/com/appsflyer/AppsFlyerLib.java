@@ -2,14 +2,15 @@
  * Stand-in for the AppsFlyer SDK (com.appsflyer.AppsFlyerLib), which can't be had here: keeps the
  * identifiers and settings it is given and writes each in-app event it is asked to send to the
  * log (tag "AppsFlyer") instead of to AppsFlyer's servers. On start it reports the link that
- * opened the app (the data of the launching activity's intent, see ActivityWatcher): its query
- * parameters (deep_link_value, deep_link_sub1 ...) as the deep link found, and a non-organic
- * install with them; opened by no link, an organic install and no deep link.
+ * opened the app (the data of the intent of the activity on top, which the SDK follows in
+ * WAActivityLifecycleUtil): its query parameters (deep_link_value, deep_link_sub1 ...) as the
+ * deep link found, and a non-organic install with them; opened by no link, an organic install and
+ * no deep link.
  */
 package com.appsflyer;
 
+import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
@@ -17,6 +18,7 @@ import android.util.Log;
 import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
+import com.wa.sdk.common.utils.WAActivityLifecycleUtil;
 
 import org.json.JSONObject;
 
@@ -57,8 +59,8 @@ public class AppsFlyerLib {
         }
         started = true;
         debug("start " + settings);
-        Intent opened = ActivityWatcher.sOpenedWith;
-        Uri link = null == opened ? null : opened.getData();
+        Activity top = WAActivityLifecycleUtil.getInstance().getTopActivity();
+        Uri link = null == top ? null : top.getIntent().getData();
         Map<String, Object> values = new HashMap<>();
         if (null != link && link.isHierarchical()) {
             for (String name : link.getQueryParameterNames()) {
