@@ -4,8 +4,8 @@
  * log (tag "AppsFlyer") instead of to AppsFlyer's servers. On start it reports the link that
  * opened the app (the data of the intent of the activity on top, which the SDK follows in
  * WAActivityLifecycleUtil): its query parameters (deep_link_value, deep_link_sub1 ...) as the
- * deep link found, and a non-organic install with them; opened by no link, an organic install and
- * no deep link.
+ * deep link found, and a non-organic install with them (a OneLink's campaign, parameter c, also
+ * under the name campaign); opened by no link, an organic install and no deep link.
  */
 package com.appsflyer;
 
@@ -65,6 +65,9 @@ public class AppsFlyerLib {
         if (null != link && link.isHierarchical()) {
             for (String name : link.getQueryParameterNames()) {
                 values.put(name, link.getQueryParameter(name));
+            }
+            if (values.containsKey("c")) {
+                values.put("campaign", values.get("c"));
             }
         }
         if (null != conversionListener) {

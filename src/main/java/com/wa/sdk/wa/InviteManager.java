@@ -515,7 +515,7 @@ public class InviteManager{
 
         // The invite text fills both text arguments of the Facebook share.
         String text = inviteConfig.inviteActiveText;
-        social.shareLink(activity, text, text, shortLink, callback);
+        social.shareLink(activity, text, shortLink, text, callback);
     }
 
 

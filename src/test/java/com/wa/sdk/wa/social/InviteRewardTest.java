@@ -7,6 +7,7 @@ import static com.peldenia.ddtank.GameTestSupport.launchGame;
 import static com.peldenia.ddtank.GameTestSupport.logIn;
 import static com.peldenia.ddtank.GameTestSupport.loggedIn;
 import static com.peldenia.ddtank.GameTestSupport.post;
+import static com.peldenia.ddtank.GameTestSupport.values;
 import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +75,7 @@ public class InviteRewardTest {
         // a new player opens the game from the link on a device of their own, logs in and ends the tutorial
         MainActivity invitee = launchGame(text.substring(text.indexOf("https://"))).get();
         waitUntil(() -> DeepLinkDataHelper.hasDeepLinkData("user_invite"));
+        assertEquals("invite_friends", values(awaitTracked("ghw_invite_attribution", event -> true)).optString("campaign"));
         logIn(invitee, GUEST);
         GameSdkActivity.sendGhwTrankEvent("ghw_self_tutorial_completed", 0, "");
         awaitTracked("ghw_invite_attribution_success", event -> true);
