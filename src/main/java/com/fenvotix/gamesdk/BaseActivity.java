@@ -28,8 +28,13 @@ public class BaseActivity extends Activity {
 
 
     protected void showLoading() {
-        ProgressBar progressBar = new ProgressBar(_gameActivity.get());
-        progressDialog = new Dialog(_gameActivity.get(), R.style.peldenia_loading_dialog);
+        hideLoading();
+        FragmentActivity activity = _gameActivity.get();
+        if (activity == null) {
+            return;
+        }
+        ProgressBar progressBar = new ProgressBar(activity);
+        progressDialog = new Dialog(activity, R.style.peldenia_loading_dialog);
         progressDialog.setCancelable(false);
         progressDialog.setContentView(progressBar);
         progressDialog.show();
