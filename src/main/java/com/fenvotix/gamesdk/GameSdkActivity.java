@@ -597,6 +597,10 @@ public class GameSdkActivity extends BaseActivity implements
 		@Override
 		public void onError(int requestCode, String message, WASkuResult object, Throwable tr){
 			Log.d(TAG, "requestProductDetails result=" + requestCode + message);
+			if (m_bBuyRequest) {
+				m_bBuyRequest = false;
+				JniCallback.nativePayCallback(false);
+			}
 		}
 
 		@Override
@@ -623,6 +627,7 @@ public class GameSdkActivity extends BaseActivity implements
 			// second time.
 			if (m_bBuyRequest) {
 				if (!bSuccess) {
+					m_bBuyRequest = false;
 					Toast.makeText(
 							_gameActivity.get(),
 							_gameActivity.get().getString(R.string.getproductfail),
@@ -1175,7 +1180,9 @@ public class GameSdkActivity extends BaseActivity implements
 				connectionResult.startResolutionForResult(_gameActivity.get(), RC_SIGN_IN);
 			} catch (Exception e) {
 				// There was an error with the resolution intent. Try again.
-				mGoogleApiClient.connect();
+				if (mGoogleApiClient != null) {
+					mGoogleApiClient.connect();
+				}
 			}
 		} else {
 			Log.e(TAG,"onConnectionFailed errorCode = "+connectionResult.getErrorCode());

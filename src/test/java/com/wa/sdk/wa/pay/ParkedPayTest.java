@@ -2,6 +2,7 @@ package com.wa.sdk.wa.pay;
 
 import static com.peldenia.ddtank.GameTestSupport.GUEST;
 import static com.peldenia.ddtank.GameTestSupport.UNREACHABLE;
+import static com.peldenia.ddtank.GameTestSupport.await;
 import static com.peldenia.ddtank.GameTestSupport.game;
 import static com.peldenia.ddtank.GameTestSupport.launchGame;
 import static com.peldenia.ddtank.GameTestSupport.logIn;
@@ -55,5 +56,19 @@ public class ParkedPayTest {
         game().pay("coins_60", "later");
         waitUntil(() -> orderStatus("later") == 3);
         assertNull(order("too soon"));
+    }
+
+    @Test
+    public void aPayParkedWhileTheCatalogueCantBeHadFails() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        launchGame();
+        sdkServerAt(UNREACHABLE + "/sdkapi");
+        background.runAll();
+        Thread.sleep(150);
+        game().pay("coins_60", "parked");
+        background.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        await("nativePayCallback(false)");
     }
 }
