@@ -56,9 +56,9 @@ public class LocalNotificationHelper {
         intent.putExtra("LocalNotificationMessage", message);
         intent.putExtra("LocalNotificationPlaySound", isSound);
 
-        int pendingFlag = 0;
+        int pendingFlag = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= 31)
-            pendingFlag = PendingIntent.FLAG_IMMUTABLE;
+            pendingFlag |= PendingIntent.FLAG_IMMUTABLE;
         // A reused pustId gives a PendingIntent matching the earlier one, so AlarmManager replaces
         // that alarm.
         PendingIntent pi = PendingIntent.getService(mActivity, pustId, intent, pendingFlag);
