@@ -206,14 +206,12 @@ public class WAUtil {
         // caught, and the result becomes "".
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            int phoneType = telephonyManager.getPhoneType();
-
-            // getImei only exists from API 26 (O); older releases use getDeviceId with the same
-            // phone-type slot argument.
+            // getImei only exists from API 26 (O); older releases use getDeviceId. Both read the
+            // default slot.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                deviceId = telephonyManager.getDeviceId(phoneType);
+                deviceId = telephonyManager.getDeviceId();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                deviceId = telephonyManager.getImei(phoneType);
+                deviceId = telephonyManager.getImei();
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
@@ -727,7 +725,7 @@ public class WAUtil {
             }
             Class rtype = method.getReturnType();
             Object obj = method.invoke(pkgParserObj, objArray);
-            if (boolean.class.getName().equals(rtype)) {
+            if (boolean.class.getName().equals(rtype.getName())) {
                 if (!((Boolean) obj).booleanValue()) {
                     return null;
                 }
