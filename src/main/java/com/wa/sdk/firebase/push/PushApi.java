@@ -467,7 +467,9 @@ public final class PushApi {
                         if (HttpURLConnection.HTTP_OK == code){
                             result.setCode(200);
                             result.setMessage(msg);
-                            configPrefs.saveBoolean("wa_sdk_token_uploaded", true);
+                            if (token.equals(configPrefs.getString("wa_sdk_push_device_token", ""))) {
+                                configPrefs.saveBoolean("wa_sdk_token_uploaded", true);
+                            }
                         } else {
                             result.setCode(400);
                             result.setMessage(TextUtils.isEmpty(msg) ? "Refresh token request error" : msg);
