@@ -70,7 +70,9 @@ public class GoogleLogin {
         WACallbackManager callbackManager = WACallbackManager.getInstance();
         callbackManager.registerCallbackImpl(requestCode, (resultCode, data) -> {
             if (resultCode != Activity.RESULT_OK) {
-                LoginTrack.getInstance().ghwPostThirdPartyLogin(context, "GOOGLE", "-100");
+                if (!isAutoLogin) {
+                    LoginTrack.getInstance().ghwPostThirdPartyLogin(context, "GOOGLE", "-100");
+                }
                 LogUtil.e(LogTag.TAG, "Google SignIn Result Code Not OK - " + resultCode);
                 if (callback != null) {
                     callback.onError(400, "Google SignIn result code is not ok - " + resultCode, null, null);
@@ -122,6 +124,13 @@ public class GoogleLogin {
                             callback.onSuccess(200, "Login google account success\"", result);
                         }
                     } else {
+                        if (result.getCode() != 200) {
+                            LoginTrack.getInstance().ghwPostThirdPartyLogin(context, "GOOGLE", "-1", result.getMessage());
+                            if (callback != null) {
+                                callback.onError(result.getCode(), result.getMessage(), null, null);
+                            }
+                            return;
+                        }
                         String logtag = "200";
                         LoginTrack.getInstance().ghwPostThirdPartyLogin(context, "GOOGLE", logtag);
                         // The wrapper tags error results with the platform before passing them to
