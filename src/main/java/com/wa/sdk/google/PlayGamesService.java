@@ -225,8 +225,12 @@ public final class PlayGamesService {
             @Override
             public void onSuccess(AnnotatedData<AchievementBuffer> achievementBufferAnnotatedData) {
                 WALoadAchievementResult result = new WALoadAchievementResult(200, "Load achievement success");
+                AchievementBuffer achievementBuffer = achievementBufferAnnotatedData.get();
                 // This is null, not an empty list, when the buffer holds no achievements.
-                List<WAAchievement> achievementList = toWAAchievements(achievementBufferAnnotatedData.get());
+                List<WAAchievement> achievementList = toWAAchievements(achievementBuffer);
+                if (achievementBuffer != null) {
+                    achievementBuffer.release();
+                }
                 result.addAll(achievementList);
                 notifySuccess(callback, result.getMessage(), result);
             }
