@@ -69,6 +69,6 @@ public class WAPayOrderResult extends WAResult {
         defaultAmountMicro = json.optLong("defaultAmountMicro");
         virtualCoinAmount = json.optLong("virtualCoinAmount");
         virtualCurrency = json.optString("virtualCurrency");
-        extInfo = json.optString("extInfo", extInfo);
+        extInfo = json.isNull("extInfo") ? extInfo : json.optString("extInfo", extInfo);
     }
 }
