@@ -394,6 +394,9 @@ public class WASocialProxy {
     public static void displayAchievement(Activity activity, String plaf, WACallback<com.wa.sdk.common.model.WAResult> callback) {
         WAISocial waISocial = (WAISocial)WAComponentFactory.createComponent(plaf, "SOC");
         if(null == waISocial) {
+            if (null != callback) {
+                callback.onError(400, "Platform \"" + plaf +"\" not found module named \"SOC\"", null, null);
+            }
             LogUtil.e("WA_INTERFACE_5.3.0", "Display achievement failed: Platform \"" + plaf +"\" not found");
             return;
         }
@@ -540,6 +543,9 @@ public class WASocialProxy {
     public static void queryInitInfoIntent(Activity activity, String plaf, WACallback<String> callback) {
         WAISocial waISocial = (WAISocial)WAComponentFactory.createComponent(plaf, "SOC");
         if(null == waISocial) {
+            if (null != callback) {
+                callback.onError(400, "Platform \"" + plaf +"\" not found module named \"SOC\"", null, null);
+            }
             LogUtil.e("WA_INTERFACE_5.3.0", "Query Init Info Intent failed: Platform \"" + plaf +"\" not found");
             return;
         }
@@ -549,6 +555,9 @@ public class WASocialProxy {
     public static void queryUserDetail(Activity activity, String plaf, String userId, WACallback<String> callback) {
         WAISocial waISocial = (WAISocial)WAComponentFactory.createComponent(plaf, "SOC");
         if(null == waISocial) {
+            if (null != callback) {
+                callback.onError(400, "Platform \"" + plaf +"\" not found module named \"SOC\"", null, null);
+            }
             LogUtil.e("WA_INTERFACE_5.3.0", "Query User Detail failed: Platform \"" + plaf +"\" not found");
             return;
         }
@@ -558,6 +567,9 @@ public class WASocialProxy {
     public static void inviteFriendUI(Activity activity, String plaf, String message, WACallback<WARequestSendResult> callback){
         WAISocial waISocial = (WAISocial)WAComponentFactory.createComponent(plaf, "SOC");
         if(null == waISocial) {
+            if (null != callback) {
+                callback.onError(400, "Platform \"" + plaf +"\" not found module named \"SOC\"", null, null);
+            }
             LogUtil.e("WA_INTERFACE_5.3.0", "Invite Friend UI failed: Platform \"" + plaf +"\" not found");
             return;
         }
@@ -571,6 +583,9 @@ public class WASocialProxy {
     public static void uploadScore(Activity activity, String plaf, int score, String leaderboardId, WACallback<Integer> callback) {
         WAISocial waISocial = (WAISocial)WAComponentFactory.createComponent(plaf, "SOC");
         if(null == waISocial) {
+            if (null != callback) {
+                callback.onError(400, "Platform \"" + plaf +"\" not found module named \"SOC\"", null, null);
+            }
             LogUtil.e("WA_INTERFACE_5.3.0", "Upload Score failed: Platform \"" + plaf +"\" not found");
             return;
         }
@@ -583,6 +598,9 @@ public class WASocialProxy {
     public static void queryRankFriend(Activity activity, String plaf, int maxResults, boolean forceReload, WACallback<WARankResult> callback) {
         WAISocial waISocial = (WAISocial)WAComponentFactory.createComponent(plaf, "SOC");
         if(null == waISocial) {
+            if (null != callback) {
+                callback.onError(400, "Platform \"" + plaf +"\" not found module named \"SOC\"", null, null);
+            }
             LogUtil.e("WA_INTERFACE_5.3.0", "Query Rank Friend failed: Platform \"" + plaf +"\" not found");
             return;
         }
@@ -595,6 +613,9 @@ public class WASocialProxy {
     public static void queryGlobalRankList(Activity activity, String plaf, int maxResults, boolean forceReload, WACallback<WARankResult> callback) {
         WAISocial waISocial = (WAISocial)WAComponentFactory.createComponent(plaf, "SOC");
         if(null == waISocial) {
+            if (null != callback) {
+                callback.onError(400, "Platform \"" + plaf +"\" not found module named \"SOC\"", null, null);
+            }
             LogUtil.e("WA_INTERFACE_5.3.0", "Query Global Rank List failed: Platform \"" + plaf +"\" not found");
             return;
         }
@@ -604,6 +625,9 @@ public class WASocialProxy {
     public static void queryGlobalRankListUI(Activity activity, String plaf, int maxResults, WACallback<Integer> callback) {
         WAISocial waISocial = (WAISocial)WAComponentFactory.createComponent(plaf, "SOC");
         if(null == waISocial) {
+            if (null != callback) {
+                callback.onError(400, "Platform \"" + plaf +"\" not found module named \"SOC\"", null, null);
+            }
             LogUtil.e("WA_INTERFACE_5.3.0", "Query Global Rank List UI failed: Platform \"" + plaf +"\" not found");
             return;
         }
