@@ -651,7 +651,9 @@ public final class WAUserProxy {
         WAICore userProxy = (WAICore) WAComponentFactory.createComponent("GOOGLE", "CORE");
         if (userProxy == null) {
             LogUtil.e("WA_INTERFACE_5.3.0", "WAUserProxy--" + "WA openReview not supported");
-            callback.onError(400, "WA openReview not supported", true, null);
+            if (callback != null) {
+                callback.onError(400, "WA openReview not supported", true, null);
+            }
             return;
         }
         
