@@ -86,6 +86,7 @@ public class AccountChangeWarningFragment extends BaseFragment {
         changeAccountButton.setBackgroundColor(resolveColor(R.color.wa_sdk_user_manager_btn_disable_color));
         // Captured before any countdown suffix is added, so restoring it removes the "(n)".
         final String label = changeAccountButton.getText().toString();
+        countdownMillis = 5000;
         countdownTimer = new Timer();
         countdownTimer.schedule(new TimerTask() {
             @Override
