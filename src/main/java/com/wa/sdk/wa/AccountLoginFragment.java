@@ -155,9 +155,11 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // On a later call the view built before is returned with its current state, and initViews
-        // does not run again.
+        // On a later call the view built before is returned, and initViews does not run again.
+        // onDestroyView stopped the countdown, so the get-code button is made usable again.
         if (viewInitialized) {
+            getCodeButton.setEnabled(true);
+            getCodeButton.setText(R.string.wa_sdk_request_vaild_code);
             return this.rootView;
         }
         rootView = inflater.inflate(R.layout.wa_sdk_fragment_cn_account_login, container, false);
