@@ -87,13 +87,14 @@ public class DiskCache {
                 File cacheFile = new File(this.cacheDir, fileName);
                 String filePath = cacheFile.getAbsolutePath();
                 // Non-Serializable objects are silently not cached. On IOException no entry is
-                // added.
+                // added and the partly written file is deleted.
                 if(writeObject(obj, filePath)) {
                     addEntry(fileName, filePath);
                     flushCache();
                     LogUtil.i("WA_INTERFACE_5.3.0", "Add an object to cache: " + filePath);
                 }
             } catch(IOException e) {
+                new File(this.cacheDir, fileName).delete();
                 LogUtil.e("WA_INTERFACE_5.3.0", "Error in put object to file : " + LogUtil.getStackTrace(e));
                 return;
             }
@@ -140,11 +141,13 @@ public class DiskCache {
      * @param deleteFile 是否同时删除缓存对应的文件
      */
     public void removeOldest(boolean deleteFile) {
-        if(this.cacheMap.isEmpty()) {
-            return;
+        synchronized (cacheMap) {
+            if(this.cacheMap.isEmpty()) {
+                return;
+            }
+            Map.Entry oldEntry = (Map.Entry)this.cacheMap.entrySet().iterator().next();
+            removeEntry((String)oldEntry.getKey(), deleteFile);
         }
-        Map.Entry oldEntry = (Map.Entry)this.cacheMap.entrySet().iterator().next();
-        removeEntry((String)oldEntry.getKey(), deleteFile);
     }
 
     /**
@@ -192,10 +195,13 @@ public class DiskCache {
      * @return 如果没有缓存则返回null
      */
     public Object getOldest() {
-        if(this.cacheMap.isEmpty()) {
-            return null;
+        Map.Entry oldEntry;
+        synchronized (cacheMap) {
+            if(this.cacheMap.isEmpty()) {
+                return null;
+            }
+            oldEntry = (Map.Entry)this.cacheMap.entrySet().iterator().next();
         }
-        Map.Entry oldEntry = (Map.Entry)this.cacheMap.entrySet().iterator().next();
         // The entry stays cached. Reading by path does not change the eviction order.
         return get((String)oldEntry.getValue());
     }
