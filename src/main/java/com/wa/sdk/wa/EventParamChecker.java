@@ -203,6 +203,9 @@ public abstract class EventParamChecker {
                     }
                 }
 
+                if (valueStr == null) {
+                    valueStr = "";
+                }
                 int start = targetIndex;
                 // The span reaches the end of the value's first occurrence after the key, and is
                 // never shorter than the key plus 3 characters. When the value is missing, indexOf
@@ -295,6 +298,7 @@ public abstract class EventParamChecker {
         String all = subBuilder.toString();
         ArrayList startEndList = new ArrayList();
         String[] lines = all.split("\n");
+        int lineStart = 0;
         for (String line : lines) {
             if (line.contains("sessionId：")
                     || line.contains("deviceId：")
@@ -311,15 +315,16 @@ public abstract class EventParamChecker {
             ) {
                 // Starts one character earlier so the newline before a marker line is deleted with
                 // it.
-                int start = all.indexOf(line) - 1;
+                int start = lineStart - 1;
                 int end = start + line.length() + 1;
                 startEndList.add(new int[]{start, end});
             } else if (line.contains("发送平台：")) {
                 // Here the range runs from the line's own start through the newline after it.
-                int start = all.indexOf(line);
+                int start = lineStart;
                 int end = start + line.length() + 1;
                 startEndList.add(new int[]{start, end});
             }
+            lineStart += line.length() + 1;
         }
         // 需要从后向前移除，由于删除的时候会出现整行的\n，前向后会导致再搜索\n时因位置偏差而如错乱。
         for (int i = startEndList.size() - 1; i >= 0; i--) {
