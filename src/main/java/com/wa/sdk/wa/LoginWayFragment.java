@@ -475,9 +475,10 @@ public class LoginWayFragment
                         if (!LoginWayFragment.this.agreementChecked) {
                             LoginWayFragment.this.showToast(R.string.wa_sdk_cn_please_agree_agreements_first);
                         } else {
-                                // Names without a case, including any not remapped by
-                                // populateLoginWays, do nothing.
+                                // Names without a case do nothing. ACCOUNT, listed under the
+                                // WINGA component by populateLoginWays, opens the account login.
                                 switch(loginPlatform) {
+                                    case "ACCOUNT":
                                     case "WINGA":
                                         // 启动WINGA账号登录
                                         AccountLoginFragment fragment = AccountLoginFragment.newInstance(LoginWayFragment.this.getArguments());
