@@ -131,6 +131,9 @@ public class MobileLoginView extends BaseLoginDialog {
         final String mobile = mobileEdit.getText().toString().trim();
         final String password = codeEdit.getText().toString().trim();
         final DialingCodeBean flagBean = (DialingCodeBean) flagImage.getTag();
+        if (flagBean == null) {
+            return;
+        }
         final String dialingCode = flagBean.getDialCode();
 
         LogUtil.d(SdkConstants.logTag, "区号：" + dialingCode + "，手机号：" + mobile);
