@@ -204,14 +204,14 @@ public class RealNameAuthFragment extends BaseFragment {
         // Checks run in the order name, empty ID, ID format. The first failure shows its toast and
         // stops the submit.
         String inputName = nameInput.getText().toString().trim();
-        LogUtil.d(SdkConstants.logTag, "名字：" + inputName);
+        LogUtil.d(SdkConstants.logTag, "名字长度：" + inputName.length());
 
         // 替换姓名中的中间点
         if (inputName.contains("•")) {
             // Only the bullet is mapped to the middle dot, before validation, so the name is
             // checked and sent in that form.
             inputName = inputName.replace("•", "·");
-            LogUtil.d(SdkConstants.logTag, "名字修改为：" + inputName);
+            LogUtil.d(SdkConstants.logTag, "名字中间点已替换");
         }
 
         if (!RealNameHelper.isValidName(inputName)) {
@@ -220,7 +220,7 @@ public class RealNameAuthFragment extends BaseFragment {
         }
 
         String inputIdCardNumber = idNumberInput.getText().toString().trim();
-        LogUtil.d(SdkConstants.logTag, "身份证：" + inputIdCardNumber);
+        LogUtil.d(SdkConstants.logTag, "身份证长度：" + inputIdCardNumber.length());
         if (StringUtil.isEmpty(inputIdCardNumber)) {
             showToast(R.string.wa_sdk_id_card_number_hint);
             return;
@@ -475,8 +475,9 @@ public class RealNameAuthFragment extends BaseFragment {
         @Override
         protected void onPostExecute(WAResult result) {
             super.onPostExecute(result);
-            // A cancelled task leaves the view untouched.
-            if (isCancelled()) {
+            // A cancelled task, or one whose fragment is no longer attached, leaves the view
+            // untouched.
+            if (isCancelled() || getActivity() == null) {
                 return;
             }
 
