@@ -103,9 +103,9 @@ public abstract class RealNameHelper {
             return false;
         }
         // Accepts 2 to 30 characters from one class only: Latin letters, or characters in the CJK
-        // range, each class also allowing the symbols inside its brackets. A name mixing the two
-        // classes fails.
-        String regex = "^(([a-zA-Z+\\.?\\·?a-zA-Z+]{2,30}$)|([\\u4e00-\\u9fa5+\\·?\\u4e00-\\u9fa5+]{2,30}$))";
+        // range, each class also allowing the symbols inside its brackets. At least one character
+        // must be a letter of that class. A name mixing the two classes fails.
+        String regex = "^(((?=.*[a-zA-Z])[a-zA-Z+\\.?\\·?a-zA-Z+]{2,30}$)|((?=.*[\\u4e00-\\u9fa5])[\\u4e00-\\u9fa5+\\·?\\u4e00-\\u9fa5+]{2,30}$))";
         return  Pattern.matches(regex, name);
     }
 
