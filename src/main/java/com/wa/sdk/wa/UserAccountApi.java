@@ -34,7 +34,7 @@ public abstract class UserAccountApi {
 
         public void forwardError(int errorCode, String errorMsg, WAResult data, Throwable e) {
             if (callback != null) {
-                callback.onError(errorCode, errorMsg, null, e);
+                callback.onError(errorCode, errorMsg, data, e);
             }
         }
 
@@ -110,7 +110,9 @@ public abstract class UserAccountApi {
                 })) {
                     return;
                 }
-                super.forwardError(errorCode, errorMsg, data, e);
+                // The caller's callback takes a WADeleteResult, so the plain result is not handed
+                // on.
+                super.forwardError(errorCode, errorMsg, null, e);
             }
         }).execute();
     }
