@@ -79,6 +79,12 @@ public class UserCenterLauncher {
         }
 
         public void handleError(int code, String message, WAShortUrlResult extra, Throwable t) {
+          dialog.setDismissCallback(new UserNoticeDialog.DismissCallback() {
+            @Override
+            public void onDismiss() {
+            }
+          });
+          dialog.dismiss();
           if (callback != null) {
             callback.onError(code, message, extra, t);
           }
