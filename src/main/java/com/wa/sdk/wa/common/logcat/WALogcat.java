@@ -636,8 +636,17 @@ public class WALogcat {
 
 
 
+    private String formatDate(long time) {
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date(time));
+        }
+    }
+
     void appendLog(int priority, String tag, String msg) {
-        String date = timeFormat.format(new Date());
+        String date;
+        synchronized (timeFormat) {
+            date = timeFormat.format(new Date());
+        }
         SpannableStringBuilder sb = new SpannableStringBuilder(date + " | " + getLevelName(priority) + " | " + tag + "\n");
         // VERBOSE and ERROR color the whole entry, message included.
         if (priority == Log.VERBOSE || priority == Log.ERROR) {
@@ -666,7 +675,7 @@ public class WALogcat {
             // Spanning again from 0 after the check text is appended makes the platform line,
             // event name and check result red together. The send time and contents stay uncolored.
             sb.setSpan(new ForegroundColorSpan(Color.RED), 0, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sb.append("\n发送时间：").append(dateFormat.format(new Date(sendTime))).append("\n发送内容：\n").append(contents);
+            sb.append("\n发送时间：").append(formatDate(sendTime)).append("\n发送内容：\n").append(contents);
             // offset is where contents starts in sb, because contents is the last thing appended,
             // and the ranges from EventParamChecker are relative to contents. Example: 40 chars
             // before contents plus 100 of contents give length 140 and offset 40, so range [3, 8]
@@ -680,7 +689,7 @@ public class WALogcat {
                 WACPHelper.tipsDebug(event.getEvent() + " 事件校验失败！请检查LOG浮窗中事件校验结果.");
             }
         } else {
-            sb.append("\n事件名称：").append(event.getEvent()).append("\n发送时间：").append(dateFormat.format(new Date(sendTime)))
+            sb.append("\n事件名称：").append(event.getEvent()).append("\n发送时间：").append(formatDate(sendTime))
                     .append("\n发送内容：\n").append(contents);
             // Same offset rule as in the branch above.
             final int offset = sb.length() - contents.length();
@@ -708,7 +717,7 @@ public class WALogcat {
             }
         }
 
-        sb.append("\n返回时间：").append(dateFormat.format(new Date(returnTime))).append("\n返回内容：").append("code = ")
+        sb.append("\n返回时间：").append(formatDate(returnTime)).append("\n返回内容：").append("code = ")
                 .append(String.valueOf(result.getCode())).append("，msg = ").append(result.getMessage());
         if (result.getCode() != 200) {//发送失败
             // The last newline sits before the returned-content line, so only that line is bolded.
@@ -735,7 +744,7 @@ public class WALogcat {
             color = Color.MAGENTA;
         }
         sb.setSpan(new ForegroundColorSpan(color), 0, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sb.append("\n事件名称：").append(eventName).append("\n发送时间：").append(dateFormat.format(new Date(time)))
+        sb.append("\n事件名称：").append(eventName).append("\n发送时间：").append(formatDate(time))
                 .append("\n发送内容：\n").append(contents);
 
         // Channel entries go into the same event list as WINGSDK events.
