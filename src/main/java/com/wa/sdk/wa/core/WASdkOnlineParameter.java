@@ -168,7 +168,7 @@ public class WASdkOnlineParameter {
                     // The response value is multiplied by 1000 before it is stored, e.g. 90
                     // becomes 90000, which matches the 90 * 1000 default used when reading the
                     // cache. A value above 2147483 wraps around in int arithmetic.
-                    result.setHeartBeatTime(responseJson.optInt("heartbeatIntervalTime", 90 * 1000) * 1000);
+                    result.setHeartBeatTime(responseJson.optInt("heartbeatIntervalTime", 90) * 1000);
 
                     result.setCpsDownloadUrl(responseJson.optString("cpsDownloadUrl"));
                     result.setEnableNewAccount(responseJson.optInt("enableNewAccount", 1));
