@@ -63,7 +63,7 @@ public class WASdkAdIdProvider extends ContentProvider {
         uriMatcher.addURI(mAuthority, AD_QUERY_PATH + "/#", CODE_ITEM);
         AdDatabaseHelper dbHelper = new AdDatabaseHelper(getContext());
         database = dbHelper.getWritableDatabase();
-        return false;
+        return true;
     }
 
     @Override
