@@ -381,11 +381,6 @@ public class PayManager {
         PayDialog.cancelPay();
     }
 
-    private void clearCaches() {
-        products.clear();
-        channelCache.clear();
-    }
-
     public void setCurrentProduct(Product product) {
         this.currentProduct = product;
     }
@@ -494,6 +489,7 @@ public class PayManager {
      */
     private class QuerySkuTask extends AsyncTask<Void, Void, WASkuResult> {
         private WACallback callback;
+        private final List<Product> parsedProducts = new ArrayList<>();
 
         public QuerySkuTask(WACallback callback) {
             this.callback = callback;
@@ -564,9 +560,9 @@ public class PayManager {
                 result.setCode(code);
                 if (200 == code) {
                     result.setMessage("Get sku success:" + jsonResponse.optString("msg"));
-                    // Caches are cleared only for server code 200. Readers on other threads may
-                    // see an empty or partly rebuilt cache until parsing ends.
-                    clearCaches();
+                    // Caches are cleared only for server code 200. Products are swapped in on
+                    // the main thread once parsing ends.
+                    channelCache.clear();
 
                     JSONArray pList = jsonResponse.optJSONArray("productList");
                     if (null != pList) {
@@ -607,8 +603,8 @@ public class PayManager {
                             // Pay channel start
                             for (int j = 0; j < channelArray.length(); j++) {
                                 // The get* calls throw on a missing field. One malformed channel
-                                // aborts the whole parse with -205, after the caches were already
-                                // cleared.
+                                // aborts the whole parse with -205, after the channel cache was
+                                // already cleared.
                                 JSONObject channel = channelArray.getJSONObject(j);
                                 // Check channel active only
                                 if (1 ==
@@ -697,7 +693,7 @@ public class PayManager {
 
                             if (product.getPayChannels().size() > 0) {
                                 result.add(sku);
-                                cacheProduct(product);
+                                parsedProducts.add(product);
                             }
                         }
                         // Product end
@@ -727,6 +723,11 @@ public class PayManager {
                     callback.onError(result.getCode(), result.getMessage(), null, result.getException());
                 }
             } else {
+                products.clear();
+                for (Product product : parsedProducts) {
+                    cacheProduct(product);
+                }
+
                 // Fetch product information from each cached pay channel
                 fetchChannelProducts();
 
