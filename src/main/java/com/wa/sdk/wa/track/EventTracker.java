@@ -255,8 +255,9 @@ public final class EventTracker implements Handler.Callback {
             return;
         }
 
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = resources.getXml(id);
+            parser = resources.getXml(id);
             int eventType = parser.getEventType();
             String key = "";
             String value = "";
@@ -291,6 +292,10 @@ public final class EventTracker implements Handler.Callback {
             LogUtil.e(SdkConstants.logTag, LogUtil.getStackTrace(e));
         } catch (IOException e) {
             LogUtil.e(SdkConstants.logTag, LogUtil.getStackTrace(e));
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
