@@ -538,7 +538,7 @@ public abstract class UserLoginManager {
 
                     if (200 == code) {
                         //成功
-                        loginResult.setMessage((msg == null) ? "Get data success" : msg);
+                        loginResult.setMessage(TextUtils.isEmpty(msg) ? "Get data success" : msg);
                         loginResult.setUserId(jResponse.optString("userId"));
                         loginResult.setToken(jResponse.optString("token"));
                         // When the caller passed no platform user id, the one returned by the
