@@ -372,7 +372,7 @@ public class WASdkLogin extends UserLoginManager {
                             }
                         }
                     } else {
-                        result.setMessage(message == null ? "Http request error: " + code : message);
+                        result.setMessage(TextUtils.isEmpty(message) ? "Http request error: " + code : message);
                     }
                 } else {
                     // For a non-200 HTTP status the body must still be JSON; otherwise the catch
@@ -382,7 +382,7 @@ public class WASdkLogin extends UserLoginManager {
                     String message = jsonObject.optString("msg");
                     result.setCode(code);
                     result.setCode(400);
-                    result.setMessage(message == null ? "http request error: " + code : message);
+                    result.setMessage(TextUtils.isEmpty(message) ? "http request error: " + code : message);
                 }
             } catch (Exception e) {
                 // Network and JSON errors both end here as code 400 with the exception text.
