@@ -21,7 +21,9 @@ public class CNUserDialogActivity extends BaseActivity {
         setContentView(R.layout.wa_sdk_activity_cn_account);
         containerId = R.id.wa_sdk_fl_cn_account_container;
         if (getIntent().getIntExtra(EXTRA_DIALOG_TYPE, 0) == DIALOG_TYPE_REAL_NAME) {
-            addFragmentToStack(RealNameAuthFragment.newInstance(getIntent().getExtras()));
+            if (savedInstanceState == null) {
+                addFragmentToStack(RealNameAuthFragment.newInstance(getIntent().getExtras()));
+            }
         } else {
             exit();
         }

@@ -106,7 +106,9 @@ public class CNAccountActivity extends BaseActivity {
         if (pageType == PAGE_TYPE_ACCOUNT_SWITCH) {
             Bundle params = new Bundle();
             params.putInt("account_switch_page_from_mark", 2);
-            addFragmentToStack(AccountSwitchPage.newInstance(params));
+            if (savedInstanceState == null) {
+                addFragmentToStack(AccountSwitchPage.newInstance(params));
+            }
             return;
         }
 
@@ -114,6 +116,10 @@ public class CNAccountActivity extends BaseActivity {
             showToast(R.string.wa_sdk_login_not_login_tip);
             exit();
             // Returning keeps a page from being added to a finishing activity.
+            return;
+        }
+        // A recreated activity gets its page back from the fragment manager.
+        if (savedInstanceState != null) {
             return;
         }
         Bundle params = new Bundle();

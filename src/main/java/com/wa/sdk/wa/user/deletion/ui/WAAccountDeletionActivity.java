@@ -52,7 +52,9 @@ public class WAAccountDeletionActivity extends BaseActivity {
         // orientation.
         updateWindowSize(getResources().getConfiguration().orientation);
 
-        addFragmentToStack(DeleteAgreementFragment.newInstance());
+        if (savedInstanceState == null) {
+            addFragmentToStack(DeleteAgreementFragment.newInstance());
+        }
         // An enabled callback that does nothing swallows Back, so Back never closes this activity.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override

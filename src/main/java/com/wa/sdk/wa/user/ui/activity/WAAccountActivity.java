@@ -32,7 +32,9 @@ public class WAAccountActivity extends BaseActivity {
         findViewById(R.id.wa_sdk_btn_account_switch).setOnClickListener(v -> switchAccount());
         Bundle args = new Bundle();
         args.putInt("account_bind_page_from_mark", 2);
-        addFragmentToStack(AccountBindPage.newInstance(args));
+        if (savedInstanceState == null) {
+            addFragmentToStack(AccountBindPage.newInstance(args));
+        }
     }
 
     private void switchAccount() {
