@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatButton;
@@ -28,7 +29,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.WAUiUtils;
@@ -151,7 +154,7 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
                     final int finalParamY = params.y;
                     // Returning moved consumes UP after a drag so no click fires; on a tap UP
                     // passes through to the click listener.
-                    final boolean moved = Math.abs(event.getRawX() - touchDownX) > 5
+                    final boolean moved = !clickPending || Math.abs(event.getRawX() - touchDownX) > 5
                             || Math.abs(event.getRawY() - touchDownY) > 5;
                     // Snap to the nearer side. With width 1080 and radius 84, any x above 540 goes
                     // to 996 and the rest to -84.
@@ -184,9 +187,9 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
                         } else {
                             LogUtil.w(SdkConstants.logTag, FloatingButton.class.getSimpleName(), "no need update - up action finish anim, mIsRemove:" + mIsRemove);
                         }
-                        // The animator ends exactly on its end value, so the position is saved
+                        // The animator ends exactly at fraction 1, so the position is saved
                         // once, on the final frame.
-                        if ((float) animation.getAnimatedValue() == moveX) {
+                        if (animation.getAnimatedFraction() == 1f) {
                             LogUtil.v(SdkConstants.logTag, FloatingButton.class.getSimpleName(), " move finish, moveX:" + moveX + ", moveY:" + finalMoveY);
                             savePosition();
                         }
@@ -439,7 +442,7 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
                 return;
             }
             final String url = backgroundUrl;
-            // preload() fetches without a target; the drawable is applied from the listener. A
+            // The target holds the loaded resource; the drawable is applied from the listener. A
             // failed load falls back to the default.
             Glide.with(this)
                     .asDrawable()
@@ -463,7 +466,17 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
                             return false;
                         }
                     })
-                    .preload();
+                    .into(new CustomTarget<Drawable>() {
+                        @Override
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        }
+
+                        @Override
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                            FloatingButton.this.background = null;
+                            setBackground(null);
+                        }
+                    });
         }
     }
 
