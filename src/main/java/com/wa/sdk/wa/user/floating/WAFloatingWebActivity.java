@@ -208,6 +208,7 @@ public class WAFloatingWebActivity extends BaseActivity {
         boolean doNotRemindChecked = prefHelper.getBoolean("sp_key_floating_do_not_remind", false);
         if (doNotRemind != doNotRemindChecked)
             FloatingHelper.trackUpdateNotRemind(this, doNotRemindChecked);
+        autoCloseHandler.removeMessages(100);
         super.onDestroy();
         IS_SHOWING = false;
     }
