@@ -8,5 +8,10 @@ public abstract class AfConstants {
 
     public static final String TAG = "WASDK_APPSFLYER";
 
-    public static String tag = "WASDK_" + AfConstants2.version;
+    /**
+     * Not final, so code can reassign this version tag at runtime.
+     */
+    public static String version = "APPSFLYER5.0.0";
+
+    public static String tag = "WASDK_" + version;
 }

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
 import com.wa.sdk.af.AfConstants;
-import com.wa.sdk.af.AfConstants2;
 import com.wa.sdk.af.track.AfTrackManager;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.utils.LogUtil;
@@ -23,8 +22,8 @@ public class WAAFCore extends WAICore {
     public void initialize(Activity activity) {
         // Set the version and tag before anything else, because AfTrackManager logs under
         // AfConstants.tag.
-        AfConstants2.version = "5.0.0_APPSFLYER5.0.0";
-        AfConstants.tag = "WASDK_" + AfConstants2.version;
+        AfConstants.version = "5.0.0_APPSFLYER5.0.0";
+        AfConstants.tag = "WASDK_" + AfConstants.version;
         AfTrackManager trackManager = AfTrackManager.getInstance();
         Context context = activity.getApplicationContext();
         trackManager.initAppsFlyer(context);
