@@ -410,18 +410,18 @@ public class GameSdkActivity extends BaseActivity implements
 				Iterator<String> iter = innerJom.keys();
 				while (iter.hasNext()) {
 					String key = (String) iter.next();
-					String vlaue = innerJom.getString(key);
+					String valueText = innerJom.getString(key);
 
 					if(key.equals("itemAmount")) {  // int .
-						eventValues.put(key, Integer.valueOf(vlaue));
-						builder.addDefaultEventValue(key,Integer.valueOf(vlaue));
+						eventValues.put(key, Integer.valueOf(valueText));
+						builder.addDefaultEventValue(key,Integer.valueOf(valueText));
 
 					} else if(key.equals("price")){ // float .
-						eventValues.put(key, Float.valueOf(vlaue));
-						builder.addDefaultEventValue(key,Float.valueOf(vlaue));
+						eventValues.put(key, Float.valueOf(valueText));
+						builder.addDefaultEventValue(key,Float.valueOf(valueText));
 					} else {
-						eventValues.put(key, vlaue);
-						builder.addDefaultEventValue(key,vlaue);
+						eventValues.put(key, valueText);
+						builder.addDefaultEventValue(key,valueText);
 					}
 				}
 			}
@@ -815,20 +815,20 @@ public class GameSdkActivity extends BaseActivity implements
 
 		// This uses the same exact, case-sensitive mapping as bindingToPlatform. Anything
 		// unrecognised becomes the guest type, which returns early with no callback.
-		String _appType ;
+		String platform ;
 		if( appType.equals("FaceBook")) {
-			_appType = "FACEBOOK";
+			platform = "FACEBOOK";
 		} else if (appType.equals("Google")) {
-			_appType = "GOOGLE";
+			platform = "GOOGLE";
 		} else {
-			_appType = "WINGA";
+			platform = "WINGA";
 		}
 
 		//  游客账号不提供解绑 .
-		if( _appType == "WINGA" )
+		if( platform == "WINGA" )
 			return ;
 
-		WAUserProxy.unBindAccount( _appType, feature, new WACallback<WAResult>() {
+		WAUserProxy.unBindAccount( platform, feature, new WACallback<WAResult>() {
 
 			@Override
 			public void onSuccess(int requestCode, String message, WAResult object){
@@ -881,25 +881,25 @@ public class GameSdkActivity extends BaseActivity implements
 			// yields {a=1, b=2, currency=USD}.
 			String eventListStr[] = param.split("\\|\\|");
 			for( int i = 0 ; i < eventListStr.length ; i++ ) {
-				String ss = eventListStr[i];
+				String segment = eventListStr[i];
 
 				// The tags are tested in this order, and each segment is assigned to the first tag
 				// it contains. If a tag repeats across segments, the last one wins.
-				if( ss.indexOf("[allKeys]") >= 0 ) {
-					allKeys    = ss.replace("[allKeys]", "");
-				} else if ( ss.indexOf("[allValues]") >= 0 ) {
-					allValues  = ss.replace("[allValues]","");
-				} else if ( ss.indexOf("[sumValue]") >= 0 ) {
+				if( segment.indexOf("[allKeys]") >= 0 ) {
+					allKeys    = segment.replace("[allKeys]", "");
+				} else if ( segment.indexOf("[allValues]") >= 0 ) {
+					allValues  = segment.replace("[allValues]","");
+				} else if ( segment.indexOf("[sumValue]") >= 0 ) {
 					// [sumValue] 不使用
-				} else if ( ss.indexOf("[currency]") >= 0 ) {
-					currencykey   = ss.replace("[currency]","");
-				} else if ( ss.indexOf("[customerUserID]") >= 0 ) {
-					customerUserIDkey = ss.replace("[customerUserID]", "");
+				} else if ( segment.indexOf("[currency]") >= 0 ) {
+					currencykey   = segment.replace("[currency]","");
+				} else if ( segment.indexOf("[customerUserID]") >= 0 ) {
+					customerUserIDkey = segment.replace("[customerUserID]", "");
 				}
 
 			}
 
-			Map<String, Object> tmpValue = new HashMap<String, Object>();
+			Map<String, Object> eventValues = new HashMap<String, Object>();
 			if( !allKeys.equals("") && !allValues.equals("") ) {
 				String keyArray[] = TextUtils.split(allKeys, ";");   // split.
 				String valueArray[] = TextUtils.split(allValues, ";");
@@ -910,17 +910,17 @@ public class GameSdkActivity extends BaseActivity implements
 				if( keyArray.length > 0 && valueArray.length > 0 && keyArray.length == valueArray.length ) {
 
 					for( int j = 0 ; j < valueArray.length ; j++ ) {
-						tmpValue.put(keyArray[j], valueArray[j]);
+						eventValues.put(keyArray[j], valueArray[j]);
 					}
 				}
 			}
 
 			if(!currencykey.equals("")) {
-				tmpValue.put( "currency", currencykey);
+				eventValues.put( "currency", currencykey);
 			}
 
 			if(!customerUserIDkey.equals("")) {
-				tmpValue.put( "customerUserID", customerUserIDkey);
+				eventValues.put( "customerUserID", customerUserIDkey);
 			}
 
 			String intentStr[] = TextUtils.split(channels, ",");
@@ -934,10 +934,10 @@ public class GameSdkActivity extends BaseActivity implements
 					final WAEvent.Builder builder =  new WAEvent.Builder().setDefaultEventName(event);
 
 					//  appsflyer custom type .
-					String eventName = "APPSFLYER";
-					Log.i("TrackManager", eventName + " send " + event);
-					builder.setChannelEventName(eventName, event);
-					builder.setChannelEventValues(eventName, tmpValue);
+					String channel = "APPSFLYER";
+					Log.i("TrackManager", channel + " send " + event);
+					builder.setChannelEventName(channel, event);
+					builder.setChannelEventValues(channel, eventValues);
 
 					WAEvent waEvent = builder.build();
 

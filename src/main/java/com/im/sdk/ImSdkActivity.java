@@ -55,8 +55,8 @@ public class ImSdkActivity implements MessageEventListener{
 	 * Must be called before initImSdk, login or any toast path, since all of them use this
 	 * activity.
 	 */
-	public static void setCurrentActivity(Activity actiivty){
-		mContext = actiivty;
+	public static void setCurrentActivity(Activity activity){
+		mContext = activity;
 	}
 
 

@@ -84,13 +84,13 @@ public class ActionService extends IntentService {
 
 
         //点击消息栏后转向的activity
-        Intent mIntend = new Intent(getApplicationContext(), MainActivity.class);
+        Intent launchIntent = new Intent(getApplicationContext(), MainActivity.class);
 
         PendingIntent resultPendingIntent;
         if (android.os.Build.VERSION.SDK_INT >= 31)
-            resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), LocalNotificationId, mIntend, PendingIntent.FLAG_IMMUTABLE);
+            resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), LocalNotificationId, launchIntent, PendingIntent.FLAG_IMMUTABLE);
         else
-            resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), LocalNotificationId, mIntend, PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), LocalNotificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Before API 26 sound and vibration come from these defaults; from 26 on, the channel
         // importance governs.

@@ -46,11 +46,11 @@ public class LocalNotificationHelper {
      * triggerTime is wall-clock epoch seconds and repeatInterval is seconds. The long cast stops
      * overflow: 1,700,000,000 s × 1000 is beyond int range.
      */
-    public static void addAlarmService(int pustId, String title, String message, int triggerTime, boolean isRepeat, int repeatInterval, boolean isSound){
-        Log.d("LocalNotificationHelper","addAlarmService callback..."+"pustId="+pustId+",title="+title+"message="+message
+    public static void addAlarmService(int notificationId, String title, String message, int triggerTime, boolean isRepeat, int repeatInterval, boolean isSound){
+        Log.d("LocalNotificationHelper","addAlarmService callback..."+"pustId="+notificationId+",title="+title+"message="+message
                 +",triggerTime="+triggerTime+",isRepeat="+isRepeat+",repeatInterval="+repeatInterval);
         Intent intent = new Intent(mActivity, ActionService.class);
-        intent.putExtra("LocalNotificationId", pustId);
+        intent.putExtra("LocalNotificationId", notificationId);
         intent.putExtra("LocalNotificationRepeat", isRepeat);
         intent.putExtra("LocalNotificationTitle", title);
         intent.putExtra("LocalNotificationMessage", message);
@@ -59,9 +59,9 @@ public class LocalNotificationHelper {
         int pendingFlag = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= 31)
             pendingFlag |= PendingIntent.FLAG_IMMUTABLE;
-        // A reused pustId gives a PendingIntent matching the earlier one, so AlarmManager replaces
-        // that alarm.
-        PendingIntent pi = PendingIntent.getService(mActivity, pustId, intent, pendingFlag);
+        // A reused notificationId gives a PendingIntent matching the earlier one, so AlarmManager
+        // replaces that alarm.
+        PendingIntent pi = PendingIntent.getService(mActivity, notificationId, intent, pendingFlag);
 
         AlarmManager mAlarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
         if (isRepeat) {

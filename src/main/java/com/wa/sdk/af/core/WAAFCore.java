@@ -30,11 +30,11 @@ public class WAAFCore extends WAICore {
         trackManager.setDebugMode(WASdkProperties.getInstance().isDebugMode());
 
         // Pass the Huawei OAID to AppsFlyer when the HMS core component is available
-        WAICore co = (WAICore) WAComponentFactory.createComponent("HUAWEI_HMS", "CORE");
+        WAICore hmsCore = (WAICore) WAComponentFactory.createComponent("HUAWEI_HMS", "CORE");
         // When this is null, the HMS core component is absent and AppsFlyer never receives OAID
         // data.
-        if (co != null) {
-            co.getHWAdvertisingId(activity, new WACallback<String>() {
+        if (hmsCore != null) {
+            hmsCore.getHWAdvertisingId(activity, new WACallback<String>() {
                 // This is not a WACallback override and runs only from onSuccess. Cancel and error
                 // only log.
                 public void setOaidData(int code, String msg, String data) {

@@ -168,8 +168,8 @@ public class WAUtil {
             Method method = cls.getMethod("getAdvertisingIdInfo", Context.class);
             method.invoke(null, context);
             Object info = method.invoke(null, context);
-            Method method1 = info.getClass().getMethod("getId");
-            Object object = method1.invoke(info);
+            Method getIdMethod = info.getClass().getMethod("getId");
+            Object object = getIdMethod.invoke(info);
 
             aID = object == null ? "" : object.toString();
         } catch (ClassNotFoundException e) {

@@ -317,19 +317,19 @@ public class GoogleIab {
                                 Iterator detailsIterator = details.iterator();
 
                                 while (detailsIterator.hasNext()) {
-                                    ProductDetails details1 = (ProductDetails) detailsIterator.next();
+                                    ProductDetails detail = (ProductDetails) detailsIterator.next();
                                     SkuDetails skuDetails = new SkuDetails();
-                                    skuDetails.setSku(details1.getProductId());
-                                    skuDetails.setType(details1.getProductType());
-                                    skuDetails.setTitle(details1.getTitle());
-                                    skuDetails.setDescription(details1.getDescription());
-                                    ProductDetails.OneTimePurchaseOfferDetails offerDetails = details1.getOneTimePurchaseOfferDetails();
+                                    skuDetails.setSku(detail.getProductId());
+                                    skuDetails.setType(detail.getProductType());
+                                    skuDetails.setTitle(detail.getTitle());
+                                    skuDetails.setDescription(detail.getDescription());
+                                    ProductDetails.OneTimePurchaseOfferDetails offerDetails = detail.getOneTimePurchaseOfferDetails();
                                     if (offerDetails != null) {
                                         skuDetails.setPrice(offerDetails.getFormattedPrice());
                                         skuDetails.setPriceAmountMicros(offerDetails.getPriceAmountMicros());
                                         skuDetails.setPriceCurrencyCode(offerDetails.getPriceCurrencyCode());
                                     } else {
-                                        LogUtil.e(GooglePayTags.TAG, "GoogleIab", "OneTimePurchaseOfferDetails 为空，商品：" + details1.getProductId());
+                                        LogUtil.e(GooglePayTags.TAG, "GoogleIab", "OneTimePurchaseOfferDetails 为空，商品：" + detail.getProductId());
                                     }
                                     skus.add(skuDetails);
                                 }
