@@ -409,7 +409,7 @@ public class GameSdkActivity extends BaseActivity implements
 				JSONObject innerJom = new JSONObject(eventData);
 				Iterator<String> iter = innerJom.keys();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					String valueText = innerJom.getString(key);
 
 					if(key.equals("itemAmount")) {  // int .
@@ -1032,8 +1032,7 @@ public class GameSdkActivity extends BaseActivity implements
 		LogUtil.d(TAG, "===> call bOpenDelAccount !" );
 
 		// Always true, so the game always shows the delete-account entry.
-		boolean bContains = true;
-		return bContains;
+		return true;
 	}
 
 	/**
@@ -1155,8 +1154,7 @@ public class GameSdkActivity extends BaseActivity implements
 	public void onResume(){
 		// Resuming restarts the 120 ms pay throttle, so a pay() arriving right after resume is
 		// dropped.
-		long now = System.currentTimeMillis();
-		payStartTime = now;
+		payStartTime = System.currentTimeMillis();
 	}
 
 	@Override

@@ -277,14 +277,13 @@ public class ImSdkActivity implements MessageEventListener{
 						// The voice is sent with the recognized text before the Lua callbacks run.
 						yunvaImSdk.sendChannelVoiceMessage(worldPageRecognize.getUrl(), worldPageRecognize.getTime(), channelId, re_text, "");
 						Log.i(TAG,"text="+re_text);
-		                final String tempText = re_text;
 		                // Lua callbacks run on the GL thread via queueEvent; toasts run on the UI
 		                // thread.
 		                Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 		                    @Override
 		                    public void run() {
 		                    	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mAudioPathBack, url);
-		                    	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mAudioTextBack,tempText);
+		                    	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mAudioTextBack,re_text);
 		                    }
 		                });
 					} else {

@@ -487,8 +487,7 @@ public class WAUtil {
         // so large amounts lose precision.
         try {
             BigDecimal amountMicrosB = new BigDecimal(microsInDollars);
-            float bigDecimal = amountMicrosB.movePointLeft(6).floatValue();
-            return bigDecimal;
+            return amountMicrosB.movePointLeft(6).floatValue();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -508,8 +507,7 @@ public class WAUtil {
             // any digits past the sixth decimal.
             BigDecimal dollerB = new BigDecimal(String.valueOf(priceToUsDollars));
             BigDecimal dollerBMovePointRight = dollerB.movePointRight(6);
-            long dollerToMicros = dollerBMovePointRight.longValue();
-            return dollerToMicros;
+            return dollerBMovePointRight.longValue();
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

@@ -225,7 +225,7 @@ public class GoogleIab {
             String sku = (String) this.waToChannelProductIds.get(productId);
             if (StringUtil.isEmpty(sku)) {
                 if (callback != null) {
-                    callback.onError(400, "sku dose not exists", (Object) null, (Throwable) null);
+                    callback.onError(400, "sku dose not exists", null, null);
                 }
 
                 PayLogger.log("Purchase", "Product dose not exists: product id(" + productId + ") not found on WINGSDK web console");
@@ -242,7 +242,7 @@ public class GoogleIab {
 
         } else {
             if (callback != null) {
-                callback.onError(400, "Internal error: Product cache is empty!", (Object) null, (Throwable) null);
+                callback.onError(400, "Internal error: Product cache is empty!", null, null);
             }
 
             PayLogger.log("Purchase", "Internal error: Product cache is empty，it may be query product info failed from wing-sdk server");
@@ -352,7 +352,7 @@ public class GoogleIab {
     final void payWithProduct(Activity activity, String productId, SkuDetails product, String extInfo, WACallback callback) {
         if (payInProgress) {
             if (callback != null) {
-                callback.onError(-509, "Operation too frequent", (Object) null, (Throwable) null);
+                callback.onError(-509, "Operation too frequent", null, null);
             }
             return;
         }
@@ -363,7 +363,7 @@ public class GoogleIab {
             statusTask.run();
         } else {
             if (callback != null) {
-                callback.onError(400, "Dependence of WA channel,you need integrate WA channel first", (Object) null, (Throwable) null);
+                callback.onError(400, "Dependence of WA channel,you need integrate WA channel first", null, null);
             }
         }
     }
@@ -448,7 +448,7 @@ public class GoogleIab {
     private void queryProductDetail(String gId, WACallback callback) {
         if(StringUtil.isEmpty(gId)) {
             if(callback != null) {
-                callback.onError(400, "Sku is empty", (Object)null, (Throwable)null);
+                callback.onError(400, "Sku is empty", null, null);
             }
 
         } else {
@@ -500,7 +500,7 @@ public class GoogleIab {
                                         message = "Please update your Play Store to the latest version.";
                                     }
 
-                                    callback.onError(400, "query google product failed：" + message, (Object) null, (Throwable) null);
+                                    callback.onError(400, "query google product failed：" + message, null, null);
                                 }
                             }
 
@@ -509,7 +509,7 @@ public class GoogleIab {
 
             } else {
                 if (callback != null) {
-                    callback.onError(400, "Google BillingClient not setup", (Object) null, (Throwable) null);
+                    callback.onError(400, "Google BillingClient not setup", null, null);
                 }
             }
         }
@@ -789,12 +789,12 @@ public class GoogleIab {
                 //支付初始化成功后，查询服务是否支持ProductDetails类型的API，未支持不能继续
                 if (isProductDetailsSupported()) {
                     if (this.callback != null) {
-                        this.callback.onSuccess(200, "Google billing initialized success", (Object) null);
+                        this.callback.onSuccess(200, "Google billing initialized success", null);
                     }
                     PayLogger.log("Initialize", "Google billing initialized success");
                 } else {
                     if (this.callback != null) {
-                        this.callback.onError(400, "Google Billing not support ProductDetails API,please update Play Store.", (Object) null, (Throwable) null);
+                        this.callback.onError(400, "Google Billing not support ProductDetails API,please update Play Store.", null, null);
                     }
                     PayLogger.log("Initialize", "Google Billing not support ProductDetails API");
                 }
@@ -827,7 +827,7 @@ public class GoogleIab {
                 PayLogger.log("Initialize", "BillingClient initialize failed: " + result.getDebugMessage());
 
                 if (this.callback != null) {
-                    this.callback.onError(localErrCode, result.getDebugMessage(), (Object) null, (Throwable) null);
+                    this.callback.onError(localErrCode, result.getDebugMessage(), null, null);
                 }
             }
 
