@@ -20,6 +20,7 @@ import com.garveria.permission.PermissionParam;
 import com.welneza.ddtank.R;
 import com.sdk.common.FacebookSocialService;
 import com.sdk.common.SDKSharingVO;
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.cmp.WACmpProxy;
 import com.wa.sdk.common.WACommonProxy;
 import com.wa.sdk.common.model.WACallback;
@@ -134,7 +135,7 @@ public class GameSdkActivity extends BaseActivity implements
 				}
 			});
 
-			WAUserProxy.setLoginFlowType(1);
+			WAUserProxy.setLoginFlowType(WAConstants.LOGIN_FLOW_TYPE_DEFAULT);
 
 			//  设置调试模式 sdk 日志打印   ( 上线后需要设置为false )  .
 			WACoreProxy.setDebugMode(false);

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.WACommonProxy;
 import com.wa.sdk.common.WAExecutor;
 import com.wa.sdk.common.WANetworkManager;
@@ -107,7 +108,7 @@ public final class WASdkProperties {
     private WASharedPrefHelper mSdkConfigSPHelper;
     private WASharedPrefHelper mLoginSPHelper;
 
-    private int mLoginFlowType = 1;
+    private int mLoginFlowType = WAConstants.LOGIN_FLOW_TYPE_DEFAULT;
 
     private String mOfficialChannel;
     private boolean mIsRunningOnPlayGamesPC;
@@ -344,11 +345,11 @@ public final class WASdkProperties {
      * Needs initialize first: the prefs helper is created there and is null before it.
      */
     public void setSDKType(int type) {
-        mSdkConfigSPHelper.saveInt("wa_sdk_type", type);
+        mSdkConfigSPHelper.saveInt(WAConstants.SP_KEY_WA_SDK_TYPE, type);
     }
 
     public int getSDKType() {
-        return mSdkConfigSPHelper.getInt("wa_sdk_type", 0);
+        return mSdkConfigSPHelper.getInt(WAConstants.SP_KEY_WA_SDK_TYPE, WAConstants.WA_SDK_TYPE_FR);
     }
 
     public void setTrackingEnable(boolean enable) {
