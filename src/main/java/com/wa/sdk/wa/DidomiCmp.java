@@ -149,7 +149,7 @@ public class DidomiCmp {
      * Idempotent once initialization succeeds; any early return or exception leaves initialized
      * false, so a later call tries again.
      */
-    public void initialize2(Activity activity) {
+    public void initialize(Activity activity) {
         if (initialized) {
             LogUtil.d(SdkConstants.logTag, "DidomiCmp", "already initialize.");
             return;
@@ -255,7 +255,7 @@ public class DidomiCmp {
         }
     }
 
-    public void showPreferences2(FragmentActivity activity) {
+    public void showPreferences(FragmentActivity activity) {
         showDebugTips();
 
         callWhenReady(() -> {

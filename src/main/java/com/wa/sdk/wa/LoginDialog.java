@@ -151,7 +151,7 @@ public class LoginDialog extends Dialog {
         }
     }
 
-    public static void show2(Activity activity, boolean cmpConfigured, String account, WACallback callback, WACallback onClose) {
+    public static void open(Activity activity, boolean cmpConfigured, String account, WACallback callback, WACallback onClose) {
         new LoginDialog(activity).startLogin(cmpConfigured, account, callback,onClose);
     }
 

@@ -156,7 +156,7 @@ public class LoginDialog2 extends Dialog {
         tvPrivacyReject.setOnClickListener(clickPrivacyAction);
         tvPrivacyAgree.setOnClickListener(clickPrivacyAction);
         tvReadPrivacy.setOnClickListener(v -> {
-            WebDialog.show3(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy);
+            WebDialog.open(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy);
         });
         closeButton = findViewById(R.id.wa_sdk_ibtn_close);
         closeButton.setOnClickListener(v -> cancel());
@@ -207,9 +207,9 @@ public class LoginDialog2 extends Dialog {
         final TextView tvPrivacy1 = findViewById(R.id.tv_privacy1);
         final TextView tvPrivacy2 = findViewById(R.id.tv_privacy2);
         tvPrivacy1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tvPrivacy1.setOnClickListener(v -> WebDialog.show3(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy));
+        tvPrivacy1.setOnClickListener(v -> WebDialog.open(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy));
         tvPrivacy2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tvPrivacy2.setOnClickListener(v -> WebDialog.show3(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy));
+        tvPrivacy2.setOnClickListener(v -> WebDialog.open(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy));
         // Show the single-line link if the text fits, otherwise the wrapped variant
         tvPrivacy1.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             Paint paint = tvPrivacy1.getPaint();
@@ -258,7 +258,7 @@ public class LoginDialog2 extends Dialog {
         // hide(), not dismiss(), so this dialog can be shown again on cancel, and dismiss() does
         // not report a cancel yet.
         hide();
-        LoginDialog.show2(getActivity(), loginPrefs.cmpConfigured, loginSource, loginCallback, new WACallback<Void>() {
+        LoginDialog.open(getActivity(), loginPrefs.cmpConfigured, loginSource, loginCallback, new WACallback<Void>() {
             @Override
             public void onSuccess(int i, String s, Void aVoid) {
                 // Set before dismiss() so the caller is not sent onCancel after a successful

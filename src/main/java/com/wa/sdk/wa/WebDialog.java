@@ -124,7 +124,7 @@ public class WebDialog extends Dialog {
         progressBar.setMax(100);
     }
 
-    public static void show3(Context context, String title, String data){
+    public static void open(Context context, String title, String data){
         new WebDialog(context).showPage(title,data);
     }
 

@@ -16,12 +16,12 @@ public class WASdkCmp extends WAICmp {
 
     @Override
     public void initialize(Activity activity) {
-        DidomiCmp.getInstance().initialize2(activity);
+        DidomiCmp.getInstance().initialize(activity);
     }
 
     @Override
     public void showPreferences(FragmentActivity activity) {
-        DidomiCmp.getInstance().showPreferences2(activity);
+        DidomiCmp.getInstance().showPreferences(activity);
     }
 
     @Override
