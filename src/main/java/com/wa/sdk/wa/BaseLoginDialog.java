@@ -33,7 +33,7 @@ public abstract class BaseLoginDialog extends BaseDialogPresenter {
 
     protected Dialog dialog;
     private ConsentFlags presenter;
-    protected String text;
+    protected String extra;
 
 
     /**
@@ -42,7 +42,7 @@ public abstract class BaseLoginDialog extends BaseDialogPresenter {
      */
     public BaseLoginDialog(Dialog dialog, ConsentFlags presenter) {
         super(dialog.getContext());
-        this.text = "";
+        this.extra = "";
         this.dialog = dialog;
         this.presenter = presenter;
     }
@@ -119,8 +119,8 @@ public abstract class BaseLoginDialog extends BaseDialogPresenter {
         return pattern.matcher(code).matches();
     }
 
-    public void setText2(String text) {
-        this.text = text;
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
     /**

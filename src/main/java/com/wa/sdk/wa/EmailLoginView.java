@@ -95,7 +95,7 @@ public class EmailLoginView extends BaseLoginDialog {
         }
         showCancelableLoading(di -> cancelTask(loginTask));
         LoginTrack.getInstance().ghwInitiatedPlatformLogin(getContext(), "WINGA");
-        loginTask = WAUserDao.getInstance().signIn(email, password, null, graphCode, text,
+        loginTask = WAUserDao.getInstance().signIn(email, password, null, graphCode, extra,
                 getPresenter().cmpConfigured, new WACallback<WAResult>() {
                     @Override
                     public void onSuccess(int code, String message, WAResult result) {

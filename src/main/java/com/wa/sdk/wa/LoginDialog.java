@@ -31,7 +31,7 @@ public class LoginDialog extends Dialog {
     private WACallback resultCallback;
     private boolean loginSucceeded;
     private ConsentFlags loginConfig;
-    private String account = "";
+    private String extra = "";
 
     public LoginDialog(Context context) {
         this(context,R.style.WASdkWaUiDialogTheme);
@@ -52,10 +52,10 @@ public class LoginDialog extends Dialog {
         mobileTab.setOnClickListener(v -> switchTab(0));
         emailTab.setOnClickListener(v -> switchTab(1));
         mobileLoginView = new MobileLoginView(this,loginConfig);
-        mobileLoginView.setText2(account);
+        mobileLoginView.setExtra(extra);
         mobileLoginView.setListener(this::onLoginResult);
         emailLoginView = new EmailLoginView(this,loginConfig);
-        emailLoginView.setText2(account);
+        emailLoginView.setExtra(extra);
         emailLoginView.setListener(new EmailLoginView.EmailLoginListener() {
             @Override
             public void onRegister() {
@@ -69,7 +69,7 @@ public class LoginDialog extends Dialog {
         });
 
         registerView = new RegisterView(this,loginConfig);
-        registerView.setText2(account);
+        registerView.setExtra(extra);
         registerView.setListener(this::onLoginResult);
         findViewById(R.id.wa_sdk_btn_close_login).setOnClickListener(v -> cancel());
         // Closing the register page returns to the email tab, the page that opened it.
@@ -151,23 +151,23 @@ public class LoginDialog extends Dialog {
         }
     }
 
-    public static void open(Activity activity, boolean cmpConfigured, String account, WACallback callback, WACallback onClose) {
-        new LoginDialog(activity).startLogin(cmpConfigured, account, callback,onClose);
+    public static void open(Activity activity, boolean cmpConfigured, String extra, WACallback callback, WACallback onClose) {
+        new LoginDialog(activity).startLogin(cmpConfigured, extra, callback,onClose);
     }
 
     /**
-     * The account and consent flag are pushed into the already built views here, because the
-     * constructor ran with an empty account. The dialog always opens on the mobile tab, and
+     * The extra and consent flag are pushed into the already built views here, because the
+     * constructor ran with an empty extra. The dialog always opens on the mobile tab, and
      * tapping outside does not close it.
      */
-    public void startLogin(boolean cmpConfigured,String account, WACallback callback,WACallback onClose) {
+    public void startLogin(boolean cmpConfigured,String extra, WACallback callback,WACallback onClose) {
         this.resultCallback = callback;
-        this.account = account;
+        this.extra = extra;
         this.closeCallback = onClose;
         loginConfig.cmpConfigured = cmpConfigured;
-        emailLoginView.setText2(account);
-        mobileLoginView.setText2(account);
-        registerView.setText2(account);
+        emailLoginView.setExtra(extra);
+        mobileLoginView.setExtra(extra);
+        registerView.setExtra(extra);
         setCanceledOnTouchOutside(false);
         switchTab(0);
         show();

@@ -42,7 +42,7 @@ public class LoginDialog2 extends Dialog {
     private WALoginSession loginSession;
     private WACallback loginCallback;
     private AsyncTask loginTask;
-    private String loginSource;
+    private String loginExtra;
     private boolean dismissOnCancel;
     private ThirdLoginDialog loginWayManager;
     private TextView moreEntranceView;
@@ -137,7 +137,7 @@ public class LoginDialog2 extends Dialog {
             if (loginPrefs.cmpEnabled) {
                 // With dismissOnCancel false, cancelling the WINGA flow brings this dialog back
                 // instead of closing it.
-                startLogin(false, loginSource, loginCallback);
+                startLogin(false, loginExtra, loginCallback);
             } else {
                 Toast.makeText(getContext(), R.string.please_agree_to_the_policy_first, Toast.LENGTH_SHORT).show();
             }
@@ -258,7 +258,7 @@ public class LoginDialog2 extends Dialog {
         // hide(), not dismiss(), so this dialog can be shown again on cancel, and dismiss() does
         // not report a cancel yet.
         hide();
-        LoginDialog.open(getActivity(), loginPrefs.cmpConfigured, loginSource, loginCallback, new WACallback<Void>() {
+        LoginDialog.open(getActivity(), loginPrefs.cmpConfigured, loginExtra, loginCallback, new WACallback<Void>() {
             @Override
             public void onSuccess(int i, String s, Void aVoid) {
                 // Set before dismiss() so the caller is not sent onCancel after a successful
@@ -392,11 +392,11 @@ public class LoginDialog2 extends Dialog {
         setupWindow(context);
     }
 
-    public void startLogin(boolean isDismissAfterLogin, String message, WACallback callback) {
+    public void startLogin(boolean isDismissAfterLogin, String extra, WACallback callback) {
         dismissOnCancel = isDismissAfterLogin;
-        loginSource = message;
+        loginExtra = extra;
         loginCallback = callback;
-        loginWayManager.setText2(message);
+        loginWayManager.setExtra(extra);
         // This entry point always counts as cmpConfigured, so a successful login updates the
         // cached platform.
         if (isDismissAfterLogin) {
@@ -464,19 +464,19 @@ public class LoginDialog2 extends Dialog {
         agreeButtonLayout.setVisibility(isUpdateMode || !isBlocked ? View.GONE : View.VISIBLE);
     }
 
-    public static void openLogin(Activity activity, boolean markAsDialog, String reason, WACallback callback) {
+    public static void openLogin(Activity activity, boolean markAsDialog, String extra, WACallback callback) {
         LoginTrack.getInstance().ghwCallLoginUI(WASdkProperties.getInstance().getApplicationContext(), WASdkLogin.getInstance().getLoginTypeSize());
         LoginDialog2 dialog = new LoginDialog2(activity);
         dialog.setOnShowListener((d) -> LoginTrack.getInstance().ghwShowLoginWindowSuccess(WASdkProperties.getInstance().getApplicationContext()));
-        dialog.login(markAsDialog, reason, callback);
+        dialog.login(markAsDialog, extra, callback);
     }
 
     /**
      * Skips the login type query and auto login, and goes straight to startLogin.
      */
-    public static void openLoginWithSource(Activity activity, String message, WACallback callback) {
+    public static void openLoginWithExtra(Activity activity, String extra, WACallback callback) {
         LoginDialog2 dialog = new LoginDialog2(activity);
-        dialog.startLogin(true, message, callback);
+        dialog.startLogin(true, extra, callback);
     }
 
     /**
@@ -491,11 +491,11 @@ public class LoginDialog2 extends Dialog {
         dialog.login(false, "", callback);
     }
 
-    public void login(boolean markAsDialog, String reason, WACallback callback) {
-        loginSource = reason;
+    public void login(boolean markAsDialog, String extra, WACallback callback) {
+        loginExtra = extra;
         loginCallback = callback;
         this.loginPrefs.cmpConfigured = markAsDialog;
-        loginWayManager.setText2(reason);
+        loginWayManager.setExtra(extra);
         // Login types are fetched only when none are visible yet. On cancel or error the callback
         // gets a null result and the dialog is never shown.
         if (loginWayManager.hasNoVisibleWays()) {

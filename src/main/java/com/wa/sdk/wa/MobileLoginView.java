@@ -171,7 +171,7 @@ public class MobileLoginView extends BaseLoginDialog {
         // The account is the dial code followed directly by the number. For example, "86" and
         // "5551234" give "865551234".
         loginTask = WAUserDao.getInstance().signIn(dialingCode + mobile, null, password,
-                graphCode, text, needGuardianConfirm, new MobileLoginCallback(mobile, flagBean));
+                graphCode, extra, needGuardianConfirm, new MobileLoginCallback(mobile, flagBean));
     }
 
     private void sendVerificationCode() {

@@ -104,7 +104,7 @@ public class RegisterView extends BaseLoginDialog {
         }
         showCancelableLoading(di -> cancelTask(registerTask));
         LoginTrack.getInstance().ghwInitiatedPlatformLogin(getContext(), "WINGA");
-        registerTask = WAUserDao.getInstance().signUpByEmail(email, password, code, graphCode, text,
+        registerTask = WAUserDao.getInstance().signUpByEmail(email, password, code, graphCode, extra,
                 getPresenter().cmpConfigured, new WACallback<WAResult>() {
                     @Override
                     public void onSuccess(int code, String message, WAResult result) {

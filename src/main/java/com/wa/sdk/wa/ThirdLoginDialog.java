@@ -120,8 +120,8 @@ public class ThirdLoginDialog extends BaseLoginDialog {
      * Stored text becomes the extra passed to the next login; it is not displayed.
      */
     @Override
-    public void setText2(String text2) {
-        pendingExtra = text2;
+    public void setExtra(String extra) {
+        pendingExtra = extra;
     }
 
     public void loginWithPlatform(String platform) {

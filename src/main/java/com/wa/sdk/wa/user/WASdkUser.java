@@ -80,7 +80,7 @@ final public class WASdkUser extends WAIUser {
         if ("GUEST".equals(platform) || "APPSELF".equals(platform)) {
             WASdkLogin.getInstance().login(activity, platform, callback, realExtInfo);
         } else {
-            LoginDialog2.openLoginWithSource(activity, realExtInfo, callback);
+            LoginDialog2.openLoginWithExtra(activity, realExtInfo, callback);
         }
     }
 
