@@ -136,9 +136,9 @@ public class ThirdLoginDialog extends BaseLoginDialog {
         List items = adapter.getItems();
         if (items != null && items.size() == 1 && !hasWingaType()) {
             WASdkLoginType item = (WASdkLoginType) items.get(0);
-            String p = item != null ? item.getPlatform() : "";
+            String platform = item != null ? item.getPlatform() : "";
 
-            if ("NOWGG".equals(p) || "QOOAPP".equals(p)) {
+            if ("NOWGG".equals(platform) || "QOOAPP".equals(platform)) {
                 return item.getPlatform();
             }
         }
@@ -193,8 +193,8 @@ public class ThirdLoginDialog extends BaseLoginDialog {
             }
 
             // A logo URL that is empty or the literal text "null" keeps the type out of the grid.
-            boolean v = !TextUtils.isEmpty(logoUrl) && !"null".equals(logoUrl);
-            if (componentsByPlatform.containsKey(platform) && v) {
+            boolean hasLogo = !TextUtils.isEmpty(logoUrl) && !"null".equals(logoUrl);
+            if (componentsByPlatform.containsKey(platform) && hasLogo) {
                 adapter.addLoginType(type);
             }
         }

@@ -124,17 +124,17 @@ public class WebDialog extends Dialog {
         progressBar.setMax(100);
     }
 
-    public static void open(Context context, String title, String data){
-        new WebDialog(context).showPage(title,data);
+    public static void open(Context context, String title, String url){
+        new WebDialog(context).showPage(title,url);
     }
 
     /**
-     * data is loaded as a URL. The title and URL are set before show(), so call this only on a
+     * url is loaded in the web view. The title and URL are set before show(), so call this only on a
      * fully constructed dialog.
      */
-    public void showPage(String s, String data) {
-        titleText.setText(s);
-        webView.loadUrl(data);
+    public void showPage(String title, String url) {
+        titleText.setText(title);
+        webView.loadUrl(url);
         show();
     }
 }

@@ -230,9 +230,9 @@ public class WALogcat {
      * Adds or removes buttons in every activity seen started and not yet destroyed. addFloating
      * still requires debug mode.
      */
-    public void setAutoShow(boolean b) {
-        this.autoShow = b;
-        if (b) {
+    public void setAutoShow(boolean autoShow) {
+        this.autoShow = autoShow;
+        if (autoShow) {
             for (Map.Entry<String, Activity> entry : (Set<Map.Entry<String, Activity>>) activities.entrySet()) {
                addFloating(entry.getValue());
             }

@@ -85,26 +85,26 @@ public class Event implements Serializable {
      * omitted.
      */
     private JSONObject fromMap(Map<String, Object> val) {
-        Iterator<String> entrySet = val.keySet().iterator();
+        Iterator<String> keys = val.keySet().iterator();
         JSONObject jo = new JSONObject();
-        while (entrySet.hasNext()) {
-            String key = entrySet.next();
-            Object v1 = val.get(key);
-            if (null == v1) {
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = val.get(key);
+            if (null == value) {
                 try {
                     jo.put(key, "");
                 } catch (JSONException ignored) {
                 }
-            } else if (v1 instanceof TrackEventHandler) {
+            } else if (value instanceof TrackEventHandler) {
                 continue;
-            } else if (v1 instanceof Map<?, ?>) {
+            } else if (value instanceof Map<?, ?>) {
                 try {
-                    jo.put(key, fromMap((Map<String, Object>) v1));
+                    jo.put(key, fromMap((Map<String, Object>) value));
                 } catch (JSONException ignored) {
                 }
             } else {
                 try {
-                    jo.put(key, v1);
+                    jo.put(key, value);
                 } catch (JSONException ignored) {
                 }
             }

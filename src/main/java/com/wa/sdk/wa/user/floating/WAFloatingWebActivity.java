@@ -460,7 +460,7 @@ public class WAFloatingWebActivity extends BaseActivity {
 
         // 事件上报request，失败时刷新token或最多重试3次
         private void trackEvent(String channel, String campaign, String adSet, String creative, String adid, String sdkAdid, String device, int retry) {
-            int r = retry + 1;
+            int nextRetry = retry + 1;
             WAUserDao.getInstance().reportAdTrack(channel, campaign, adSet, creative, adid, sdkAdid, device, new WACallback<WAResult>() {
                 @Override
                 public void onSuccess(int code, String message, WAResult result) {
@@ -468,12 +468,12 @@ public class WAFloatingWebActivity extends BaseActivity {
 
                 @Override
                 public void onError(int code, String message, WAResult result, Throwable throwable) {
-                    LogUtil.e(SdkConstants.logTag, "FloatingWebActivity", "track request fail, code:" + code + ", msg:" + message + ", retry:" + r);
-                    if (WASdkLogin.getInstance().refreshToken(code, null, () -> trackEvent(channel, campaign, adSet, creative, adid, sdkAdid, device, r))) {
+                    LogUtil.e(SdkConstants.logTag, "FloatingWebActivity", "track request fail, code:" + code + ", msg:" + message + ", retry:" + nextRetry);
+                    if (WASdkLogin.getInstance().refreshToken(code, null, () -> trackEvent(channel, campaign, adSet, creative, adid, sdkAdid, device, nextRetry))) {
                         return;
                     }
-                    if (r < 3)
-                        trackEvent(channel, campaign, adSet, creative, adid, sdkAdid, device, r);
+                    if (nextRetry < 3)
+                        trackEvent(channel, campaign, adSet, creative, adid, sdkAdid, device, nextRetry);
                 }
 
                 @Override
