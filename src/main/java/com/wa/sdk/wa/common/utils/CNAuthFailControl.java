@@ -117,15 +117,15 @@ public class CNAuthFailControl {
             }
 
             WASharedPrefHelper sph = WASharedPrefHelper.newInstance(context, "wa_sdk_config");
-            String experiences_all = sph.getString("sp_key_real_name_failure_control", "");
-            LogUtil.d(SdkConstants.logTag, "CNAuthFailControl::load :all->" + experiences_all);
+            String allFailures = sph.getString("sp_key_real_name_failure_control", "");
+            LogUtil.d(SdkConstants.logTag, "CNAuthFailControl::load :all->" + allFailures);
 
             try {
                 JSONObject jsonObject;
                 // An empty string, a missing user entry or a parse error each leave the -1
                 // defaults.
-                if (!TextUtils.isEmpty(experiences_all)) {
-                    jsonObject = new JSONObject(experiences_all);
+                if (!TextUtils.isEmpty(allFailures)) {
+                    jsonObject = new JSONObject(allFailures);
 
                     JSONObject jsonObjectUser = jsonObject.optJSONObject(userid);
                     LogUtil.d(SdkConstants.logTag, "CNAuthFailControl::load :user->" + (jsonObjectUser == null ? "empty!" : jsonObjectUser.toString()));
@@ -150,31 +150,31 @@ public class CNAuthFailControl {
             }
 
             WASharedPrefHelper sph = WASharedPrefHelper.newInstance(context, "wa_sdk_config");
-            String experience_all = sph.getString("sp_key_real_name_failure_control", "");
-            JSONObject jsonObject_experiences_all;
+            String allFailures = sph.getString("sp_key_real_name_failure_control", "");
+            JSONObject allFailuresJson;
             JSONObject jsonObject_user;
             try {
                 // Read-modify-write keeps other users' entries. An empty or unparseable stored
                 // string throws here, and a new object replaces it, so only this user's entry is
                 // written.
-                jsonObject_experiences_all = new JSONObject(experience_all);
-                jsonObject_user = jsonObject_experiences_all.optJSONObject(userid);
+                allFailuresJson = new JSONObject(allFailures);
+                jsonObject_user = allFailuresJson.optJSONObject(userid);
                 if (jsonObject_user == null) {
                     jsonObject_user = new JSONObject();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                jsonObject_experiences_all = new JSONObject();
+                allFailuresJson = new JSONObject();
                 jsonObject_user = new JSONObject();
             }
-            LogUtil.d(SdkConstants.logTag, "CNAuthFailControl::save before:\nall->" + jsonObject_experiences_all.toString() + "\nuser->" + jsonObject_user.toString());
+            LogUtil.d(SdkConstants.logTag, "CNAuthFailControl::save before:\nall->" + allFailuresJson.toString() + "\nuser->" + jsonObject_user.toString());
             try {
                 jsonObject_user.put("failure_times", failure_times);
                 jsonObject_user.put("frozen_time", frozen_time);
-                jsonObject_experiences_all.put(userid, jsonObject_user);
+                allFailuresJson.put(userid, jsonObject_user);
 
-                String str = jsonObject_experiences_all.toString();
-                LogUtil.d(SdkConstants.logTag, "CNAuthFailControl::save after:\nall->" + jsonObject_experiences_all.toString() + "\nuser->" + jsonObject_user.toString());
+                String str = allFailuresJson.toString();
+                LogUtil.d(SdkConstants.logTag, "CNAuthFailControl::save after:\nall->" + allFailuresJson.toString() + "\nuser->" + jsonObject_user.toString());
                 // The result is whatever saveString reports.
                 return sph.saveString("sp_key_real_name_failure_control", str);
             } catch (JSONException e) {
