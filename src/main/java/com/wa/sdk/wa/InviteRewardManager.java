@@ -300,22 +300,22 @@ public class InviteRewardManager {
             }
             LogUtil.d(SdkConstants.logTag, "WASdkInviteReward----sign:" + sign);
 
-            Map params1 = new TreeMap();
-            params1.put("appId", WASdkProperties.getInstance().getSdkAppId());
-            params1.put("clientId", WASdkProperties.getInstance().getClientId());
-            params1.put("os", WASdkProperties.getInstance().getOS());
-            params1.put("sdkVer", WASdkVersion.SDK_VER);
-            params1.put("userId", userId);
-            params1.put("serverId", serverId);
-            params1.put("gameUserId", gameUserId);
-            params1.put("requestId", requestId);
-            params1.put("inviteeIds", inviteeIds);
-            params1.put("platform", platform);
-            params1.put("osign", sign);
+            Map requestParams = new TreeMap();
+            requestParams.put("appId", WASdkProperties.getInstance().getSdkAppId());
+            requestParams.put("clientId", WASdkProperties.getInstance().getClientId());
+            requestParams.put("os", WASdkProperties.getInstance().getOS());
+            requestParams.put("sdkVer", WASdkVersion.SDK_VER);
+            requestParams.put("userId", userId);
+            requestParams.put("serverId", serverId);
+            requestParams.put("gameUserId", gameUserId);
+            requestParams.put("requestId", requestId);
+            requestParams.put("inviteeIds", inviteeIds);
+            requestParams.put("platform", platform);
+            requestParams.put("osign", sign);
             try {
                 HttpResult<String> httpResult = HttpRequest.httpPostRequest(SdkConstants.logTag,
                         WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/create_invite.do",
-                        params1);
+                        requestParams);
                 String httpRes = httpResult.getResponseData();
                 LogUtil.d(SdkConstants.logTag, "WASdkInviteReward--Invite reward response:" + httpRes);
                 if (200 == httpResult.getResponseCode()) {
@@ -424,22 +424,22 @@ public class InviteRewardManager {
             }
             LogUtil.d(SdkConstants.logTag, "WASdkInviteReward--sign:" + sign);
 
-            Map params1 = new TreeMap();
-            params1.put("appId", WASdkProperties.getInstance().getSdkAppId());
-            params1.put("clientId", WASdkProperties.getInstance().getClientId());
-            params1.put("os", WASdkProperties.getInstance().getOS());
-            params1.put("sdkVer", WASdkVersion.SDK_VER);
-            params1.put("inviteeUserId", userId);
-            params1.put("inviteeGameUserId", gameUserId);
-            params1.put("inviteeServerId", serverId);
-            params1.put("platform", platform);
-            params1.put("accessToken", accessToken);
-            params1.put("inviteIds", inviteIds);
-            params1.put("osign", sign);
+            Map requestParams = new TreeMap();
+            requestParams.put("appId", WASdkProperties.getInstance().getSdkAppId());
+            requestParams.put("clientId", WASdkProperties.getInstance().getClientId());
+            requestParams.put("os", WASdkProperties.getInstance().getOS());
+            requestParams.put("sdkVer", WASdkVersion.SDK_VER);
+            requestParams.put("inviteeUserId", userId);
+            requestParams.put("inviteeGameUserId", gameUserId);
+            requestParams.put("inviteeServerId", serverId);
+            requestParams.put("platform", platform);
+            requestParams.put("accessToken", accessToken);
+            requestParams.put("inviteIds", inviteIds);
+            requestParams.put("osign", sign);
             try {
                 HttpResult<String> httpResult = HttpRequest.httpPostRequest(SdkConstants.logTag,
                         WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/invite_install.do",
-                        params1);
+                        requestParams);
                 String httpRes = httpResult.getResponseData();
                 LogUtil.d(SdkConstants.logTag, "WASdkInviteReward--Invite reward response:" + httpRes);
                 if (200 == httpResult.getResponseCode()) {
@@ -531,21 +531,21 @@ public class InviteRewardManager {
             }
             LogUtil.d(SdkConstants.logTag, "WASdkInviteReward--sign:" + sign);
 
-            Map params1 = new TreeMap();
-            params1.put("appId", WASdkProperties.getInstance().getSdkAppId());
-            params1.put("clientId", WASdkProperties.getInstance().getClientId());
-            params1.put("os", WASdkProperties.getInstance().getOS());
-            params1.put("sdkVer", WASdkVersion.SDK_VER);
-            params1.put("inviteeUserId", userId);
-            params1.put("inviteeServerId", serverId);
-            params1.put("inviteeGameUserId", gameUserId);
-            params1.put("platform", platform);
-            params1.put("eventName", eventName);
-            params1.put("osign", sign);
+            Map requestParams = new TreeMap();
+            requestParams.put("appId", WASdkProperties.getInstance().getSdkAppId());
+            requestParams.put("clientId", WASdkProperties.getInstance().getClientId());
+            requestParams.put("os", WASdkProperties.getInstance().getOS());
+            requestParams.put("sdkVer", WASdkVersion.SDK_VER);
+            requestParams.put("inviteeUserId", userId);
+            requestParams.put("inviteeServerId", serverId);
+            requestParams.put("inviteeGameUserId", gameUserId);
+            requestParams.put("platform", platform);
+            requestParams.put("eventName", eventName);
+            requestParams.put("osign", sign);
             try {
                 HttpResult<String> httpResult = HttpRequest.httpPostRequest(SdkConstants.logTag,
                         WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/invite_reward.do",
-                        params1);
+                        requestParams);
                 String httpRes = httpResult.getResponseData();
                 LogUtil.d(SdkConstants.logTag, "WASdkInviteReward--Invite event reward response:" + httpRes);
                 if (200 == httpResult.getResponseCode()) {

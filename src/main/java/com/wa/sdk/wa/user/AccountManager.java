@@ -157,29 +157,29 @@ public class AccountManager extends UserLoginManager
                 LogUtil.d(SdkConstants.logTag, "WAAccountManager--Bind account/sign:" + sign);
 
                 String url = WASdkProperties.getInstance().getSdkRequestBaseUrl() + SdkConstants.bindingPath;
-                Map<String, Object> params2 = new TreeMap<String, Object>();
+                Map<String, Object> requestParams = new TreeMap<String, Object>();
 
-                params2.put("appId", WASdkProperties.getInstance().getSdkAppId());
-                params2.put("clientId", WASdkProperties.getInstance().getClientId());
-                params2.put("os", WASdkProperties.getInstance().getOS());
-                params2.put("sdkVer", WASdkVersion.SDK_VER);
-                params2.put("ots", timestamp);
+                requestParams.put("appId", WASdkProperties.getInstance().getSdkAppId());
+                requestParams.put("clientId", WASdkProperties.getInstance().getClientId());
+                requestParams.put("os", WASdkProperties.getInstance().getOS());
+                requestParams.put("sdkVer", WASdkVersion.SDK_VER);
+                requestParams.put("ots", timestamp);
 
-                params2.put("userId", userId);
-                params2.put("preUserId", preUserId);
-                params2.put("prePlatform", prePlatform);
-                params2.put("platform", platform);
-                params2.put("accessToken", access_token);
-                params2.put("puserId", puserId);
-                params2.put("extInfo", extInfo);
-                params2.put("extra", extra);
+                requestParams.put("userId", userId);
+                requestParams.put("preUserId", preUserId);
+                requestParams.put("prePlatform", prePlatform);
+                requestParams.put("platform", platform);
+                requestParams.put("accessToken", access_token);
+                requestParams.put("puserId", puserId);
+                requestParams.put("extInfo", extInfo);
+                requestParams.put("extra", extra);
 
-                params2.put("osign", sign);
+                requestParams.put("osign", sign);
 
                 try
                 {
                     HttpResult<String> httpResult = HttpRequest.httpPostRequest
-                            (SdkConstants.logTag, url, params2);
+                            (SdkConstants.logTag, url, requestParams);
                     String content = httpResult.getResponseData();
                     LogUtil.d(SdkConstants.logTag, "WAAccountManager--Bind account/response data:"
                             + content);
@@ -589,20 +589,20 @@ public class AccountManager extends UserLoginManager
 
             String url = WASdkProperties.getInstance().getSdkRequestBaseUrl()
                     + "/v4/bind_list.do";
-            Map<String, Object> params2 = new TreeMap<String, Object>();
+            Map<String, Object> requestParams = new TreeMap<String, Object>();
 
-            params2.put("appId", WASdkProperties.getInstance().getSdkAppId());
-            params2.put("clientId", WASdkProperties.getInstance().getClientId());
-            params2.put("os", WASdkProperties.getInstance().getOS());
-            params2.put("sdkVer", WASdkVersion.SDK_VER);
-            params2.put("userId", userId);
-            params2.put("ghwToken", token);
-            params2.put("osign", sign);
+            requestParams.put("appId", WASdkProperties.getInstance().getSdkAppId());
+            requestParams.put("clientId", WASdkProperties.getInstance().getClientId());
+            requestParams.put("os", WASdkProperties.getInstance().getOS());
+            requestParams.put("sdkVer", WASdkVersion.SDK_VER);
+            requestParams.put("userId", userId);
+            requestParams.put("ghwToken", token);
+            requestParams.put("osign", sign);
 
             try
             {
                 HttpResult<String> httpResult = HttpRequest.httpPostRequest
-                        (SdkConstants.logTag, url, params2);
+                        (SdkConstants.logTag, url, requestParams);
                 String content = httpResult.getResponseData();
                 LogUtil.d(SdkConstants.logTag, "WAAccountManager--Query bound accounts/response data:" + content);
 
@@ -760,22 +760,22 @@ public class AccountManager extends UserLoginManager
 
             String url = WASdkProperties.getInstance().getSdkRequestBaseUrl()
                     + "/v3/disbind.do";
-            Map<String, Object> params2 = new TreeMap<String, Object>();
+            Map<String, Object> requestParams = new TreeMap<String, Object>();
 
-            params2.put("appId", WASdkProperties.getInstance().getSdkAppId());
-            params2.put("clientId", WASdkProperties.getInstance().getClientId());
-            params2.put("os", WASdkProperties.getInstance().getOS());
-            params2.put("sdkVer", WASdkVersion.SDK_VER);
-            params2.put("userId", userId);
-            params2.put("ghwToken", token);
-            params2.put("platform", platform);
-            params2.put("pUserId", puserId);
-            params2.put("osign", sign);
+            requestParams.put("appId", WASdkProperties.getInstance().getSdkAppId());
+            requestParams.put("clientId", WASdkProperties.getInstance().getClientId());
+            requestParams.put("os", WASdkProperties.getInstance().getOS());
+            requestParams.put("sdkVer", WASdkVersion.SDK_VER);
+            requestParams.put("userId", userId);
+            requestParams.put("ghwToken", token);
+            requestParams.put("platform", platform);
+            requestParams.put("pUserId", puserId);
+            requestParams.put("osign", sign);
 
             try
             {
                 HttpResult<String> httpResult = HttpRequest.httpPostRequest
-                        (SdkConstants.logTag, url, params2);
+                        (SdkConstants.logTag, url, requestParams);
                 String content = httpResult.getResponseData();
                 LogUtil.d(SdkConstants.logTag, "WAAccountManager--Unbind account/response data:"
                         + content);
@@ -939,23 +939,23 @@ public class AccountManager extends UserLoginManager
 
             String url = WASdkProperties.getInstance().getSdkRequestBaseUrl()
                     + "/v2/new_account.do";
-            Map<String, Object> params2 = new TreeMap<String, Object>();
+            Map<String, Object> requestParams = new TreeMap<String, Object>();
 
-            params2.put("appId", WASdkProperties.getInstance().getSdkAppId());
-            params2.put("clientId", WASdkProperties.getInstance().getClientId());
-            params2.put("os", WASdkProperties.getInstance().getOS());
-            params2.put("sdkVer", WASdkVersion.SDK_VER);
+            requestParams.put("appId", WASdkProperties.getInstance().getSdkAppId());
+            requestParams.put("clientId", WASdkProperties.getInstance().getClientId());
+            requestParams.put("os", WASdkProperties.getInstance().getOS());
+            requestParams.put("sdkVer", WASdkVersion.SDK_VER);
             if (!StringUtil.isEmpty(userId) && !StringUtil.isEmpty(token))
             {
-                params2.put("userId", userId);
-                params2.put("ghwToken", token);
+                requestParams.put("userId", userId);
+                requestParams.put("ghwToken", token);
             }
-            params2.put("osign", sign);
+            requestParams.put("osign", sign);
 
             try
             {
                 HttpResult<String> httpResult = HttpRequest.httpPostRequest
-                        (SdkConstants.logTag, url, params2);
+                        (SdkConstants.logTag, url, requestParams);
                 String content = httpResult.getResponseData();
                 LogUtil.d(SdkConstants.logTag, "WAAccountManager--Create account/response data:" + content);
 
@@ -1103,18 +1103,18 @@ public class AccountManager extends UserLoginManager
 
         String url = WASdkProperties.getInstance().getSdkRequestBaseUrl()
                 + "/v2/user_list.do";
-        Map<String, Object> params2 = new TreeMap<String, Object>();
-        params2.put("appId", WASdkProperties.getInstance().getSdkAppId());
-        params2.put("clientId", WASdkProperties.getInstance().getClientId());
-        params2.put("os", WASdkProperties.getInstance().getOS());
-        params2.put("sdkVer", WASdkVersion.SDK_VER);
-        params2.put("userId", WASdkProperties.getInstance().getUserId());
-        params2.put("platform", platformToken);
-        params2.put("puserIds", puserIds);
-        params2.put("osign", sign);
+        Map<String, Object> requestParams = new TreeMap<String, Object>();
+        requestParams.put("appId", WASdkProperties.getInstance().getSdkAppId());
+        requestParams.put("clientId", WASdkProperties.getInstance().getClientId());
+        requestParams.put("os", WASdkProperties.getInstance().getOS());
+        requestParams.put("sdkVer", WASdkVersion.SDK_VER);
+        requestParams.put("userId", WASdkProperties.getInstance().getUserId());
+        requestParams.put("platform", platformToken);
+        requestParams.put("puserIds", puserIds);
+        requestParams.put("osign", sign);
 
         HttpResult<String> httpResult = HttpRequest.httpPostRequest
-                (SdkConstants.logTag, url, params2);
+                (SdkConstants.logTag, url, requestParams);
         String content = httpResult.getResponseData();
         LogUtil.d(SdkConstants.logTag, "WAAccountManager--Query WA user id/response data:" + content);
 
@@ -1252,7 +1252,7 @@ public class AccountManager extends UserLoginManager
     }
 
     final void executeBind(String userId, String preUserId, String prePlatform, String platform, String accessToken,
-                            String userId1, String extra, WABindCallback callback)
+                            String platformUserId, String extra, WABindCallback callback)
     {
         if (cancelled)
         {
@@ -1292,7 +1292,7 @@ public class AccountManager extends UserLoginManager
         args[count++] = prePlatform;
         args[count++] = platform;
         args[count++] = (accessToken == null) ? "" : accessToken;
-        args[count++] = (userId1 == null) ? "" : userId1;
+        args[count++] = (platformUserId == null) ? "" : platformUserId;
         args[count++] = (extra == null) ? "" : extra;
         args[count++] = extInfo != null ? extInfo : "";
         bindTask.execute(args);

@@ -319,20 +319,20 @@ public abstract class UserLoginManager {
             LogUtil.d(tag, "WASdkLogin--sign:" + sign);
 
             // TreeMap iterates the parameters in key order.
-            Map<String, String> params1 = new TreeMap<>();
-            params1.put("appId", WASdkProperties.getInstance().getSdkAppId());
-            params1.put("clientId", WASdkProperties.getInstance().getClientId());
-            params1.put("os", WASdkProperties.getInstance().getOS());
-            params1.put("sdkVer", WASdkVersion.SDK_VER);
-            params1.put("userId", userId);
-            params1.put("ghwToken", ghwToken);
-            params1.put("osign", sign);
-            params1.put("sdkType", "android");
-            params1.put("runPlatform", "android");
-            params1.put("gamePlatform", "android");
+            Map<String, String> requestParams = new TreeMap<>();
+            requestParams.put("appId", WASdkProperties.getInstance().getSdkAppId());
+            requestParams.put("clientId", WASdkProperties.getInstance().getClientId());
+            requestParams.put("os", WASdkProperties.getInstance().getOS());
+            requestParams.put("sdkVer", WASdkVersion.SDK_VER);
+            requestParams.put("userId", userId);
+            requestParams.put("ghwToken", ghwToken);
+            requestParams.put("osign", sign);
+            requestParams.put("sdkType", "android");
+            requestParams.put("runPlatform", "android");
+            requestParams.put("gamePlatform", "android");
             try {
                 HttpResult<String> result = HttpRequest.httpPostRequest(tag, WASdkProperties.getInstance().getSdkRequestBaseUrl()
-                        + "/v4/refresh_token.do", params1);
+                        + "/v4/refresh_token.do", requestParams);
                 String responseData = result.getResponseData();
                 // A non-200 HTTP response is still parsed as JSON for code and msg. A body that is
                 // not JSON throws, which lands in the catch below as code 400.
@@ -492,41 +492,41 @@ public abstract class UserLoginManager {
             }
             LogUtil.d(tag, "WASdkLogin--sign:" + sign);
 
-            Map<String, String> params1 = new TreeMap<>();
-            params1.put("appId", WASdkProperties.getInstance().getSdkAppId());
-            params1.put("clientId", WASdkProperties.getInstance().getClientId());
-            params1.put("os", WASdkProperties.getInstance().getOS());
-            params1.put("sdkVer", WASdkVersion.SDK_VER);
-            params1.put("bindType", String.valueOf(WASdkProperties.getInstance().getLoginFlowType()));
-            params1.put("sdkType", "android");
-            params1.put("runPlatform", "android");
-            params1.put("gamePlatform", "android");
-            params1.put("platform", platform);
-            params1.put("requestFrom", "");
-            params1.put("puserId", platformUserId);
-            params1.put("accessToken", platformToken);
+            Map<String, String> requestParams = new TreeMap<>();
+            requestParams.put("appId", WASdkProperties.getInstance().getSdkAppId());
+            requestParams.put("clientId", WASdkProperties.getInstance().getClientId());
+            requestParams.put("os", WASdkProperties.getInstance().getOS());
+            requestParams.put("sdkVer", WASdkVersion.SDK_VER);
+            requestParams.put("bindType", String.valueOf(WASdkProperties.getInstance().getLoginFlowType()));
+            requestParams.put("sdkType", "android");
+            requestParams.put("runPlatform", "android");
+            requestParams.put("gamePlatform", "android");
+            requestParams.put("platform", platform);
+            requestParams.put("requestFrom", "");
+            requestParams.put("puserId", platformUserId);
+            requestParams.put("accessToken", platformToken);
             // Mirrors the sign branch above. Keep both in the same order and under the same
             // conditions.
             if (userFlag != null && !"".equals(userFlag)) {
-                params1.put("userFlag", userFlag);
+                requestParams.put("userFlag", userFlag);
             } else {
                 if (!StringUtil.isEmpty(userId) && !StringUtil.isEmpty(ghwToken)) {
-                    params1.put("userId", userId);
-                    params1.put("ghwToken", ghwToken);
+                    requestParams.put("userId", userId);
+                    requestParams.put("ghwToken", ghwToken);
                 }
             }
 
             if (!StringUtil.isEmpty(cpsChannel)) {
-                params1.put("cpsChannel", cpsChannel);
+                requestParams.put("cpsChannel", cpsChannel);
             }
 
-            params1.put("extInfo", extInfo);
-            params1.put("extra", deviceToken);
-            params1.put("osign", sign);
+            requestParams.put("extInfo", extInfo);
+            requestParams.put("extra", deviceToken);
+            requestParams.put("osign", sign);
 
             try {
                 HttpResult<String> result = HttpRequest.httpPostRequest(tag, WASdkProperties.getInstance().getSdkRequestBaseUrl()
-                        + "/v25/init.do", params1);
+                        + "/v25/init.do", requestParams);
                 String responseData = result.getResponseData();
                 if (200 == result.getResponseCode()) {
                     //正常返回数据
