@@ -322,21 +322,19 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
             }
             // Bounds are recomputed from the decor view, replacing the display-size values, and
             // the start position is computed again from them.
-            int width1 = decorView.getWidth();
-            int height1 = decorView.getHeight();
-            screenWidth = width1;
-            screenHeight = height1;
+            screenWidth = decorView.getWidth();
+            screenHeight = decorView.getHeight();
             centerX = screenWidth / 2;
             leftSideX = -radius;
             rightSideX = screenWidth - radius;
             bottomSideY = screenHeight - radius * 2;
-            int[] startPosition1 = computeStartPosition();
+            int[] decorStartPosition = computeStartPosition();
             // The button may have been removed before this posted task ran.
             if (!mIsRemove) {
-                params.x = startPosition1[0];
-                params.y = startPosition1[1];
+                params.x = decorStartPosition[0];
+                params.y = decorStartPosition[1];
                 windowManager.updateViewLayout(FloatingButton.this, params);
-                LogUtil.v(SdkConstants.logTag, FloatingButton.class.getSimpleName(), "update start position x:" + startPosition1[0] + " , y:" + startPosition1[1]);
+                LogUtil.v(SdkConstants.logTag, FloatingButton.class.getSimpleName(), "update start position x:" + decorStartPosition[0] + " , y:" + decorStartPosition[1]);
             }
         });
     }
