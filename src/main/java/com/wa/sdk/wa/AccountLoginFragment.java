@@ -121,9 +121,9 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
                         getString(R.string.wa_sdk_request_validate_code_need_time), String.valueOf(timeCount)));
             }
             // Reposting on the same handler keeps the chain stoppable by removeMessages(1).
-            Message msg1 = handler.obtainMessage(1, timeCount, 0);
-            msg1.obj = button;
-            handler.sendMessageDelayed(msg1, 1000);
+            Message nextTick = handler.obtainMessage(1, timeCount, 0);
+            nextTick.obj = button;
+            handler.sendMessageDelayed(nextTick, 1000);
         }
         return true;
     }

@@ -143,11 +143,11 @@ public class DeviceInfoFragment extends BaseFragment {
         clientIdParamsTextView.append("Storage" + '\n');
         clientIdParamsTextView.append("Storage Size: " + WAUtil.getStorageSize(getActivity()) + '\n');
 
-        TextView clientIdParamsTextView2 = root.findViewById(R.id.wa_sdk_tv_simulate_client_id_last_16_chars_params);
-        clientIdParamsTextView2.append("Build.TIME："+ WAUtil.getClientBuildTime() + '\n');
-        clientIdParamsTextView2.append("Country Code："+WAUtil.getCurrentCountryCode()+'\n');
-        clientIdParamsTextView2.append("Language："+WAUtil.getCurrentLanguage(getActivity())+'\n');
-        clientIdParamsTextView2.append("Device Name："+WAUtil.getDeviceName()+'\n');
+        TextView lastCharsParamsTextView = root.findViewById(R.id.wa_sdk_tv_simulate_client_id_last_16_chars_params);
+        lastCharsParamsTextView.append("Build.TIME："+ WAUtil.getClientBuildTime() + '\n');
+        lastCharsParamsTextView.append("Country Code："+WAUtil.getCurrentCountryCode()+'\n');
+        lastCharsParamsTextView.append("Language："+WAUtil.getCurrentLanguage(getActivity())+'\n');
+        lastCharsParamsTextView.append("Device Name："+WAUtil.getDeviceName()+'\n');
         String operatorName = "";
         try {
             // Any failure here, including a null activity or service, leaves operatorName as "".
@@ -157,7 +157,7 @@ public class DeviceInfoFragment extends BaseFragment {
         } catch(Exception e) {
             LogUtil.e(SdkConstants.logTag, LogUtil.getStackTrace(e));
         }
-        clientIdParamsTextView2.append("SIM Operator："+operatorName + '\n');
+        lastCharsParamsTextView.append("SIM Operator："+operatorName + '\n');
     }
 
     private void copyToClipboard(CharSequence content) {
