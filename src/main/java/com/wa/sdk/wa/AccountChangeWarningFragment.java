@@ -45,17 +45,17 @@ public class AccountChangeWarningFragment extends BaseFragment {
     }
 
     private void initViews(View rootView) {
-        ImageButton backButton = (ImageButton) rootView.findViewById(R.id.ibtn_cn_user_titlebar_back);
+        ImageButton backButton = rootView.findViewById(R.id.ibtn_cn_user_titlebar_back);
         backButton.setImageResource(R.drawable.wa_sdk_back);
         backButton.setOnClickListener(this);
-        TextView titleText = (TextView) rootView.findViewById(R.id.tv_cn_user_titlebar_title);
+        TextView titleText = rootView.findViewById(R.id.tv_cn_user_titlebar_title);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(R.string.wa_sdk_warning);
         View logoImg = rootView.findViewById(R.id.iv_cn_user_titlebar_logo);
         logoImg.setVisibility(View.GONE);
-        changeAccountButton = (Button) rootView.findViewById(R.id.btn_account_change_go_change);
+        changeAccountButton = rootView.findViewById(R.id.btn_account_change_go_change);
         changeAccountButton.setOnClickListener(this);
-        bindAccountButton = (Button) rootView.findViewById(R.id.btn_account_change_go_bind);
+        bindAccountButton = rootView.findViewById(R.id.btn_account_change_go_bind);
         bindAccountButton.setOnClickListener(this);
         startCountdown();
     }

@@ -348,32 +348,32 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
     }
 
     private void initViews(View view) {
-        ImageButton titlebarBack = (ImageButton) view.findViewById(R.id.ibtn_cn_user_titlebar_back);
+        ImageButton titlebarBack = view.findViewById(R.id.ibtn_cn_user_titlebar_back);
         titlebarBack.setImageResource(R.drawable.wa_sdk_back);
         titlebarBack.setOnClickListener(this);
-        TextView titlebarTitle = (TextView) view.findViewById(R.id.tv_cn_user_titlebar_title);
+        TextView titlebarTitle = view.findViewById(R.id.tv_cn_user_titlebar_title);
         titlebarTitle.setVisibility(View.VISIBLE);
         titlebarTitle.setText(R.string.wa_sdk_mobile_login);
         View titlebarLogo = view.findViewById(R.id.iv_cn_user_titlebar_logo);
         titlebarLogo.setVisibility(View.GONE);
-        userNameEdit = (EditText) view.findViewById(R.id.et_login_user_name);
-        passwordEdit = (EditText) view.findViewById(R.id.et_login_pwd);
+        userNameEdit = view.findViewById(R.id.et_login_user_name);
+        passwordEdit = view.findViewById(R.id.et_login_pwd);
         setupPasswordEdit(passwordEdit);
         //切换登录方式（验证码登 录/密码登录)
-        switchLoginTypeButton = (Button) view
+        switchLoginTypeButton = view
                 .findViewById(R.id.btn_account_login_change_phone_type);
         switchLoginTypeButton.setOnClickListener(this);
-        updatePasswordButton = (Button) view.findViewById(R.id.btn_login_update_pwd);
+        updatePasswordButton = view.findViewById(R.id.btn_login_update_pwd);
         updatePasswordButton.setOnClickListener(this);
         // Hidden at start to match the default verification code mode.
         updatePasswordButton.setVisibility(View.GONE);
         View loginButton = view.findViewById(R.id.btn_login_submit);
         loginButton.setOnClickListener(this);
-        validateCodeRow = (TableRow) view.findViewById(R.id.tr_account_login_validate);
-        passwordRow = (TableRow) view.findViewById(R.id.tr_account_login_userpwd);
+        validateCodeRow = view.findViewById(R.id.tr_account_login_validate);
+        passwordRow = view.findViewById(R.id.tr_account_login_userpwd);
         verificationCodeEdit = (EditText) view
                 .findViewById(R.id.edt_account_login_verification_code);
-        getCodeButton = (Button) view.findViewById(R.id.btn_account_login_get_verification_code);
+        getCodeButton = view.findViewById(R.id.btn_account_login_get_verification_code);
         getCodeButton.setOnClickListener(this);
         // 取disk缓存的用户名
         WALoginSession waLoginSession = new WALoginSession(getActivity());

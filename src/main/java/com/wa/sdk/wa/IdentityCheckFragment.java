@@ -41,10 +41,10 @@ public class IdentityCheckFragment extends BaseFragment {
     }
 
     private void initViews(View rootView) {
-        nameEdit = (EditText) rootView.findViewById(R.id.wa_sdk_edt_name);
-        idNumberEdit = (EditText) rootView.findViewById(R.id.wa_sdk_edt_idnum);
-        TextView cancelText = (TextView) rootView.findViewById(R.id.wa_sdk_tv_cancel);
-        TextView nextText = (TextView) rootView.findViewById(R.id.wa_sdk_tv_next);
+        nameEdit = rootView.findViewById(R.id.wa_sdk_edt_name);
+        idNumberEdit = rootView.findViewById(R.id.wa_sdk_edt_idnum);
+        TextView cancelText = rootView.findViewById(R.id.wa_sdk_tv_cancel);
+        TextView nextText = rootView.findViewById(R.id.wa_sdk_tv_next);
         cancelText.setOnClickListener(v -> finishPage());
         nextText.setOnClickListener(v -> submit());
     }

@@ -98,7 +98,7 @@ public class LogFragment extends BaseFragment {
     }
 
     private void setupViews(View view) {
-        listView = (ListView) view.findViewById(R.id.wa_sdk_lv_log);
+        listView = view.findViewById(R.id.wa_sdk_lv_log);
         // The view can be rebuilt while the fragment lives on; the existing adapter is then
         // reused.
         if (adapter == null) {
@@ -119,9 +119,9 @@ public class LogFragment extends BaseFragment {
                 return true;
             }
         });
-        autoScrollToggle = (ToggleButton) view.findViewById(R.id.wa_sdk_tbtn_log_auto_scroll);
-        onlyCpEventToggle = (ToggleButton) view.findViewById(R.id.wa_sdk_tbtn_log_only_cp_event);
-        clearButton = (Button) view.findViewById(R.id.wa_sdk_btn_log_clear);
+        autoScrollToggle = view.findViewById(R.id.wa_sdk_tbtn_log_auto_scroll);
+        onlyCpEventToggle = view.findViewById(R.id.wa_sdk_tbtn_log_only_cp_event);
+        clearButton = view.findViewById(R.id.wa_sdk_btn_log_clear);
         switch (logType) {
             case 1:
                 onlyCpEventToggle.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class LogFragment extends BaseFragment {
         });
         if(logType == 2) {
             WASdkProperties properties = WASdkProperties.getInstance();
-            LinearLayout info_layout = (LinearLayout) view.findViewById(R.id.ll_info);
+            LinearLayout info_layout = view.findViewById(R.id.ll_info);
             String gameUserId = properties.getGameUserId();
             String serverId = properties.getServerId();
             // Weights 0, 0, 1: the UserId and ServerId rows wrap their text, while the GameUid row

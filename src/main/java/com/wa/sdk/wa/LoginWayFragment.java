@@ -450,19 +450,19 @@ public class LoginWayFragment
 
 
     private void bindViews(View root) {
-        ImageButton backButton = (ImageButton)root.findViewById(R.id.ibtn_cn_user_titlebar_back);
+        ImageButton backButton = root.findViewById(R.id.ibtn_cn_user_titlebar_back);
         backButton.setImageResource(R.drawable.wa_sdk_back);
         backButton.setOnClickListener(this);
-        ImageButton serviceButton = (ImageButton)root.findViewById(R.id.ibtn_cn_user_customer_service);
+        ImageButton serviceButton = root.findViewById(R.id.ibtn_cn_user_customer_service);
         serviceButton.setImageResource(R.drawable.wa_sdk_customer_service);
         serviceButton.setOnClickListener(this);
         View titleView = root.findViewById(R.id.tv_cn_user_titlebar_title);
         titleView.setVisibility(View.GONE);
-        ImageView logoView = (ImageView)root.findViewById(R.id.iv_cn_user_titlebar_logo);
+        ImageView logoView = root.findViewById(R.id.iv_cn_user_titlebar_logo);
         logoView.setVisibility(View.VISIBLE);
         logoView.setImageResource(R.drawable.wa_sdk_ic_cn_logo);
-        TextView agreementText = (TextView)root.findViewById(R.id.tv_agreement);
-        ListView loginWayList = (ListView)root.findViewById(R.id.lv_login_way);
+        TextView agreementText = root.findViewById(R.id.tv_agreement);
+        ListView loginWayList = root.findViewById(R.id.lv_login_way);
         loginWayList.setAdapter(this.loginWayAdapter);
         loginWayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -504,10 +504,10 @@ public class LoginWayFragment
                     }
             }
         });
-        this.progressBar = (ProgressBar)root.findViewById(R.id.pb_login_loading);
+        this.progressBar = root.findViewById(R.id.pb_login_loading);
         // Shows the spinner again if a login-method query started in onCreate is still running.
         this.progressBar.setVisibility(this.loading ? View.VISIBLE : View.GONE);
-        CheckBox agreementCheckBox = (CheckBox)root.findViewById(R.id.cb_agreement);
+        CheckBox agreementCheckBox = root.findViewById(R.id.cb_agreement);
         // Restores the tick when the view is rebuilt while the fragment instance is kept.
         agreementCheckBox.setChecked(this.agreementChecked);
         agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -171,15 +171,15 @@ public class RealNameAuthFragment extends BaseFragment {
 
 
     private void bindViews(View rootView) {
-        backButton = (ImageButton) rootView.findViewById(R.id.ibtn_cn_user_titlebar_back);
+        backButton = rootView.findViewById(R.id.ibtn_cn_user_titlebar_back);
         backButton.setImageResource(R.drawable.wa_sdk_back);
         backButton.setOnClickListener(this);
         ((TextView) rootView.findViewById(R.id.tv_cn_user_titlebar_title)).setText(R.string.wa_sdk_real_name_auth);
 
-        idNumberInput = (EditText) rootView.findViewById(R.id.et_real_name_auth_id_no);
-        nameInput = (EditText) rootView.findViewById(R.id.et_real_name_auth_id_name);
+        idNumberInput = rootView.findViewById(R.id.et_real_name_auth_id_no);
+        nameInput = rootView.findViewById(R.id.et_real_name_auth_id_name);
 
-        TextView agreeView = (TextView) rootView.findViewById(R.id.iv_real_name_agreement_and_privacy_policy);
+        TextView agreeView = rootView.findViewById(R.id.iv_real_name_agreement_and_privacy_policy);
         agreeView.setOnClickListener(this);
 
         // 视图隐藏自定义协议入口
@@ -188,7 +188,7 @@ public class RealNameAuthFragment extends BaseFragment {
         }
 
         rootView.findViewById(R.id.btn_real_name_auth_submit_auth).setOnClickListener(this);
-        nextTimeButton = (Button) rootView.findViewById(R.id.btn_real_name_auth_next_time);
+        nextTimeButton = rootView.findViewById(R.id.btn_real_name_auth_next_time);
         nextTimeButton.setOnClickListener(this);
 
         // Must follow the assignments of backButton and nextTimeButton, because applyAuthMode

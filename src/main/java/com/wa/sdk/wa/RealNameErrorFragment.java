@@ -106,7 +106,7 @@ public class RealNameErrorFragment extends BaseFragment {
     }
 
     private void bindViews(View rootView) {
-        ImageButton backButton = (ImageButton) rootView.findViewById(R.id.ibtn_cn_user_titlebar_back);
+        ImageButton backButton = rootView.findViewById(R.id.ibtn_cn_user_titlebar_back);
         backButton.setImageResource(R.drawable.wa_sdk_back);
         backButton.setOnClickListener(this);
 
@@ -144,7 +144,7 @@ public class RealNameErrorFragment extends BaseFragment {
 
             // An empty message leaves the layout's default text in place.
             if (!StringUtil.isEmpty(errorMsg)) {
-                TextView hintText = (TextView) rootView.findViewById(R.id.tv_real_name_auth_error_msg);
+                TextView hintText = rootView.findViewById(R.id.tv_real_name_auth_error_msg);
                 hintText.setText(errorMsg);
             }
         }

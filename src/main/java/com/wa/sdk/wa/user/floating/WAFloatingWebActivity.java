@@ -169,7 +169,7 @@ public class WAFloatingWebActivity extends BaseActivity {
         }
 
         // 关闭按钮
-        ((ImageView) findViewById(R.id.wa_sdk_iv_close)).setOnClickListener(v -> close(0));
+        findViewById(R.id.wa_sdk_iv_close).setOnClickListener(v -> close(0));
         // 返回按钮
         backButton = findViewById(R.id.wa_sdk_iv_back);
         backButton.setOnClickListener(v -> goBack());

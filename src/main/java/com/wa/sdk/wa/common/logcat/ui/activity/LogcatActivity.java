@@ -63,7 +63,7 @@ public class LogcatActivity extends BaseActivity {
     }
     
     private void initTabs() {
-        tabHost = (FragmentTabHost) findViewById(R.id.wa_sdk_fth_log_main_tabs);
+        tabHost = findViewById(R.id.wa_sdk_fth_log_main_tabs);
         // setup must run before any addTab. The selected tab's fragment is placed into the
         // container id given here.
         tabHost.setup(this, getSupportFragmentManager(), R.id.wa_sdk_fl_logcat_container);
