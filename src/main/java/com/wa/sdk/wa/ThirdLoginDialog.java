@@ -225,8 +225,8 @@ public class ThirdLoginDialog extends BaseLoginDialog {
                     if (getPresenter().userStatusNeeded && (WASdkProperties.getInstance().isGhglPlatform(loginType) || "GOOGLE".equals(loginType))) {
                         extra = WAUtil.getJsonWrapExtra("switchLogin", Boolean.TRUE, extra);
                     }
-                    // The dialog here must be a LoginDialog2, or the cast throws.
-                    user.login(((LoginDialog2)dialog).getActivity(), false, new WACallback() {
+                    // The dialog here must be a LoginEntryDialog, or the cast throws.
+                    user.login(((LoginEntryDialog)dialog).getActivity(), false, new WACallback() {
                         public void handleSuccess(int code, String message, WALoginResult loginResult) {
                             hideLoading();
                             callback.onSuccess(code, message, loginResult);

@@ -36,7 +36,7 @@ import com.wa.sdk.wa.CustomerCenterDialog;
 import com.wa.sdk.wa.RealNameHelper;
 import com.wa.sdk.wa.AccountChangeManager;
 import com.wa.sdk.wa.AccountSwitchManager;
-import com.wa.sdk.wa.LoginDialog2;
+import com.wa.sdk.wa.LoginEntryDialog;
 import com.wa.sdk.wa.user.cn.CNAgreementDialogActivity;
 import com.wa.sdk.wa.user.floating.FloatingWebManager;
 import com.wa.sdk.wa.user.ui.activity.GameReviewDialogActivity;
@@ -80,13 +80,13 @@ final public class WASdkUser extends WAIUser {
         if ("GUEST".equals(platform) || "APPSELF".equals(platform)) {
             WASdkLogin.getInstance().login(activity, platform, callback, realExtInfo);
         } else {
-            LoginDialog2.openLoginWithExtra(activity, realExtInfo, callback);
+            LoginEntryDialog.openLoginWithExtra(activity, realExtInfo, callback);
         }
     }
 
     @Override
     public void loginUI(Activity activity, boolean isSwitchAccount, WACallback<WALoginResult> callback) {
-        LoginDialog2.openLogin(activity, isSwitchAccount, "", callback);
+        LoginEntryDialog.openLogin(activity, isSwitchAccount, "", callback);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.AccountBindPage;
-import com.wa.sdk.wa.LoginDialog2;
+import com.wa.sdk.wa.LoginEntryDialog;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.base.BaseActivity;
 
@@ -38,7 +38,7 @@ public class WAAccountActivity extends BaseActivity {
     }
 
     private void switchAccount() {
-        LoginDialog2.openLoginForced(this, new WACallback<WALoginResult>() {
+        LoginEntryDialog.openLoginForced(this, new WACallback<WALoginResult>() {
             @Override
             public void onSuccess(int code, String message, WALoginResult result) {
                 setResult(2, new Intent().putExtra("wa_sdk_extra_data", result));

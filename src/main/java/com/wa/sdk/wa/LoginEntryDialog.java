@@ -38,7 +38,7 @@ import com.wa.sdk.wa.widget.LoadingDialog;
  * ways behind a privacy consent gate. All setup runs in the constructor, so views and preferences
  * exist before login() or startLogin() is called.
  */
-public class LoginDialog2 extends Dialog {
+public class LoginEntryDialog extends Dialog {
     private WALoginSession loginSession;
     private WACallback loginCallback;
     private AsyncTask loginTask;
@@ -68,7 +68,7 @@ public class LoginDialog2 extends Dialog {
     private final WACallback wingaCallback = new WACallback<WALoginResult>() {
         @Override
         public void onSuccess(int code, String message, WALoginResult result) {
-            LoginDialog2.this.onLoginSuccess(code, message, result);
+            LoginEntryDialog.this.onLoginSuccess(code, message, result);
         }
 
         @Override
@@ -383,11 +383,11 @@ public class LoginDialog2 extends Dialog {
         LoginTrack.getInstance().ghwShowLoginWindow(getAppContext(), showDialog, WASdkLogin.getInstance().getLoginTypeSize());
     }
 
-    public LoginDialog2(Context context) {
+    public LoginEntryDialog(Context context) {
         this(context, R.style.WASdkWaUiDialogTheme);
     }
     
-    public LoginDialog2(Context context, int themeResId) {
+    public LoginEntryDialog(Context context, int themeResId) {
         super(context, themeResId);
         setupWindow(context);
     }
@@ -466,7 +466,7 @@ public class LoginDialog2 extends Dialog {
 
     public static void openLogin(Activity activity, boolean markAsDialog, String extra, WACallback callback) {
         LoginTrack.getInstance().ghwCallLoginUI(WASdkProperties.getInstance().getApplicationContext(), WASdkLogin.getInstance().getLoginTypeSize());
-        LoginDialog2 dialog = new LoginDialog2(activity);
+        LoginEntryDialog dialog = new LoginEntryDialog(activity);
         dialog.setOnShowListener((d) -> LoginTrack.getInstance().ghwShowLoginWindowSuccess(WASdkProperties.getInstance().getApplicationContext()));
         dialog.login(markAsDialog, extra, callback);
     }
@@ -475,7 +475,7 @@ public class LoginDialog2 extends Dialog {
      * Skips the login type query and auto login, and goes straight to startLogin.
      */
     public static void openLoginWithExtra(Activity activity, String extra, WACallback callback) {
-        LoginDialog2 dialog = new LoginDialog2(activity);
+        LoginEntryDialog dialog = new LoginEntryDialog(activity);
         dialog.startLogin(true, extra, callback);
     }
 
@@ -485,7 +485,7 @@ public class LoginDialog2 extends Dialog {
      */
     public static void openLoginForced(Activity activity, WACallback callback) {
         LoginTrack.getInstance().ghwCallLoginUI(WASdkProperties.getInstance().getApplicationContext(), WASdkLogin.getInstance().getLoginTypeSize());
-        LoginDialog2 dialog = new LoginDialog2(activity);
+        LoginEntryDialog dialog = new LoginEntryDialog(activity);
         dialog.setOnShowListener((d) -> LoginTrack.getInstance().ghwShowLoginWindowSuccess(WASdkProperties.getInstance().getApplicationContext()));
         dialog.enableCloseButton();
         dialog.login(false, "", callback);
