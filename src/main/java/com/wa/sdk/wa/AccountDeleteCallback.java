@@ -7,14 +7,14 @@ import java.util.HashMap;
 
 class AccountDeleteCallback implements WACallback {
 
-    final WAUserDao.HttpTask2 httpTask;
+    final WAUserDao.UserApiTask httpTask;
     final String userId;
     final String url;
     final HashMap params;
     final WACallback callback;
     final WAResult result;
 
-    AccountDeleteCallback(WAUserDao.HttpTask2 httpTask, String userId, String url, HashMap params, WACallback callback, WAResult result) {
+    AccountDeleteCallback(WAUserDao.UserApiTask httpTask, String userId, String url, HashMap params, WACallback callback, WAResult result) {
         this.httpTask = httpTask;
         this.userId = userId;
         this.url = url;

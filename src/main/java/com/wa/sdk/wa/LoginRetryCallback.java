@@ -35,8 +35,8 @@ class LoginRetryCallback implements WACallback {
         // 账号删除已取消，重新执行原始请求
         LogUtil.d("WA_INTERFACE_5.3.0", "取消账号删除成功，再次请求进行登录");
         AccountDeleteCallback deleteCallback = accountDeleteCallback;
-        WAUserDao.HttpTask2 retryTask = WAUserDao.getInstance().
-                new HttpTask2(deleteCallback.url, deleteCallback.params, deleteCallback.callback);
+        WAUserDao.UserApiTask retryTask = WAUserDao.getInstance().
+                new UserApiTask(deleteCallback.url, deleteCallback.params, deleteCallback.callback);
         retryTask.execute();
     }
 

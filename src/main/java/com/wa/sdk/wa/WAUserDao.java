@@ -50,7 +50,7 @@ public class WAUserDao extends UserLoginManager{
         params.put("sendType", sendType);
         params.put("runPlatform", "android");
         params.put("gamePlatform", "android");
-        HttpTask2 task = new HttpTask2("/v4/send_validate_code.do", signParams((LinkedHashMap) params), callback);
+        UserApiTask task = new UserApiTask("/v4/send_validate_code.do", signParams((LinkedHashMap) params), callback);
         task.execute();
         return task;
     }
@@ -61,7 +61,7 @@ public class WAUserDao extends UserLoginManager{
         params.put("sendType", sendType);
         params.put("runPlatform", "android");
         params.put("gamePlatform", "android");
-        HttpTask2 task = new HttpTask2("/v4/send_validate_code.do", signParams((LinkedHashMap) params), callback);
+        UserApiTask task = new UserApiTask("/v4/send_validate_code.do", signParams((LinkedHashMap) params), callback);
         task.execute();
         return task;
     }
@@ -85,7 +85,7 @@ public class WAUserDao extends UserLoginManager{
         params.put("extra",extra);
         List<String> excludeKeys = new ArrayList<>();
         excludeKeys.add("extra");
-        HttpTask2 task = new HttpTask2("/v6/sign_up.do", signParamsExcluding((LinkedHashMap) params, excludeKeys), callback);
+        UserApiTask task = new UserApiTask("/v6/sign_up.do", signParamsExcluding((LinkedHashMap) params, excludeKeys), callback);
         task.execute();
         return task;
     }
@@ -118,7 +118,7 @@ public class WAUserDao extends UserLoginManager{
         params.put("extra",extra);
         List<String> excludeKeys = new ArrayList<>();
         excludeKeys.add("extra");
-        HttpTask2 task = new HttpTask2("/v9/sign_in.do", signParamsExcluding((LinkedHashMap) params, excludeKeys), callback);
+        UserApiTask task = new UserApiTask("/v9/sign_in.do", signParamsExcluding((LinkedHashMap) params, excludeKeys), callback);
         task.execute();
         return task;
     }
@@ -138,7 +138,7 @@ public class WAUserDao extends UserLoginManager{
         params.put("validateCode", validateCode);
         params.put("optType", optType);
         params.put("bindType", autoLogin ? 2 : 1);
-        HttpTask2 task = new HttpTask2("/v7/update_pwd.do", signParams((LinkedHashMap) params), callback);
+        UserApiTask task = new UserApiTask("/v7/update_pwd.do", signParams((LinkedHashMap) params), callback);
         task.execute();
         return task;
     }
@@ -179,7 +179,7 @@ public class WAUserDao extends UserLoginManager{
         } catch (NoSuchAlgorithmException e) {
             LogUtil.e(SdkConstants.logTag, "WAUserDao--" + LogUtil.getStackTrace(e));
         }
-        HttpTask2 task = new HttpTask2("/v4/validate_code.do", (HashMap<String, Object>) params, callback);
+        UserApiTask task = new UserApiTask("/v4/validate_code.do", (HashMap<String, Object>) params, callback);
         task.execute();
         return task;
     }
@@ -318,7 +318,7 @@ public class WAUserDao extends UserLoginManager{
         String retryUserName = userName;
         String retryMobile = mobile;
         String retryEmail = email;
-        HttpTask2 task = new HttpTask2("/v8/bind_wa_account.do", (HashMap<String, Object>) params, new WACallbackWrapper(callback) {
+        UserApiTask task = new UserApiTask("/v8/bind_wa_account.do", (HashMap<String, Object>) params, new WACallbackWrapper(callback) {
 
             @Override
             public void onError(int errorCode, String msg, Object dataObj, Throwable error) {
@@ -338,7 +338,7 @@ public class WAUserDao extends UserLoginManager{
     public AsyncTask fastSignIn(String ghwToken, WACallback callback) {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("ghwToken", ghwToken);
-        HttpTask2 task = new HttpTask2("/v6/fast_sign_in.do", signParams((LinkedHashMap) params), callback);
+        UserApiTask task = new UserApiTask("/v6/fast_sign_in.do", signParams((LinkedHashMap) params), callback);
         task.execute();
         return task;
     }
@@ -366,7 +366,7 @@ public class WAUserDao extends UserLoginManager{
         params.put("siteId",TextUtils.isEmpty(siteId) ? "" :siteId);
         params.put("sdkAdId",TextUtils.isEmpty(appLinkUrl) ? "" :appLinkUrl);
         params.put("extInfo",TextUtils.isEmpty(formatExtInfo) ? "" :formatExtInfo);
-        HttpTask2 task = new HttpTask2("/v3/ad_track.do", buildSignedParams((LinkedHashMap)params,null), callback);
+        UserApiTask task = new UserApiTask("/v3/ad_track.do", buildSignedParams((LinkedHashMap)params,null), callback);
         task.execute();
         return task;
     }
@@ -467,12 +467,12 @@ public class WAUserDao extends UserLoginManager{
 
     }
 
-    class HttpTask2 extends AsyncTask<String, Integer, WAResult<String>> {
+    class UserApiTask extends AsyncTask<String, Integer, WAResult<String>> {
         private String url;
         private HashMap params;
         private WACallback callback;
 
-        public HttpTask2(String url, HashMap params, WACallback callback) {
+        public UserApiTask(String url, HashMap params, WACallback callback) {
             this.url = url;
             this.params = params;
             this.callback = callback;
