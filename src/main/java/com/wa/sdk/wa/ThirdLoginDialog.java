@@ -120,8 +120,8 @@ public class ThirdLoginDialog extends BaseLoginDialog {
      * Stored text becomes the extra passed to the next login; it is not displayed.
      */
     @Override
-    public void setText2(String text2) {
-        pendingExtra = text2;
+    public void setExtra(String extra) {
+        pendingExtra = extra;
     }
 
     public void loginWithPlatform(String platform) {
@@ -136,9 +136,9 @@ public class ThirdLoginDialog extends BaseLoginDialog {
         List items = adapter.getItems();
         if (items != null && items.size() == 1 && !hasWingaType()) {
             WASdkLoginType item = (WASdkLoginType) items.get(0);
-            String p = item != null ? item.getPlatform() : "";
+            String platform = item != null ? item.getPlatform() : "";
 
-            if ("NOWGG".equals(p) || "QOOAPP".equals(p)) {
+            if ("NOWGG".equals(platform) || "QOOAPP".equals(platform)) {
                 return item.getPlatform();
             }
         }
@@ -193,8 +193,8 @@ public class ThirdLoginDialog extends BaseLoginDialog {
             }
 
             // A logo URL that is empty or the literal text "null" keeps the type out of the grid.
-            boolean v = !TextUtils.isEmpty(logoUrl) && !"null".equals(logoUrl);
-            if (componentsByPlatform.containsKey(platform) && v) {
+            boolean hasLogo = !TextUtils.isEmpty(logoUrl) && !"null".equals(logoUrl);
+            if (componentsByPlatform.containsKey(platform) && hasLogo) {
                 adapter.addLoginType(type);
             }
         }
@@ -225,8 +225,8 @@ public class ThirdLoginDialog extends BaseLoginDialog {
                     if (getPresenter().userStatusNeeded && (WASdkProperties.getInstance().isGhglPlatform(loginType) || "GOOGLE".equals(loginType))) {
                         extra = WAUtil.getJsonWrapExtra("switchLogin", Boolean.TRUE, extra);
                     }
-                    // The dialog here must be a LoginDialog2, or the cast throws.
-                    user.login(((LoginDialog2)dialog).getActivity(), false, new WACallback() {
+                    // The dialog here must be a LoginEntryDialog, or the cast throws.
+                    user.login(((LoginEntryDialog)dialog).getActivity(), false, new WACallback() {
                         public void handleSuccess(int code, String message, WALoginResult loginResult) {
                             hideLoading();
                             callback.onSuccess(code, message, loginResult);

@@ -38,11 +38,11 @@ import com.wa.sdk.wa.widget.LoadingDialog;
  * ways behind a privacy consent gate. All setup runs in the constructor, so views and preferences
  * exist before login() or startLogin() is called.
  */
-public class LoginDialog2 extends Dialog {
+public class LoginEntryDialog extends Dialog {
     private WALoginSession loginSession;
     private WACallback loginCallback;
     private AsyncTask loginTask;
-    private String loginSource;
+    private String loginExtra;
     private boolean dismissOnCancel;
     private ThirdLoginDialog loginWayManager;
     private TextView moreEntranceView;
@@ -68,7 +68,7 @@ public class LoginDialog2 extends Dialog {
     private final WACallback wingaCallback = new WACallback<WALoginResult>() {
         @Override
         public void onSuccess(int code, String message, WALoginResult result) {
-            LoginDialog2.this.onLoginSuccess(code, message, result);
+            LoginEntryDialog.this.onLoginSuccess(code, message, result);
         }
 
         @Override
@@ -137,7 +137,7 @@ public class LoginDialog2 extends Dialog {
             if (loginPrefs.cmpEnabled) {
                 // With dismissOnCancel false, cancelling the WINGA flow brings this dialog back
                 // instead of closing it.
-                startLogin(false, loginSource, loginCallback);
+                startLogin(false, loginExtra, loginCallback);
             } else {
                 Toast.makeText(getContext(), R.string.please_agree_to_the_policy_first, Toast.LENGTH_SHORT).show();
             }
@@ -156,7 +156,7 @@ public class LoginDialog2 extends Dialog {
         tvPrivacyReject.setOnClickListener(clickPrivacyAction);
         tvPrivacyAgree.setOnClickListener(clickPrivacyAction);
         tvReadPrivacy.setOnClickListener(v -> {
-            WebDialog.show3(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy);
+            WebDialog.open(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy);
         });
         closeButton = findViewById(R.id.wa_sdk_ibtn_close);
         closeButton.setOnClickListener(v -> cancel());
@@ -207,9 +207,9 @@ public class LoginDialog2 extends Dialog {
         final TextView tvPrivacy1 = findViewById(R.id.tv_privacy1);
         final TextView tvPrivacy2 = findViewById(R.id.tv_privacy2);
         tvPrivacy1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tvPrivacy1.setOnClickListener(v -> WebDialog.show3(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy));
+        tvPrivacy1.setOnClickListener(v -> WebDialog.open(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy));
         tvPrivacy2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tvPrivacy2.setOnClickListener(v -> WebDialog.show3(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy));
+        tvPrivacy2.setOnClickListener(v -> WebDialog.open(context, context.getString(R.string.i_have_read_and_agree_to_the_policy_2), onlinePrivacyPolicy));
         // Show the single-line link if the text fits, otherwise the wrapped variant
         tvPrivacy1.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             Paint paint = tvPrivacy1.getPaint();
@@ -258,7 +258,7 @@ public class LoginDialog2 extends Dialog {
         // hide(), not dismiss(), so this dialog can be shown again on cancel, and dismiss() does
         // not report a cancel yet.
         hide();
-        LoginDialog.show2(getActivity(), loginPrefs.cmpConfigured, loginSource, loginCallback, new WACallback<Void>() {
+        LoginDialog.open(getActivity(), loginPrefs.cmpConfigured, loginExtra, loginCallback, new WACallback<Void>() {
             @Override
             public void onSuccess(int i, String s, Void aVoid) {
                 // Set before dismiss() so the caller is not sent onCancel after a successful
@@ -383,20 +383,20 @@ public class LoginDialog2 extends Dialog {
         LoginTrack.getInstance().ghwShowLoginWindow(getAppContext(), showDialog, WASdkLogin.getInstance().getLoginTypeSize());
     }
 
-    public LoginDialog2(Context context) {
+    public LoginEntryDialog(Context context) {
         this(context, R.style.WASdkWaUiDialogTheme);
     }
     
-    public LoginDialog2(Context context, int themeResId) {
+    public LoginEntryDialog(Context context, int themeResId) {
         super(context, themeResId);
         setupWindow(context);
     }
 
-    public void startLogin(boolean isDismissAfterLogin, String message, WACallback callback) {
+    public void startLogin(boolean isDismissAfterLogin, String extra, WACallback callback) {
         dismissOnCancel = isDismissAfterLogin;
-        loginSource = message;
+        loginExtra = extra;
         loginCallback = callback;
-        loginWayManager.setText2(message);
+        loginWayManager.setExtra(extra);
         // This entry point always counts as cmpConfigured, so a successful login updates the
         // cached platform.
         if (isDismissAfterLogin) {
@@ -464,19 +464,19 @@ public class LoginDialog2 extends Dialog {
         agreeButtonLayout.setVisibility(isUpdateMode || !isBlocked ? View.GONE : View.VISIBLE);
     }
 
-    public static void openLogin(Activity activity, boolean markAsDialog, String reason, WACallback callback) {
+    public static void openLogin(Activity activity, boolean markAsDialog, String extra, WACallback callback) {
         LoginTrack.getInstance().ghwCallLoginUI(WASdkProperties.getInstance().getApplicationContext(), WASdkLogin.getInstance().getLoginTypeSize());
-        LoginDialog2 dialog = new LoginDialog2(activity);
+        LoginEntryDialog dialog = new LoginEntryDialog(activity);
         dialog.setOnShowListener((d) -> LoginTrack.getInstance().ghwShowLoginWindowSuccess(WASdkProperties.getInstance().getApplicationContext()));
-        dialog.login(markAsDialog, reason, callback);
+        dialog.login(markAsDialog, extra, callback);
     }
 
     /**
      * Skips the login type query and auto login, and goes straight to startLogin.
      */
-    public static void openLoginWithSource(Activity activity, String message, WACallback callback) {
-        LoginDialog2 dialog = new LoginDialog2(activity);
-        dialog.startLogin(true, message, callback);
+    public static void openLoginWithExtra(Activity activity, String extra, WACallback callback) {
+        LoginEntryDialog dialog = new LoginEntryDialog(activity);
+        dialog.startLogin(true, extra, callback);
     }
 
     /**
@@ -485,17 +485,17 @@ public class LoginDialog2 extends Dialog {
      */
     public static void openLoginForced(Activity activity, WACallback callback) {
         LoginTrack.getInstance().ghwCallLoginUI(WASdkProperties.getInstance().getApplicationContext(), WASdkLogin.getInstance().getLoginTypeSize());
-        LoginDialog2 dialog = new LoginDialog2(activity);
+        LoginEntryDialog dialog = new LoginEntryDialog(activity);
         dialog.setOnShowListener((d) -> LoginTrack.getInstance().ghwShowLoginWindowSuccess(WASdkProperties.getInstance().getApplicationContext()));
         dialog.enableCloseButton();
         dialog.login(false, "", callback);
     }
 
-    public void login(boolean markAsDialog, String reason, WACallback callback) {
-        loginSource = reason;
+    public void login(boolean markAsDialog, String extra, WACallback callback) {
+        loginExtra = extra;
         loginCallback = callback;
         this.loginPrefs.cmpConfigured = markAsDialog;
-        loginWayManager.setText2(reason);
+        loginWayManager.setExtra(extra);
         // Login types are fetched only when none are visible yet. On cancel or error the callback
         // gets a null result and the dialog is never shown.
         if (loginWayManager.hasNoVisibleWays()) {
