@@ -79,11 +79,7 @@ public class UserCenterLauncher {
         }
 
         public void handleError(int code, String message, WAShortUrlResult extra, Throwable t) {
-          dialog.setDismissCallback(new UserNoticeDialog.DismissCallback() {
-            @Override
-            public void onDismiss() {
-            }
-          });
+          dialog.setDismissCallback(null);
           dialog.dismiss();
           if (callback != null) {
             callback.onError(code, message, extra, t);

@@ -129,8 +129,8 @@ public class WebDialog extends Dialog {
     }
 
     /**
-     * url is loaded in the web view. The title and URL are set before show(), so call this only on a
-     * fully constructed dialog.
+     * url is loaded in the web view. The title and URL are set before show(), so call this only on
+     * a fully constructed dialog.
      */
     public void showPage(String title, String url) {
         titleText.setText(title);
