@@ -1293,8 +1293,8 @@ public class AccountManager extends UserLoginManager
         args[count++] = platform;
         args[count++] = (accessToken == null) ? "" : accessToken;
         args[count++] = (platformUserId == null) ? "" : platformUserId;
-        args[count++] = (extra == null) ? "" : extra;
         args[count++] = extInfo != null ? extInfo : "";
+        args[count++] = (extra == null) ? "" : extra;
         bindTask.execute(args);
     }
 

@@ -15,9 +15,11 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.peldenia.ddtank.GameTestSupport.Answers;
+import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WABindCallback;
 import com.wa.sdk.user.model.WABindResult;
@@ -26,6 +28,7 @@ import com.wa.sdk.wa.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Set;
 
@@ -66,6 +69,27 @@ public class AccountBindingTest {
         await("nativeQueryBindedAccountCallback(true, )");
         assertNotEquals("issued-to-another-device", account().token);
         assertEquals(account().token, WASdkLogin.getInstance().getLoginSession().getToken());
+    }
+
+    @Test
+    public void aGoogleBindSendsTheNewAuthFlagAsExtInfoAndTheGamesValueAsExtra() throws Exception {
+        Activity activity = loggedIn(GUEST);
+        LogUtil.setDebugMode(true);
+        try {
+            game().bindingToPlatform("Google", "from-game");
+            runStarted(activity);
+            await("nativeBindingToPlatformCallback(true,  pUserID = 'standin-google-user',platform = 'GOOGLE' )");
+        } finally {
+            LogUtil.setDebugMode(false);
+        }
+        // the Google account goes again, as other tests log in with it
+        game().unBindAccount("standin-google-user", "Google");
+        await("nativeUnBindAccountCallback(true)");
+        String sent = ShadowLog.getLogs().stream().map(log -> log.msg)
+                .filter(msg -> msg.contains("/v4/binding.do\nParams: ")).findFirst().get();
+        Uri params = Uri.parse("?" + sent.substring(sent.indexOf("Params: ") + "Params: ".length()));
+        assertEquals("{\"googleNewAuth\":\"Y\"}", params.getQueryParameter("extInfo"));
+        assertEquals("from-game", params.getQueryParameter("extra"));
     }
 
     @Test
