@@ -5,6 +5,7 @@ import android.app.ComponentCaller;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -252,6 +254,18 @@ public class WAFloatingWebActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 backButton.setVisibility(view.canGoBack() ? View.VISIBLE : View.GONE);
+            }
+
+            // 只在打开的页面所在的站点内跳转，WingSDK 只给它用；别的站点的链接交给浏览器
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                Uri url = request.getUrl();
+                Uri start = Uri.parse(getIntent().getStringExtra("WebUrl"));
+                if (url.getHost() != null && url.getHost().equalsIgnoreCase(start.getHost()) && url.getPort() == start.getPort())
+                    return false;
+                if (request.isForMainFrame() && ("http".equals(url.getScheme()) || "https".equals(url.getScheme())))
+                    WAUtil.openUrl(WAFloatingWebActivity.this, url.toString());
+                return true;
             }
         });
         webView.addJavascriptInterface(new JsBridge(this), "WingSDK");

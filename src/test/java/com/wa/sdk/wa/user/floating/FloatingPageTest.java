@@ -2,15 +2,19 @@ package com.wa.sdk.wa.user.floating;
 
 import static com.peldenia.ddtank.GameTestSupport.GUEST;
 import static com.peldenia.ddtank.GameTestSupport.loggedIn;
+import static com.peldenia.ddtank.GameTestSupport.startGame;
 import static com.peldenia.ddtank.GameTestSupport.waitUntil;
 import static com.peldenia.ddtank.GameTestSupport.windowView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import com.peldenia.ddtank.MainActivity;
 import com.wa.sdk.core.WASdkProperties;
@@ -73,6 +77,33 @@ public class FloatingPageTest {
         JSONObject json = new JSONObject(reply.substring("javascript:receiveWingSDK(".length(), reply.length() - 1));
         assertEquals(1000, json.getInt("code"));
         assertEquals(HostActivity.getUnreadCount(), json.getInt("unreadMessageCount"));
+    }
+
+    @Test
+    public void theSignedPageNavigatesWithinItsSiteAndOpensLinksToOtherSitesInTheBrowser() throws Exception {
+        startGame();
+        Intent open = new Intent().putExtra("WebUrl", "http://localhost:47680/pages/floating.html?userId=1");
+        WAFloatingWebActivity web = Robolectric.buildActivity(WAFloatingWebActivity.class, open).setup().get();
+        WebViewClient client = shadowOf(web.getWebView()).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(web.getWebView(), request("http://localhost:47680/pages/rewards.html", true)));
+        assertEquals(null, shadowOf(web).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web.getWebView(), request("https://other.example/page.html", true)));
+        assertEquals(Uri.parse("https://other.example/page.html"), shadowOf(web).getNextStartedActivity().getData());
+        assertTrue(client.shouldOverrideUrlLoading(web.getWebView(), request("https://other.example/frame.html", false)));
+        assertEquals(null, shadowOf(web).getNextStartedActivity());
+    }
+
+    /** A navigation as the WebView asks its client about it. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 
     private static View floatingButton() {
